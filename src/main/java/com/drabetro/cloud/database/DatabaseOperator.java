@@ -155,9 +155,7 @@ public class DatabaseOperator {
             List<T> mdata = executor
                     .query("select" + " * from" + " "
                             + tabename + " " + where, whereArgus, cals);
-            // Any non-null result counts as existing, even an empty list, so the answer depends on
-            // whether executor.query returns null or an empty list when nothing matches.
-            if (mdata != null) {
+            if (mdata != null && !mdata.isEmpty()) {
                 isExist = true;
             }
         } catch (Exception e) {
