@@ -1,7 +1,6 @@
 package com.cmstopcloud.librarys.database;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -17,22 +16,5 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-    }
-
-    /**
-     * Whether the table has the column.
-     */
-    protected boolean columnExists(SQLiteDatabase db, String table, String column) {
-        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-        try {
-            while (cursor.moveToNext()) {
-                if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("name")))) {
-                    return true;
-                }
-            }
-            return false;
-        } finally {
-            cursor.close();
-        }
     }
 }
