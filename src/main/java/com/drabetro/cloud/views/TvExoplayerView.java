@@ -25,13 +25,13 @@ import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.drabetro.cloud.entities.Rate;
 import com.drabetro.cloud.utils.ScreenUtils;
-import com.drabetro.cloud.utils.exoplayer.DashRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.DefaultDashCallback;
-import com.drabetro.cloud.utils.exoplayer.DrmRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.HlsRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.KeyDrmCallback;
-import com.drabetro.cloud.utils.exoplayer.UriRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.VideoPlayer;
+import com.drabetro.cloud.utils.player.DashRendererBuilder;
+import com.drabetro.cloud.utils.player.DefaultDashCallback;
+import com.drabetro.cloud.utils.player.DrmRendererBuilder;
+import com.drabetro.cloud.utils.player.HlsRendererBuilder;
+import com.drabetro.cloud.utils.player.KeyDrmCallback;
+import com.drabetro.cloud.utils.player.UriRendererBuilder;
+import com.drabetro.cloud.utils.player.RendererFactory;
 import com.drabetro.common.EBVideoPlayStatusEntity;
 import com.drabetro.common.VoiceReadEvent;
 import com.cmstopcloud.librarys.utils.AppUtil;
@@ -440,7 +440,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	private VideoPlayer.RendererBuilder getRendererBuilder() {
+	private RendererFactory.RendererBuilder getRendererBuilder() {
 		String userAgent = Util.getUserAgent(context, "DrabetroCloud");
 		switch (videoType) {
 		case 0:

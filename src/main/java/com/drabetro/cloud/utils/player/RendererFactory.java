@@ -187,6 +187,12 @@ public class RendererFactory implements ExoPlayer.Listener, MediaCodecAudioTrack
     private ErrorListener errorListener;
     private InfoListener infoListener;
 
+    public RendererFactory() {
+        player = ExoPlayer.Factory.newInstance(4);
+        player.addListener(this);
+        listeners = new CopyOnWriteArrayList<>();
+    }
+
     /**
      * The cast only checks that metadata is a List; a non-List throws ClassCastException, and
      * element types are not checked here.
