@@ -191,13 +191,13 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		de.greenrobot.event.c.a().a(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
+		de.greenrobot.event.EventBus.getDefault().register(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		de.greenrobot.event.c.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	public void onVoiceReadStateChanged(VoiceReadEvent entity) {
@@ -628,7 +628,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void postPlayStatus() {
-		de.greenrobot.event.c.a().d(new EBVideoPlayStatusEntity(owner, true));
+		de.greenrobot.event.EventBus.getDefault().post(new EBVideoPlayStatusEntity(owner, true));
 	}
 
 	private void showPreparedUi() {
