@@ -180,9 +180,8 @@ public class SpeechPlayer {
             if (isAllSpoken()) {
                 playing = false;
                 finished = true;
-                // The event is built with the value 3 and handed to the default EventBus through
-                // its d method.
-                EventBus.getDefault().d(new VoiceReadEvent(3));
+                // The event is built with the value 3 and posted on the default EventBus.
+                EventBus.getDefault().post(new VoiceReadEvent(3));
             } else {
                 // 如果这次不是读的最后一段，继续读下一段
                 speak();
