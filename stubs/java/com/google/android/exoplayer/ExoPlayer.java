@@ -125,6 +125,9 @@ public final class ExoPlayer {
      * Back to idle from the start of the media; a later prepare begins again.
      */
     public void stop() {
+        if (state == STATE_IDLE) {
+            return;
+        }
         handler.removeCallbacks(onReady);
         stopClock();
         positionMs = 0;
