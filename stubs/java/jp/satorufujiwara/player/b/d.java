@@ -16,7 +16,7 @@ public class d {
     private int segmentSize;
     private int segmentCount;
 
-    private d(Uri uri, String userAgent) {
+    protected d(Uri uri, String userAgent) {
         this.uri = uri;
         this.userAgent = userAgent;
     }
