@@ -25,13 +25,13 @@ import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.drabetro.cloud.entities.Rate;
 import com.drabetro.cloud.utils.ScreenUtils;
-import com.drabetro.cloud.utils.exoplayer.DashRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.DefaultDashCallback;
-import com.drabetro.cloud.utils.exoplayer.DrmRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.HlsRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.KeyDrmCallback;
-import com.drabetro.cloud.utils.exoplayer.UriRendererBuilder;
-import com.drabetro.cloud.utils.exoplayer.VideoPlayer;
+import com.drabetro.cloud.utils.player.DashRendererBuilder;
+import com.drabetro.cloud.utils.player.DefaultDashCallback;
+import com.drabetro.cloud.utils.player.DrmRendererBuilder;
+import com.drabetro.cloud.utils.player.HlsRendererBuilder;
+import com.drabetro.cloud.utils.player.KeyDrmCallback;
+import com.drabetro.cloud.utils.player.UriRendererBuilder;
+import com.drabetro.cloud.utils.player.RendererFactory;
 import com.drabetro.common.EBVideoPlayStatusEntity;
 import com.drabetro.common.VoiceReadEvent;
 import com.cmstopcloud.librarys.utils.AppUtil;
@@ -191,13 +191,13 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		de.greenrobot.event.c.a().a(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
+		de.greenrobot.event.EventBus.getDefault().register(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		de.greenrobot.event.c.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	public void onVoiceReadStateChanged(VoiceReadEvent entity) {
@@ -440,7 +440,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 		}
 	}
 
-	private VideoPlayer.RendererBuilder getRendererBuilder() {
+	private RendererFactory.RendererBuilder getRendererBuilder() {
 		String userAgent = Util.getUserAgent(context, "DrabetroCloud");
 		switch (videoType) {
 		case 0:
@@ -628,7 +628,7 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void postPlayStatus() {
-		de.greenrobot.event.c.a().d(new EBVideoPlayStatusEntity(owner, true));
+		de.greenrobot.event.EventBus.getDefault().post(new EBVideoPlayStatusEntity(owner, true));
 	}
 
 	private void showPreparedUi() {
