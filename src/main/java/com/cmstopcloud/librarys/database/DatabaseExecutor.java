@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stores entities in the table their {@link g} names: every {@link a} field (the class's own and
  * its superclasses') is a column of the same name, the {@link f} field is the primary key, and the
- * {@link e} field, where a class has one, is what update and delete match rows on.
+ * {@link e} field, where a class has one, is the key that update and delete match rows on.
  */
 public abstract class DatabaseExecutor<T> {
     protected Context context;
@@ -75,17 +75,13 @@ public abstract class DatabaseExecutor<T> {
         return list;
     }
 
+    /**
+     * Supersedes what is stored under t's key: the rows that share its {@link e} field (else its
+     * primary key) are cleared, and the caller stores the new rows after. The callers use it so
+     * before they cache a fresh list of a menu, and to drop a cached group or a collected item.
+     */
     public void update(T t) throws IllegalAccessException {
-        type = t.getClass();
-        Field match = matchField(t.getClass());
-        ContentValues values = new ContentValues();
-        for (Field field : columns(t.getClass())) {
-            if (field.getAnnotation(f.class) == null) {
-                put(values, field.getName(), field.get(t));
-            }
-        }
-        getDatabaseHelper().getWritableDatabase().update(table(t.getClass()), values,
-                match.getName() + " = ?", new String[]{String.valueOf(match.get(t))});
+        delete(t);
     }
 
     public void delete(T t) throws IllegalAccessException {
