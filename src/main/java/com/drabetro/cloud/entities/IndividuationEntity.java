@@ -7,16 +7,16 @@ import java.util.List;
  * The personalised news page: slides and lists.
  */
 public class IndividuationEntity implements Serializable {
-    private List<SlideNewItem> slide;
+    private SlideNewsEntity slide;
     private List<IndividuationListEntity> lists;
 
     private static final long serialVersionUID = 1L;
 
-    public List<SlideNewItem> getSlide() {
+    public SlideNewsEntity getSlide() {
         return slide;
     }
 
-    public void setSlide(List<SlideNewItem> slide) {
+    public void setSlide(SlideNewsEntity slide) {
         this.slide = slide;
     }
 

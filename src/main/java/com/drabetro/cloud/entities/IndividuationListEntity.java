@@ -1,10 +1,39 @@
 package com.drabetro.cloud.entities;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * One block of the personalised news page.
+ * One block of the personalised news page: articles, public accounts (ctmedia) or services.
  */
 public class IndividuationListEntity implements Serializable {
+    private List<NewItem> lists;
+    private List<PlatformDetailEntity> ctmedia;
+    private List<IndividuationService> service;
+
     private static final long serialVersionUID = 1L;
+
+    public List<NewItem> getLists() {
+        return lists;
+    }
+
+    public void setLists(List<NewItem> lists) {
+        this.lists = lists;
+    }
+
+    public List<PlatformDetailEntity> getCtmedia() {
+        return ctmedia;
+    }
+
+    public void setCtmedia(List<PlatformDetailEntity> ctmedia) {
+        this.ctmedia = ctmedia;
+    }
+
+    public List<IndividuationService> getService() {
+        return service;
+    }
+
+    public void setService(List<IndividuationService> service) {
+        this.service = service;
+    }
 }

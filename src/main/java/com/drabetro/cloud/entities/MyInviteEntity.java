@@ -3,7 +3,7 @@ package com.drabetro.cloud.entities;
 import java.io.Serializable;
 
 /**
- * Answer of a request of ApiCallbacks.
+ * Answer handed to ApiCallbacks.MyInviteCallback. No code reads its fields yet, so it declares none.
  */
 public class MyInviteEntity implements Serializable {
     private static final long serialVersionUID = 1L;

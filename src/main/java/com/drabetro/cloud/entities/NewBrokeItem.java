@@ -9,7 +9,7 @@ public class NewBrokeItem implements Serializable {
     private String cid;
     private int piliticsid;
     private String groupid;
-    private String areaid;
+    private int areaid;
     private int level;
 
     private static final long serialVersionUID = 1L;
@@ -38,11 +38,11 @@ public class NewBrokeItem implements Serializable {
         this.groupid = groupid;
     }
 
-    public String getAreaid() {
+    public int getAreaid() {
         return areaid;
     }
 
-    public void setAreaid(String areaid) {
+    public void setAreaid(int areaid) {
         this.areaid = areaid;
     }
 

@@ -22,6 +22,7 @@ public class PlatformTypeListEntity implements Serializable {
     public class PlatformTypeEntity implements Serializable {
         private String id;
         private String name;
+        private String area_id;
 
         private static final long serialVersionUID = 1L;
 
@@ -47,6 +48,14 @@ public class PlatformTypeListEntity implements Serializable {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        public String getArea_id() {
+            return area_id;
+        }
+
+        public void setArea_id(String area_id) {
+            this.area_id = area_id;
         }
     }
 }

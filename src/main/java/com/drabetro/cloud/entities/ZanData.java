@@ -1,7 +1,6 @@
 package com.drabetro.cloud.entities;
 
 import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
 import com.cmstopcloud.librarys.b.f;
 import com.cmstopcloud.librarys.b.g;
 import java.io.Serializable;
@@ -15,7 +14,6 @@ public class ZanData implements Serializable {
     @f(a = false)
     private int zanid;
     @a
-    @e
     private String contentid;
     @a
     private String url;
