@@ -4,6 +4,7 @@ import com.cmstopcloud.librarys.b.a;
 import com.cmstopcloud.librarys.b.e;
 import com.cmstopcloud.librarys.b.f;
 import com.cmstopcloud.librarys.b.g;
+
 import java.io.Serializable;
 import java.util.List;
 

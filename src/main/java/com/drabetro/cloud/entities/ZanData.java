@@ -3,6 +3,7 @@ package com.drabetro.cloud.entities;
 import com.cmstopcloud.librarys.b.a;
 import com.cmstopcloud.librarys.b.f;
 import com.cmstopcloud.librarys.b.g;
+
 import java.io.Serializable;
 
 /**
