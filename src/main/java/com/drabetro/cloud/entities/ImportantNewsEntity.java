@@ -1,0 +1,10 @@
+package com.drabetro.cloud.entities;
+
+import java.io.Serializable;
+
+/**
+ * Answer handed to ApiCallbacks.ImportantNewsCallback. No code reads its fields yet, so it declares none.
+ */
+public class ImportantNewsEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+}
