@@ -71,7 +71,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 	 * Kept so the in-flight request can be cancelled when a search starts or the activity is
 	 * destroyed.
 	 */
-	private com.loopj.android.http.a requestHandle;
+	private com.loopj.android.http.RequestHandle requestHandle;
 	/**
 	 * Guards against overlapping requests; it is cleared only in finishLoading or when a search
 	 * cancels the request.

@@ -98,10 +98,10 @@ public class PlatformNewsDetailActivity extends BaseActivity {
      */
     private boolean isAttentionBusy;
 
-    private com.loopj.android.http.a contentRequest;
-    private com.loopj.android.http.a attentionRequest;
-    private com.loopj.android.http.a cancelAttentionRequest;
-    private com.loopj.android.http.a pendingRequest;
+    private com.loopj.android.http.RequestHandle contentRequest;
+    private com.loopj.android.http.RequestHandle attentionRequest;
+    private com.loopj.android.http.RequestHandle cancelAttentionRequest;
+    private com.loopj.android.http.RequestHandle pendingRequest;
 
     private PlatformDetailEntity platformDetail;
     private PlatformNewsDetailEntity newsDetail;

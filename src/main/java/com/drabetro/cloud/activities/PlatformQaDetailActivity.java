@@ -54,7 +54,7 @@ public class PlatformQaDetailActivity extends BaseActivity {
     private ListView listView;
     private PlatformQaDetailAdapter qaAdapter;
 
-    private com.loopj.android.http.a qaRequest;
+    private com.loopj.android.http.RequestHandle qaRequest;
 
     /**
      * The adapter keeps this same list instance, so showQaDetail clears and refills it in place

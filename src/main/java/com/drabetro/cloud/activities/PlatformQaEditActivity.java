@@ -442,7 +442,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
         // positions.
         UploadHelper.uploadFile(this, uploadFiles.get(0).getType(), uploadFiles.get(0).getType(), uploadFiles.get(0).getPath(), false, new UploadHelper.UploadCallback() {
             @Override
-            public void onSuccess2(FileEntity entity) {
+            public void onUploadSuccess(FileEntity entity) {
                 // The local path is stored on the server entity so removeUploadedFile can later
                 // find it when the user deselects that image.
                 entity.setPath(uploadFiles.get(0).getPath());

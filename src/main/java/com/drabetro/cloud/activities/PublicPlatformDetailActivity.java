@@ -21,7 +21,7 @@ import com.drabetro.cloud.fragments.PlatformDetailFragment;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.ToastUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.wondertek.cj_yun.R;
 
 /**
@@ -48,7 +48,7 @@ public class PublicPlatformDetailActivity extends BaseFragmentActivity {
     /**
      * Kept so the request can be cancelled in onDestroy.
      */
-    private a request;
+    private RequestHandle request;
 
     private String memberId;
     private String accountId;

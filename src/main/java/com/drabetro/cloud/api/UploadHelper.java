@@ -8,10 +8,11 @@ import com.drabetro.ctmediacloud.base.BaseResultEntity;
 import com.drabetro.ctmediacloud.util.DeviceUtils;
 import com.cmstopcloud.librarys.utils.AppUtil;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
-import com.xutils.common.Callback;
-import com.xutils.common.util.KeyValue;
-import com.xutils.http.RequestParams;
-import com.xutils.x;
+import com.drabetro.ctmediacloud.CmsApiClient;
+import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class UploadHelper {
      * are guarded.
      */
     public static void updateThumb(Context context, String fid, String path, final ThumbCallback callBack) {
-        String url = "http://m.api.news.example/v2/member";
+        String url = CmsApiClient.url("member");
         RequestParams entity = new RequestParams(url);
         addCommonParams(context, entity);
         entity.addQueryStringParameter("modules", "editthumb:1");
@@ -153,7 +154,7 @@ public class UploadHelper {
     }
 
     public interface UploadCallback {
-        void onSuccess(FileEntity body);
+        void onUploadSuccess(FileEntity body);
 
         void onProgress(long total, long current, boolean isDownloading,String localPath);
 
@@ -166,7 +167,7 @@ public class UploadHelper {
      */
     public static void uploadFile(Context context, String file_type, String file_identifier, String path, boolean isBroke,
                                   final UploadCallback callBack, int modules) {
-        String url = "http://m.api.news.example/v2/upload";
+        String url = CmsApiClient.url("upload");
         RequestParams entity = new RequestParams(url);
         addCommonParams(context, entity);
         entity.addQueryStringParameter("modules", "common:" + modules);
@@ -239,7 +240,7 @@ public class UploadHelper {
                     if (cloudResult.isState() && cloudResult.getData() != null && cloudResult.getData().getCommon() != null) {
                         FileEntity entity = FastJsonTools.createJsonBean(cloudResult.getData().getCommon(), FileEntity.class);
                         if (callBack != null) {
-                            callBack.onSuccess(entity);
+                            callBack.onUploadSuccess(entity);
                         }
                         return;
 

@@ -55,8 +55,8 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
     private long lastRefreshTime = 0;
     private final String refreshTimeKey = "LIVE_NEWS_ITEM_REFRESH_TIME";
     private Context context;
-    private com.loopj.android.http.a requestHandle;
-    private com.loopj.android.http.a nextRequestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
+    private com.loopj.android.http.RequestHandle nextRequestHandle;
     private boolean hasLoadedData;
 
     @Override

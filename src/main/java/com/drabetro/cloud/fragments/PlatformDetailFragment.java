@@ -48,7 +48,7 @@ import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.ShareSDKUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.cmstopcloud.librarys.utils.ToastUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.wondertek.cj_yun.R;
 
 import de.greenrobot.event.EventBus;
@@ -93,15 +93,15 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     private List<PlatformCategoryEntity> categoryList;
     private PlatformDetailEntity accountDetail;
     private boolean attentionBusy;
-    private a attentionRequest;
-    private a cancelAttentionRequest;
+    private RequestHandle attentionRequest;
+    private RequestHandle cancelAttentionRequest;
     private String memberId;
     private String accountId;
     private PlatformMainEntity.ShareEntity shareEntity;
     private boolean hasService;
     private PlatformMainEntity mainEntity;
     private boolean refreshing;
-    private a refreshRequest;
+    private RequestHandle refreshRequest;
 
     @Override
     protected int getLayoutId() {

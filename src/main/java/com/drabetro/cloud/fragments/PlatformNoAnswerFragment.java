@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.adapters.PlatformNoAnswerAdapter;
 import com.drabetro.cloud.api.ConsultDataManager;
-import com.drabetro.cloud.api.PlatformActionCallback;
-import com.drabetro.cloud.api.PlatformAskBarCallback;
+import com.drabetro.cloud.api.ApiCallbacks.PlatformActionCallback;
+import com.drabetro.cloud.api.ApiCallbacks.PlatformAskBarCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.entities.AccountEntity;

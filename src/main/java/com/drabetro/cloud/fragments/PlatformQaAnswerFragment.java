@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.adapters.PlatformQaAdapter;
 import com.drabetro.cloud.api.ConsultDataManager;
-import com.drabetro.cloud.api.PlatformAskBarCallback;
+import com.drabetro.cloud.api.ApiCallbacks.PlatformAskBarCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseFragment;

@@ -45,7 +45,7 @@ import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshBases;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.wondertek.cj_yun.R;
 
@@ -74,7 +74,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
     private int totalPages;
     private boolean loading;
     private boolean refreshing;
-    private a requestHandle;
+    private RequestHandle requestHandle;
     private TextView recommendLabel;
     private LinearLayout recommendLayout;
     private LinearLayout qaLayout;

@@ -45,9 +45,9 @@ public class AudioJsHandler {
 
     public void uploadAudio(final String path, final int time, final ProgressBar progressBar,
                             int indexCommon) {
-        UploadHelper.upload(activity, "sound", path, path, false, new UploadHelper.UploadCallback() {
+        UploadHelper.uploadFile(activity, "sound", path, path, false, new UploadHelper.UploadCallback() {
             @Override
-            public void onSuccess2(FileEntity entity) {
+            public void onUploadSuccess(FileEntity entity) {
                 JsSdkAudioEntity result = new JsSdkAudioEntity();
                 result.setAudioDuration(time);
                 result.setAudioId(entity.getVid());

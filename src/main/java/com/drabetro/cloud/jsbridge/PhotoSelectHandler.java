@@ -100,7 +100,7 @@ public class PhotoSelectHandler {
         for (String photoPath : photos) {
             UploadHelper.uploadFile(activity, "image", photoPath, photoPath, false, new UploadHelper.UploadCallback() {
                 @Override
-                public void onSuccess2(FileEntity fileEntity) {
+                public void onUploadSuccess(FileEntity fileEntity) {
                     // Decremented first so the zero check below sees this upload as finished.
                     uploadSize--;
 

@@ -70,7 +70,7 @@ public class VideoUploadBridge {
      * 视频上传
      */
     public void uploadVideo(final VideoUploadActivity.VideoEntity entity, final ProgressBar progressBar, int indexCommon) {
-        // The thumbnail is taken before the upload starts and kept in a field read by onSuccess2,
+        // The thumbnail is taken before the upload starts and kept in a field read by onUploadSuccess,
         // so an upload started later overwrites the thumbnail of an earlier one still running.
         Bitmap thumb = AppImageUtils.getVideoBitmap(entity.getPath(), 800, 600);
         // Reset to empty so a failed thumbnail never reuses the previous video's image.
@@ -81,7 +81,7 @@ public class VideoUploadBridge {
 
         UploadHelper.uploadFile(activity, "video", entity.getPath(), entity.getPath(), false, new UploadHelper.UploadCallback() {
             @Override
-            public void onSuccess2(FileEntity fileEntity) {
+            public void onUploadSuccess(FileEntity fileEntity) {
                 //上传成功回调
                 JsSdkVideoEntity sdkVideoEntity = new JsSdkVideoEntity();
                 sdkVideoEntity.setVideoDuration(entity.getDuration());

@@ -78,7 +78,7 @@ public class BrokeDetailActivity extends BaseActivity {
     private ArrayList<String> photoUrls = new ArrayList<>();
     private boolean isMyBroke = false;
     private boolean isFromEdit = false;
-    private com.loopj.android.http.a apiRequest;
+    private com.loopj.android.http.RequestHandle apiRequest;
     private boolean isLoading;
 
     @Override

@@ -553,7 +553,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                 pendingUploads.get(0).getType(), pendingUploads.get(0).getPath(),
                 true, new UploadHelper.UploadCallback() {
                     @Override
-                    public void onSuccess2(FileEntity fileurl) {
+                    public void onUploadSuccess(FileEntity fileurl) {
                         // Tagging with the local path lets removeUploadedPath find the entry
                         // later; the type string tells publishBroke how to label it.
                         fileurl.setPath(pendingUploads.get(0).getPath());

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.activities.HomeAppCardActivity;
 import com.drabetro.cloud.api.ConsultDataManager;
-import com.drabetro.cloud.api.ConsultStartCallback;
-import com.drabetro.cloud.api.MenuChildListCallback;
+import com.drabetro.cloud.api.ApiCallbacks.ConsultStartCallback;
+import com.drabetro.cloud.api.ApiCallbacks.MenuChildListCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseFragment;
@@ -37,7 +37,7 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.AppUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.wondertek.cj_yun.R;
 
 import de.greenrobot.event.EventBus;
@@ -61,12 +61,12 @@ public class ConsultTwoTabFragment extends BaseFragment {
     /**
      * 部门列表请求
      */
-    private a menuRequest;
+    private RequestHandle menuRequest;
 
     /**
      * 初始化数据
      **/
-    private a startDataRequest;
+    private RequestHandle startDataRequest;
     private LoadingView loadingView;
 
     private List<MenuChildEntity> menuList;

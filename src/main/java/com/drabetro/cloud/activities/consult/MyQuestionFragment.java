@@ -31,7 +31,7 @@ import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshBases;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.wondertek.cj_yun.R;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
     private ListView listView;
     private ConsultMyQuestionAdapter adapter;
 
-    private a apiRequest;
+    private RequestHandle apiRequest;
     private Dialog progressDialog;
 
     private AppData appData;
