@@ -49,7 +49,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
     private String title;
     private String contentId;
     private long lastRefreshTime;
-    private com.loopj.android.http.a requestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
     private boolean isLoading;
     private boolean isPaused = false;
     private final String refreshTimeKey = "LIVE_REFRESH_TIME";
