@@ -419,7 +419,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		// Menu positions come straight from the swipe listener with no header offset, unlike
 		// onItemClick.
 		final PlatformDetailEntity entity = subscriptions.get(position);
-		ConsultDataManager.getInstance().cancelAttentionPlatform(this, getMemberId(),
+		ConsultDataManager.getInstance().cancelSubscribePlatform(this, getMemberId(),
 				entity.getAccountId(), new ApiCallbacks.PlatformVoteCallback() {
 					@Override
 					public void onFailure(String errorSr) {

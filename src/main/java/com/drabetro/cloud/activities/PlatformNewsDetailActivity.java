@@ -457,7 +457,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
     private void attention() {
         if (!isAttentionBusy) {
             isAttentionBusy = true;
-            attentionRequest = ConsultDataManager.getInstance().followPlatform(this, getMemberId(), platformDetail.getAccountId(), new ApiCallbacks.PlatformCommentCallback() {
+            attentionRequest = ConsultDataManager.getInstance().subscribePlatform(this, getMemberId(), platformDetail.getAccountId(), new ApiCallbacks.PlatformCommentCallback() {
                 @Override
                 public void onFailure(String errorSr) {
                     showToast(R.string.attention_fail);
@@ -488,7 +488,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
     private void cancelAttention() {
         if (!isAttentionBusy) {
             isAttentionBusy = true;
-            cancelAttentionRequest = ConsultDataManager.getInstance().cancelFollowPlatform(this, getMemberId(), platformDetail.getAccountId(), new ApiCallbacks.PlatformVoteCallback() {
+            cancelAttentionRequest = ConsultDataManager.getInstance().cancelSubscribePlatform(this, getMemberId(), platformDetail.getAccountId(), new ApiCallbacks.PlatformVoteCallback() {
                 @Override
                 public void onFailure(String errorSr) {
                     showToast(R.string.attention_cancel_fail);

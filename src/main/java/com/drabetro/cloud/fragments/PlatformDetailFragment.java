@@ -511,7 +511,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
         // path clears it again.
         if (!attentionBusy) {
             attentionBusy = true;
-            attentionRequest = ConsultDataManager.getInstance().addAttention(currentActivity, getMemberId(),
+            attentionRequest = ConsultDataManager.getInstance().subscribePlatform(currentActivity, getMemberId(),
                     accountId, new ApiCallbacks.PlatformCommentCallback() {
                         @Override
                         public void onFailure(String errorSr) {
@@ -539,7 +539,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     private void cancelAttention() {
         if (!attentionBusy) {
             attentionBusy = true;
-            cancelAttentionRequest = ConsultDataManager.getInstance().cancelAttention(currentActivity, getMemberId(),
+            cancelAttentionRequest = ConsultDataManager.getInstance().cancelSubscribePlatform(currentActivity, getMemberId(),
                     accountId, new ApiCallbacks.PlatformVoteCallback() {
                         @Override
                         public void onFailure(String errorSr) {

@@ -150,7 +150,7 @@ public class PlatformHomeFragment extends BaseFragment implements AdapterView.On
         }
         pageIndex = 1;
         isLoading = true;
-        ConsultDataManager.getInstance().requestMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
+        ConsultDataManager.getInstance().requestPlatformMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
 
             @Override
             public void onFailure(String errorSr) {
@@ -179,7 +179,7 @@ public class PlatformHomeFragment extends BaseFragment implements AdapterView.On
             return;
         }
         isLoading = true;
-        requestHandle = ConsultDataManager.getInstance().requestMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
+        requestHandle = ConsultDataManager.getInstance().requestPlatformMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
 
             @Override
             public void onFailure(String errorSr) {

@@ -184,7 +184,7 @@ public class PlatformHomeQaFragment extends BaseFragment implements AdapterView.
         }
         pageIndex = 1;
         loading = true;
-        requestHandle = ConsultDataManager.getInstance().requestAskBar(currentActivity, accountId, null, 0, pageIndex, pageSize, new ApiCallbacks.PlatformAskBarCallback() {
+        requestHandle = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, accountId, null, 0, pageIndex, pageSize, new ApiCallbacks.PlatformAskBarCallback() {
             @Override
             public void onFailure(String errorSr) {
                 PlatformHomeQaFragment.this.finishLoading(false);
@@ -211,7 +211,7 @@ public class PlatformHomeQaFragment extends BaseFragment implements AdapterView.
             return;
         }
         loading = true;
-        requestHandle = ConsultDataManager.getInstance().requestAskBar(currentActivity, accountId, null, 0, pageIndex, pageSize, new ApiCallbacks.PlatformAskBarCallback() {
+        requestHandle = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, accountId, null, 0, pageIndex, pageSize, new ApiCallbacks.PlatformAskBarCallback() {
             @Override
             public void onFailure(String errorSr) {
                 PlatformHomeQaFragment.this.finishLoading(false);

@@ -154,7 +154,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
         if (!loading) {
             pageIndex = 1;
             loading = true;
-            loadRequest = ConsultDataManager.getInstance().getAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
+            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
@@ -188,7 +188,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
             loading = true;
             // pageIndex is not reset here. It already points at the next unseen page because
             // increasePage ran after the previous success.
-            loadRequest = ConsultDataManager.getInstance().getAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
+            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override

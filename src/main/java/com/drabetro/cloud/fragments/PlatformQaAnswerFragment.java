@@ -170,7 +170,7 @@ public class PlatformQaAnswerFragment extends BaseFragment implements AdapterVie
         if (!loading) {
             pageIndex = 1;
             loading = true;
-            request = ConsultDataManager.getInstance().getAskBarList(currentActivity, accountId, getMemberId(), 1, pageIndex, pageSize,
+            request = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, accountId, getMemberId(), 1, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
@@ -195,7 +195,7 @@ public class PlatformQaAnswerFragment extends BaseFragment implements AdapterVie
     private void loadNextPage() {
         if (!loading) {
             loading = true;
-            request = ConsultDataManager.getInstance().getAskBarList(currentActivity, accountId, getMemberId(), 1, pageIndex, pageSize,
+            request = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, accountId, getMemberId(), 1, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
