@@ -1,0 +1,103 @@
+/* Part of the stand-in CMS server (stubs/): the app's start data, menus, news lists and weather. */
+package stubs.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+/**
+ * The start and home: "app/start" (start data), "menu/splash" (menus and their channels),
+ * "news/list" (a channel's news by page, with its slides on page 1), "news/local" (local news of
+ * a city named or nearest to a position, with the city's weather), "weather", "city/list" and
+ * "news/important" (the important news groups). News rows name their channel in "menuid" and, for
+ * local news, their city in "city"; slides name their channel in "menuid".
+ */
+public class HomeArea implements CmsServer.Area {
+
+    @Override
+    public void register(CmsServer server) {
+        Store store = server.getStore();
+        server.route("app/start", request -> seedObject(store, "start"));
+        server.route("menu/splash", request -> seedObject(store, "menus"));
+        server.route("city/list", request -> seedObject(store, "cities"));
+        server.route("news/important", request -> seedObject(store, "important"));
+        server.route("weather", request -> weather(store, request.required("city")));
+        server.route("news/list", request -> {
+            String menuId = request.required("menuid");
+            return newsPage(store, request, store.find("news", row -> menuId.equals(row.getString("menuid"))),
+                    store.find("slides", row -> menuId.equals(row.getString("menuid"))));
+        });
+        server.route("news/local", request -> {
+            String city = request.param("city") != null ? request.param("city") : nearestCity(store, request);
+            JSONObject result = newsPage(store, request, store.find("news", row -> city.equals(row.getString("city"))),
+                    store.find("slides", row -> city.equals(row.getString("city"))));
+            JSONObject weather = weather(store, city);
+            JSONObject location = new JSONObject(true);
+            location.put("areaname", city);
+            location.put("weather", weather.getString("weather"));
+            location.put("degrees", weather.getString("degrees"));
+            location.put("thumb", weather.getString("thumb"));
+            result.put("location", location);
+            return result;
+        });
+    }
+
+    private static JSONObject seedObject(Store store, String name) throws ApiException {
+        JSONObject object = store.object(name);
+        if (object == null) {
+            throw new ApiException("no " + name + " data");
+        }
+        return object;
+    }
+
+    /** One page of news as {"list": page, "slide": {"qtime", "lists"}}; slides only on page 1. */
+    private static JSONObject newsPage(Store store, ApiRequest request, List<JSONObject> news, List<JSONObject> slides)
+            throws ApiException {
+        int page = request.intParam("page", 1);
+        JSONObject result = new JSONObject(true);
+        result.put("list", Store.page(news, page, request.intParam("pagesize", 20)));
+        if (page == 1 && !slides.isEmpty()) {
+            JSONObject slide = new JSONObject(true);
+            slide.put("qtime", System.currentTimeMillis() / 1000);
+            slide.put("lists", slides);
+            result.put("slide", slide);
+        }
+        return result;
+    }
+
+    private static JSONObject weather(Store store, String city) throws ApiException {
+        JSONObject weather = store.first("weather", "city", city);
+        if (weather == null) {
+            throw new ApiException("no weather for " + city);
+        }
+        return weather;
+    }
+
+    /** The city of the weather rows nearest to the request's longitude and latitude. */
+    private static String nearestCity(Store store, ApiRequest request) throws ApiException {
+        double longitude = number(request.required("longitude"));
+        double latitude = number(request.required("latitude"));
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JSONObject row : store.find("weather", row -> row.containsKey("longitude"))) {
+            double dx = row.getDoubleValue("longitude") - longitude;
+            double dy = row.getDoubleValue("latitude") - latitude;
+            if (dx * dx + dy * dy < best) {
+                best = dx * dx + dy * dy;
+                nearest = row;
+            }
+        }
+        if (nearest == null) {
+            throw new ApiException("no city near this position");
+        }
+        return nearest.getString("city");
+    }
+
+    private static double number(String text) throws ApiException {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            throw new ApiException("not a number: " + text);
+        }
+    }
+}
