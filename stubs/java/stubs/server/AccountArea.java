@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Accounts: "member/login" checks a user name or phone and password against the stored members
- * (passwords are kept as MD5 hex); "member/social" finds the member bound to a social account;
+ * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account;
  * "sms/send" issues a six-digit code for a phone, keeps it and prints it (the SMS stand-in);
  * "sms/verify" checks and uses it up. A code holds for ten minutes.
  */
@@ -28,7 +28,9 @@ public class AccountArea implements CmsServer.Area {
             if (members.isEmpty()) {
                 throw new ApiException("wrong account or password");
             }
-            return publicMember(members.get(0));
+            JSONObject member = publicMember(members.get(0));
+            member.put("encodeInfo", encodeInfo(member.getString("memberid")));
+            return member;
         });
         server.route("member/social", request -> {
             String platform = request.required("platform");
@@ -71,6 +73,17 @@ public class AccountArea implements CmsServer.Area {
             result.put("phone", phone);
             return result;
         });
+    }
+
+    /** What a member's web pages may check: a time, a nonce and MD5(memberid + time + nonce). */
+    private JSONObject encodeInfo(String memberId) {
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String nonce = Long.toHexString(random.nextLong());
+        JSONObject info = new JSONObject(true);
+        info.put("timestamp", timestamp);
+        info.put("nonce", nonce);
+        info.put("sign", UploadArea.md5(memberId + timestamp + nonce));
+        return info;
     }
 
     private static boolean bound(JSONObject member, String platform, String openid) {

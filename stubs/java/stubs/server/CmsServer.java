@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
  * The server: routes each path (relative to its root, the client's base address) to a handler
  * that one area registers, and wraps what the handler returns as
  * {@code {"state":true,"message":"success","data":…}}, or a failure as state false with a message.
+ * Uploaded files are served under "files/" and the seed's HTML pages under "pages/". Each area is
+ * one class registering its paths; a new area is added to the list in the constructor.
  */
 public class CmsServer {
     /** Default seed file, relative to the project directory. */
@@ -94,6 +96,13 @@ public class CmsServer {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         try {
             ApiRequest request = ApiRequest.read(exchange);
+            if (path.startsWith("pages/")) {
+                JSONObject pages = store.object("pages");
+                String page = pages == null ? null : pages.getString(path.substring("pages/".length()));
+                send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                        page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("files/")) {
                 byte[] file = store.file(path.substring("files/".length()));
                 send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
@@ -124,9 +133,11 @@ public class CmsServer {
         return answer;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    /** Sends an answer; "{base}" in the seed's texts becomes this server's address. */
+    private void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
         byte[] bytes = JSON.toJSONString(body, SerializerFeature.WriteMapNullValue,
-                SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+                SerializerFeature.DisableCircularReferenceDetect).replace("{base}", getBaseUrl())
+                .getBytes(StandardCharsets.UTF_8);
         send(exchange, status, "application/json; charset=utf-8", bytes);
     }
 

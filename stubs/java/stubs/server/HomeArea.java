@@ -1,16 +1,21 @@
 /* Part of the stand-in CMS server (stubs/): the app's start data, menus, news lists and weather. */
 package stubs.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start and home: "app/start" (start data), "menu/splash" (menus and their channels),
  * "news/list" (a channel's news by page, with its slides on page 1), "news/local" (local news of
  * a city named or nearest to a position, with the city's weather), "weather", "city/list" and
- * "news/important" (the important news groups). News rows name their channel in "menuid" and, for
- * local news, their city in "city"; slides name their channel in "menuid".
+ * "news/important" (the news rows marked "important", grouped by that mark). News rows name their
+ * channel in "menuid" and, for local news, their city in "city"; slides name their channel in
+ * "menuid". Seed pages named in "pages" are served as HTML under "pages/".
  */
 public class HomeArea implements CmsServer.Area {
 
@@ -20,7 +25,7 @@ public class HomeArea implements CmsServer.Area {
         server.route("app/start", request -> seedObject(store, "start"));
         server.route("menu/splash", request -> seedObject(store, "menus"));
         server.route("city/list", request -> seedObject(store, "cities"));
-        server.route("news/important", request -> seedObject(store, "important"));
+        server.route("news/important", request -> importantGroups(store));
         server.route("weather", request -> weather(store, request.required("city")));
         server.route("news/list", request -> {
             String menuId = request.required("menuid");
@@ -62,6 +67,24 @@ public class HomeArea implements CmsServer.Area {
             slide.put("lists", slides);
             result.put("slide", slide);
         }
+        return result;
+    }
+
+    /** {"groups":[{"title", "lists":[news rows]}]}, groups in the order their first row stands. */
+    private static JSONObject importantGroups(Store store) {
+        Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
+        for (JSONObject row : store.find("news", row -> row.getString("important") != null)) {
+            groups.computeIfAbsent(row.getString("important"), key -> new ArrayList<>()).add(row);
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> group : groups.entrySet()) {
+            JSONObject item = new JSONObject(true);
+            item.put("title", group.getKey());
+            item.put("lists", group.getValue());
+            list.add(item);
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("groups", list);
         return result;
     }
 

@@ -132,7 +132,7 @@ public class CTMediaCloudRequest {
     }
 
     /** Programmes of a channel before ("down") or after ("up") a time, in seconds. */
-    public <T> OpenCmsClient requestTvBroadcastProgramList(String id, String direction, long timeLine, Class<T> type,
+    public <T> OpenCmsClient requestTvBroadcastProgramList(int id, String direction, long timeLine, Class<T> type,
                                                            CmsSubscriber<T> subscriber) {
         return get("tv/programs", params("id", id, "direction", direction, "time_line", timeLine), type, subscriber);
     }
