@@ -128,6 +128,13 @@ public final class CmsApiClient {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             String message = error == null ? null : error.getMessage();
+            try {
+                // A server that turned the request down says why in its envelope.
+                JSONObject envelope = JSON.parseObject(new String(responseBody, StandardCharsets.UTF_8));
+                message = envelope.getString("message") != null ? envelope.getString("message") : message;
+            } catch (RuntimeException e) {
+                // no envelope: keep the transport's message
+            }
             result.onFailure(message == null ? "network error " + statusCode : message);
         }
     }
