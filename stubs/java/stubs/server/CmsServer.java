@@ -59,6 +59,21 @@ public class CmsServer {
         new UploadArea().register(this);
     }
 
+    private static CmsServer shared;
+
+    /**
+     * One server for the whole JVM, started on a free port at the first call, with the client's
+     * setting {@code cms.api.base} pointed at it. The client reads that setting once, so tests in
+     * one JVM share this server rather than starting one each.
+     */
+    public static synchronized CmsServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+            System.setProperty("cms.api.base", shared.getBaseUrl());
+        }
+        return shared;
+    }
+
     /** Starts a server on a port (0 picks a free one) with the default seed file. */
     public static CmsServer start(int port) throws IOException {
         return start(port, new File(System.getProperty("cms.stub.seed", DEFAULT_SEED)));
