@@ -30,9 +30,25 @@ public class Store {
         this.data = data;
     }
 
+    /**
+     * Loads the seed file, then the top-level keys of each area's seed in the folder "seed" beside
+     * it (stubs/seed/*.json), in name order.
+     */
     static Store load(File seed) throws IOException {
-        String text = new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-        return new Store(JSON.parseObject(text, Feature.OrderedField));
+        JSONObject data = read(seed);
+        File[] areas = new File(seed.getAbsoluteFile().getParentFile(), "seed").listFiles((dir, name) -> name.endsWith(".json"));
+        if (areas != null) {
+            java.util.Arrays.sort(areas);
+            for (File area : areas) {
+                data.putAll(read(area));
+            }
+        }
+        return new Store(data);
+    }
+
+    private static JSONObject read(File file) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return JSON.parseObject(text, Feature.OrderedField);
     }
 
     /** A collection, made empty when the seed has none. */
