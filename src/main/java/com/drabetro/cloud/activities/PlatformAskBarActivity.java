@@ -137,7 +137,7 @@ public class PlatformAskBarActivity extends BaseActivity implements PullToRefres
             String lastTime = TimerUtils.formatFreshDateTime(lastRefreshTime * 1000l);
             refreshListView.setLastUpdatedLabel(lastTime);
         }
-        // Starts the first load through the pull-refresh animation, which calls onPullDownRefresh.
+        // Starts the first load through the pull-refresh animation, which calls onPullDownToRefresh.
         refreshListView.doPullRefreshing(true, 50);
     }
 
@@ -164,12 +164,12 @@ public class PlatformAskBarActivity extends BaseActivity implements PullToRefres
     }
 
     @Override
-    public void onPullDownRefresh(PullToRefreshBases<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBases<ListView> refreshView) {
         loadData();
     }
 
     @Override
-    public void onPullUpRefresh(PullToRefreshBases<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBases<ListView> refreshView) {
         // currentPage is one past the last loaded page, so currentPage - 1 is the number of pages
         // loaded. With 45 items and pageSize 20, totalPages is 3, so loading stops after page 3.
         if ((currentPage - 1) < totalPages) {

@@ -44,6 +44,7 @@ import com.drabetro.cloud.entities.FileEntity;
 import com.drabetro.cloud.entities.PlatformCommon;
 import com.drabetro.cloud.entities.PlatformQaDataEntity;
 import com.drabetro.cloud.entities.UploadFileEntity;
+import com.drabetro.cloud.helper.ImageCompressor;
 import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.cloud.utils.ScreenUtils;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
@@ -347,7 +348,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
     private void startUpload() {
         loadingDialog.show();
         // 302: message sent to the handler once the images are transformed
-        MediaUtils.startTransformImageTask(uploadFiles, 302, transformHandler);
+        ImageCompressor.compressInBackground(this, uploadFiles, 302, transformHandler);
     }
 
     /**
@@ -455,7 +456,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
                     uploadProgressDialog.dismiss();
                     // After the last file, the backup files made by the transform step are
                     // deleted, then the question is published.
-                    MediaUtils.deleteBakFile();
+                    ImageCompressor.deleteCompressedCache();
                     submitQuestion();
                 } else {
                     uploadNextFile();

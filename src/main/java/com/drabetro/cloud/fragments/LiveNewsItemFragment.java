@@ -119,7 +119,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onFailedClick() {
         loadingView.showLoading();
-        refreshListView.setRefreshing(true, 500);
+        refreshListView.doPullRefreshing(true, 500);
     }
 
     /**

@@ -542,7 +542,7 @@ public class LocalFragment extends BaseFragment implements
     private class RefreshHandler implements PullToRefreshBases.OnRefreshListener<ListView> {
 
         @Override
-        public void onRefresh(PullToRefreshBases<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBases<ListView> refreshView) {
             // With no city chosen by the user, news is fetched by GPS position. Otherwise it is
             // fetched by the saved city name.
             if (TextUtils.isEmpty(savedCity)) {
@@ -556,7 +556,7 @@ public class LocalFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLoadMore(PullToRefreshBases<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBases<ListView> refreshView) {
             // page is still 1 until the first refresh has succeeded, so a load-more before that
             // falls through to a full location load instead.
             if (page > 1) {

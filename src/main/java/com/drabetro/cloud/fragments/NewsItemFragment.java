@@ -252,7 +252,7 @@ public class NewsItemFragment extends BaseFragment implements
     private void autoRefresh(boolean autoRefresh) {
         // 超过5分钟未刷新、从未刷新过或要求立即刷新时才自动刷新
         if (listView != null && ((System.currentTimeMillis() / 1000 - lastRefreshTime) > 5 * 60 || lastRefreshTime == 0 || autoRefresh)) {
-            refreshListView.postRefresh(true, 50);
+            refreshListView.doPullRefreshing(true, 50);
         }
     }
 
@@ -427,8 +427,8 @@ public class NewsItemFragment extends BaseFragment implements
 
     protected void finishRefresh(boolean isSetTime) {
         // 停止刷新
-        refreshListView.onPullDownComplete();
-        refreshListView.onPullUpComplete();
+        refreshListView.onPullDownRefreshComplete();
+        refreshListView.onPullUpRefreshComplete();
         // 更新时间
         if (isSetTime) {
             saveRefreshTime();
@@ -585,8 +585,8 @@ public class NewsItemFragment extends BaseFragment implements
         cancelApiRequest(loadMoreRequest);
 
         if (refreshListView != null) {
-            refreshListView.onPullDownComplete();
-            refreshListView.onPullUpComplete();
+            refreshListView.onPullDownRefreshComplete();
+            refreshListView.onPullUpRefreshComplete();
         }
     }
 

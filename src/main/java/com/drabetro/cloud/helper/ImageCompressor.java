@@ -8,7 +8,7 @@ import com.drabetro.cloud.base.AppConfig;
 import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.entities.UploadFileEntity;
 import com.cmstopcloud.librarys.utils.ImageLoaderUtil;
-import com.cmstopcloud.librarys.utils.WebViewTool;
+import com.cmstopcloud.librarys.utils.FileUtlis;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,10 +39,14 @@ public class ImageCompressor {
 	
 	/**
 	 * Paths are rewritten in place to the compressed copies. Two images handled in the same
-	 * millisecond get the same name and overwrite each other.
+	 * millisecond get the same name and overwrite each other. Entries of other types (video,
+	 * sound) are left as they are.
 	 */
 	public static void compressImages(Context context, List<UploadFileEntity> paths) throws IOException{
 		for(int i=0;paths!=null && i<paths.size();i++){
+			 if(!"image".equals(paths.get(i).getType())){
+				 continue;
+			 }
 			 String oldPath = paths.get(i).getPath();
 			 File file = new File(AppConfig.IMAGE_FLODER_PATH+"Compress/");
 			 if(!file.exists()){
@@ -67,7 +71,7 @@ public class ImageCompressor {
 			public void run() {
 				 String filePath=new StringBuffer(AppConfig.IMAGE_FLODER_PATH).append("Compress").toString();
 				 File file = new File(filePath);
-				 WebViewTool.deleteFile(file);
+				 FileUtlis.deleteFile(file.getPath());
 			}
 		}).start();
 	}

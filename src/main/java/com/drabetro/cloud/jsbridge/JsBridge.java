@@ -15,7 +15,7 @@ import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.SplashStartEntity;
 import com.drabetro.cloud.webview.CmsWebView;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
-import com.cmstopcloud.librarys.utils.Logger;
+import com.drabetro.cloud.utils.LogUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.wondertek.cj_yun.R;
 
@@ -96,7 +96,7 @@ public class JsBridge {
                         hideProgress();
                         webView.loadJavascript("javascript:mediaCloudCallback(" + (String) msg
                                 .obj + ")");
-                        Logger.i((String) msg.obj);
+                        LogUtils.info("JsBridge", (String) msg.obj);
                         break;
                     case 202://上传图片
                         showProgress();

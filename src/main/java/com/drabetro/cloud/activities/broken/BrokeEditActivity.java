@@ -66,6 +66,7 @@ import com.drabetro.cloud.entities.BrokePublish;
 import com.drabetro.cloud.entities.ContentEditEnum;
 import com.drabetro.cloud.entities.FileEntity;
 import com.drabetro.cloud.entities.UploadFileEntity;
+import com.drabetro.cloud.helper.ImageCompressor;
 import com.drabetro.cloud.utils.ScreenUtils;
 import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.cloud.views.AudioPlayerView;
@@ -217,7 +218,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
     private int apiVersion;
     /**
      * Runs on the main thread. The code 300 handled here is the same value that
-     * transformImagesThenUpload hands to MediaUtils.startTransformImageTask together with this
+     * transformImagesThenUpload hands to ImageCompressor.compressInBackground together with this
      * handler.
      */
     Handler handler = new Handler() {
@@ -495,7 +496,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
      */
     private void transformImagesThenUpload() {
         loadingDialog.show();
-        MediaUtils.startTransformImageTask(pendingUploads, 300, handler);
+        ImageCompressor.compressInBackground(this, pendingUploads, 300, handler);
     }
 
     /**
@@ -566,7 +567,7 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
                             uploadProgressDialog.dismiss();
                             // Called once, after the last file of the queue has uploaded and
                             // before publishing.
-                            MediaUtils.deleteBakFile();
+                            ImageCompressor.deleteCompressedCache();
                             publishBroke();
                         } else {
                             uploadNextFile();

@@ -43,7 +43,7 @@ import com.cmstopcloud.librarys.utils.AppUtil;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
-import com.cmstopcloud.librarys.utils.Logger;
+import com.drabetro.cloud.utils.LogUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.wondertek.cj_yun.R;
 
@@ -329,7 +329,7 @@ public class ConsultPersonInfoActivity extends BaseActivity implements CompoundB
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.d(dataInfo);
+        LogUtils.debug("ConsultPersonInfoActivity", dataInfo);
         ConsultDataManager.getInstance().submitConsult(activity, title, content, accountEntity.getMemberid(), isPublic ? "1" : "0", dataInfo, consultName, consultPhone, new ApiCallbacks.BaseResultVoidCallback() {
             @Override
             public void onSuccess(BaseResultEntity entity) {

@@ -30,7 +30,6 @@ import com.drabetro.cloud.views.MultipleTextViewGroup;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.AppUtil;
 import com.cmstopcloud.librarys.utils.BgTool;
-import com.cmstopcloud.librarys.utils.FileUtlis;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshBases;
@@ -77,7 +76,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
             case R.id.back:
                 // History is written on leaving here and again in onDestroy, so a normal back
                 // press saves it twice.
-                FileUtlis.saveDataToLocate(activity, "CONSULT_SEARCH_HISTORY", historyList);
+                AppUtil.saveDataToLocate(activity, "CONSULT_SEARCH_HISTORY", historyList);
                 finishActi(this, 1);
                 break;
             case R.id.delete_search:
@@ -114,7 +113,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
     protected void initData(Bundle savedInstanceState) {
         // A missing or unreadable stored list comes back as null and is replaced with an empty
         // one.
-        historyList = (List<String>) FileUtlis.loadDataFromLocate(activity, "CONSULT_SEARCH_HISTORY");
+        historyList = (List<String>) AppUtil.loadDataFromLocate(activity, "CONSULT_SEARCH_HISTORY");
         if (historyList == null) {
             historyList = new ArrayList<String>();
         }
@@ -349,7 +348,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
         super.onDestroy();
         // Saved after super.onDestroy; relies on activity still being usable as a context at this
         // point.
-        FileUtlis.saveDataToLocate(activity, "CONSULT_SEARCH_HISTORY", historyList);
+        AppUtil.saveDataToLocate(activity, "CONSULT_SEARCH_HISTORY", historyList);
     }
 
     @Override
