@@ -14,11 +14,12 @@ import java.io.IOException;
 public class ImageLoaderUtil {
 
     /**
-     * The app's image folder, ending in "/": camera shots (MediaUtils.startCamera), saved bitmaps
-     * and their "Compress/" copies go here. AppConfig.IMAGE_FLODER_PATH names the same folder.
+     * The app's image folder in the shared Pictures folder, ending in "/": camera shots
+     * (MediaUtils.startCamera), saved bitmaps and their "Compress/" copies go here.
+     * AppConfig.IMAGE_FLODER_PATH names the same folder.
      */
-    public static final String IMAGE_FOLDER_PATH = Environment
-            .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/CloudNews/";
+    public static final String IMAGE_FOLDER_PATH = Environment.getExternalStorageDirectory().getPath()
+            + "/" + Environment.DIRECTORY_PICTURES + "/CloudNews/";
 
     /**
      * Writes bitmap as PNG to IMAGE_FOLDER_PATH + name + ".png", creating the folders on the way;
