@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.drabetro.cloud.database.DatabaseOperator;
 import com.drabetro.cloud.entities.CollectData;
-import com.cmstopcloud.librarys.db.DbExecutor;
+import com.cmstopcloud.librarys.database.DatabaseExecutor;
 import com.cmstopcloud.librarys.utils.StringUtils;
 
 public class CollectStatusHelper {
 
-    public static boolean isCollectedByContent(Context context, DbExecutor<CollectData> collectExecutor, String contentId, String shareSiteId) {
+    public static boolean isCollectedByContent(Context context, DatabaseExecutor<CollectData> collectExecutor, String contentId, String shareSiteId) {
         String where = StringUtils.isEmpty(shareSiteId) ? " where contentid = ?" : " where contentid = ? and siteid = ?";
         String[] values = StringUtils.isEmpty(shareSiteId) ? new String[]{contentId} : new String[]{contentId, shareSiteId};
         return DatabaseOperator.getInstance(context).exists(collectExecutor, CollectData.class, "collects", where, values);
     }
 
-    public static boolean isCollectedByUrl(Context context, DbExecutor<CollectData> collectExecutor, String url) {
+    public static boolean isCollectedByUrl(Context context, DatabaseExecutor<CollectData> collectExecutor, String url) {
         String where = " where url = ?";
         String[] values = new String[]{url};
         return DatabaseOperator.getInstance(context).exists(collectExecutor, CollectData.class, "collects", where, values);
