@@ -57,6 +57,7 @@ public class CmsServer {
         new HomeArea().register(this);
         new AccountArea().register(this);
         new UploadArea().register(this);
+        new PlatformArea().register(this);
     }
 
     private static CmsServer shared;
