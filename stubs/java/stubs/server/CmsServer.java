@@ -58,6 +58,7 @@ public class CmsServer {
         new AccountArea().register(this);
         new UploadArea().register(this);
         new PlatformArea().register(this);
+        new TwoWeiArea().register(this);
     }
 
     private static CmsServer shared;
