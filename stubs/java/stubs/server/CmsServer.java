@@ -59,6 +59,7 @@ public class CmsServer {
         new UploadArea().register(this);
         new PlatformArea().register(this);
         new TwoWeiArea().register(this);
+        new LiveArea().register(this);
     }
 
     private static CmsServer shared;
