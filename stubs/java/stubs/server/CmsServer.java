@@ -60,6 +60,7 @@ public class CmsServer {
         new PlatformArea().register(this);
         new TwoWeiArea().register(this);
         new LiveArea().register(this);
+        new NewsArea().register(this);
     }
 
     private static CmsServer shared;

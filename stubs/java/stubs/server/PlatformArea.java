@@ -342,7 +342,7 @@ public class PlatformArea implements CmsServer.Area {
     }
 
     /** An account as the app sees it, for a member (who may be null). */
-    private static JSONObject account(Store store, JSONObject row, String memberId) {
+    static JSONObject account(Store store, JSONObject row, String memberId) {
         JSONObject account = AreaSupport.without(row, "categories", "services", "recommend");
         String accountId = row.getString("accountId");
         JSONObject subscription = subscription(store, memberId, accountId);
