@@ -101,7 +101,8 @@ public final class CmsApiClient {
             } else if (type == BaseResultEntity.class) {
                 data = (T) JSON.parseObject(body, BaseResultEntity.class);
             } else {
-                data = envelope.getObject("data", type);
+                // Parsed from text: fastjson builds inner (non-static) entity classes only that way.
+                data = JSON.parseObject(JSON.toJSONString(envelope.get("data")), type);
             }
         } catch (RuntimeException e) {
             result.onFailure("bad response: " + e.getMessage());
