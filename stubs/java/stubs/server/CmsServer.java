@@ -57,6 +57,10 @@ public class CmsServer {
         new HomeArea().register(this);
         new AccountArea().register(this);
         new UploadArea().register(this);
+        new PlatformArea().register(this);
+        new TwoWeiArea().register(this);
+        new LiveArea().register(this);
+        new NewsArea().register(this);
     }
 
     private static CmsServer shared;
