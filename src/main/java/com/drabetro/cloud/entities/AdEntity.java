@@ -1,0 +1,10 @@
+package com.drabetro.cloud.entities;
+
+import java.io.Serializable;
+
+/**
+ * Answer handed to ApiCallbacks.AdCallback. No code reads its fields yet, so it declares none.
+ */
+public class AdEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+package com.drabetro.cloud.entities;
+
+import java.io.Serializable;
+
+/**
+ * Answer handed to ApiCallbacks.InviteCodeCallback. No code reads its fields yet, so it declares none.
+ */
+public class InviteCodeEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
+}
