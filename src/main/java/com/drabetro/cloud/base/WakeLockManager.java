@@ -1,0 +1,4 @@
+package com.drabetro.cloud.base;
+
+public class WakeLockManager {
+}
