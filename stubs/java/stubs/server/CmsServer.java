@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
  * The server: routes each path (relative to its root, the client's base address) to a handler
  * that one area registers, and wraps what the handler returns as
  * {@code {"state":true,"message":"success","data":…}}, or a failure as state false with a message.
+ * Uploaded files are served under "files/" and the seed's HTML pages under "pages/". Each area is
+ * one class registering its paths; a new area is added to the list in the constructor.
  */
 public class CmsServer {
     /** Default seed file, relative to the project directory. */
@@ -55,6 +57,21 @@ public class CmsServer {
         new HomeArea().register(this);
         new AccountArea().register(this);
         new UploadArea().register(this);
+    }
+
+    private static CmsServer shared;
+
+    /**
+     * One server for the whole JVM, started on a free port at the first call, with the client's
+     * setting {@code cms.api.base} pointed at it. The client reads that setting once, so tests in
+     * one JVM share this server rather than starting one each.
+     */
+    public static synchronized CmsServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+            System.setProperty("cms.api.base", shared.getBaseUrl());
+        }
+        return shared;
     }
 
     /** Starts a server on a port (0 picks a free one) with the default seed file. */
@@ -94,6 +111,13 @@ public class CmsServer {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         try {
             ApiRequest request = ApiRequest.read(exchange);
+            if (path.startsWith("pages/")) {
+                JSONObject pages = store.object("pages");
+                String page = pages == null ? null : pages.getString(path.substring("pages/".length()));
+                send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                        page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("files/")) {
                 byte[] file = store.file(path.substring("files/".length()));
                 send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
@@ -124,9 +148,11 @@ public class CmsServer {
         return answer;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    /** Sends an answer; "{base}" in the seed's texts becomes this server's address. */
+    private void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
         byte[] bytes = JSON.toJSONString(body, SerializerFeature.WriteMapNullValue,
-                SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+                SerializerFeature.DisableCircularReferenceDetect).replace("{base}", getBaseUrl())
+                .getBytes(StandardCharsets.UTF_8);
         send(exchange, status, "application/json; charset=utf-8", bytes);
     }
 
