@@ -1,4 +1,8 @@
 package com.drabetro.cloud.base;
 
-public class BaseFragmentActivity {
+/**
+ * Template of the screens that host fragments (tabs, pagers). BaseActivity is already a support
+ * FragmentActivity, so these screens share its template, permission callback and helpers.
+ */
+public abstract class BaseFragmentActivity extends BaseActivity {
 }
