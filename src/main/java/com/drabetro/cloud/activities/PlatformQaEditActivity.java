@@ -44,6 +44,7 @@ import com.drabetro.cloud.entities.FileEntity;
 import com.drabetro.cloud.entities.PlatformCommon;
 import com.drabetro.cloud.entities.PlatformQaDataEntity;
 import com.drabetro.cloud.entities.UploadFileEntity;
+import com.drabetro.cloud.helper.ImageCompressor;
 import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.cloud.utils.ScreenUtils;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
@@ -347,7 +348,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
     private void startUpload() {
         loadingDialog.show();
         // 302: message sent to the handler once the images are transformed
-        MediaUtils.startTransformImageTask(uploadFiles, 302, transformHandler);
+        ImageCompressor.compressInBackground(this, uploadFiles, 302, transformHandler);
     }
 
     /**
@@ -442,7 +443,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
         // positions.
         UploadHelper.uploadFile(this, uploadFiles.get(0).getType(), uploadFiles.get(0).getType(), uploadFiles.get(0).getPath(), false, new UploadHelper.UploadCallback() {
             @Override
-            public void onSuccess2(FileEntity entity) {
+            public void onUploadSuccess(FileEntity entity) {
                 // The local path is stored on the server entity so removeUploadedFile can later
                 // find it when the user deselects that image.
                 entity.setPath(uploadFiles.get(0).getPath());
@@ -455,7 +456,7 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
                     uploadProgressDialog.dismiss();
                     // After the last file, the backup files made by the transform step are
                     // deleted, then the question is published.
-                    MediaUtils.deleteBakFile();
+                    ImageCompressor.deleteCompressedCache();
                     submitQuestion();
                 } else {
                     uploadNextFile();
