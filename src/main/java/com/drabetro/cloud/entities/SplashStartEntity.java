@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Start data of the app: configuration (share keys, domains, web pages allowed to use the JS sdk,
- * navigation title) and display (home template and its header background).
+ * navigation title, comment switches, API version, newest release) and display (theme colour,
+ * logo, home template with its header background, navigation type).
  */
 public class SplashStartEntity implements Serializable {
     private Config config;
@@ -33,6 +34,7 @@ public class SplashStartEntity implements Serializable {
         private List<Appkey> appkey;
         private Global global;
         private Domain domain;
+        private Version version;
 
         private static final long serialVersionUID = 1L;
 
@@ -58,6 +60,47 @@ public class SplashStartEntity implements Serializable {
 
         public void setDomain(Domain domain) {
             this.domain = domain;
+        }
+
+        public Version getVersion() {
+            return version;
+        }
+
+        public void setVersion(Version version) {
+            this.version = version;
+        }
+
+        /** The newest release: its version code, download address and what it brings. */
+        public static class Version implements Serializable {
+            private int code;
+            private String url;
+            private String desc;
+
+            private static final long serialVersionUID = 1L;
+
+            public int getCode() {
+                return code;
+            }
+
+            public void setCode(int code) {
+                this.code = code;
+            }
+
+            public String getUrl() {
+                return url;
+            }
+
+            public void setUrl(String url) {
+                this.url = url;
+            }
+
+            public String getDesc() {
+                return desc;
+            }
+
+            public void setDesc(String desc) {
+                this.desc = desc;
+            }
         }
 
         public static class Appkey implements Serializable {
@@ -95,6 +138,8 @@ public class SplashStartEntity implements Serializable {
         public static class Global implements Serializable {
             private Nav nav;
             private List<AuthDomain> auth_domain;
+            private Comment comment;
+            private int api_version;
 
             private static final long serialVersionUID = 1L;
 
@@ -112,6 +157,55 @@ public class SplashStartEntity implements Serializable {
 
             public void setAuth_domain(List<AuthDomain> auth_domain) {
                 this.auth_domain = auth_domain;
+            }
+
+            public Comment getComment() {
+                return comment;
+            }
+
+            public void setComment(Comment comment) {
+                this.comment = comment;
+            }
+
+            public int getApi_version() {
+                return api_version;
+            }
+
+            public void setApi_version(int api_version) {
+                this.api_version = api_version;
+            }
+
+            /** Comment switches: open at all, the system ("sys" or "changyan"), sign-in to post. */
+            public static class Comment implements Serializable {
+                private boolean enable;
+                private String type;
+                private boolean login;
+
+                private static final long serialVersionUID = 1L;
+
+                public boolean isEnable() {
+                    return enable;
+                }
+
+                public void setEnable(boolean enable) {
+                    this.enable = enable;
+                }
+
+                public String getType() {
+                    return type;
+                }
+
+                public void setType(String type) {
+                    this.type = type;
+                }
+
+                public boolean isLogin() {
+                    return login;
+                }
+
+                public void setLogin(boolean login) {
+                    this.login = login;
+                }
             }
 
             public static class Nav implements Serializable {
@@ -160,6 +254,8 @@ public class SplashStartEntity implements Serializable {
 
     public static class Display implements Serializable {
         private Style style;
+        private String color;
+        private String logo;
 
         private static final long serialVersionUID = 1L;
 
@@ -171,8 +267,25 @@ public class SplashStartEntity implements Serializable {
             this.style = style;
         }
 
+        public String getColor() {
+            return color;
+        }
+
+        public void setColor(String color) {
+            this.color = color;
+        }
+
+        public String getLogo() {
+            return logo;
+        }
+
+        public void setLogo(String logo) {
+            this.logo = logo;
+        }
+
         public static class Style implements Serializable {
             private Templates templates;
+            private int nav_type;
 
             private static final long serialVersionUID = 1L;
 
@@ -184,8 +297,17 @@ public class SplashStartEntity implements Serializable {
                 this.templates = templates;
             }
 
+            public int getNav_type() {
+                return nav_type;
+            }
+
+            public void setNav_type(int nav_type) {
+                this.nav_type = nav_type;
+            }
+
             public static class Templates implements Serializable {
                 private Bg bg;
+                private int id;
 
                 private static final long serialVersionUID = 1L;
 
@@ -195,6 +317,14 @@ public class SplashStartEntity implements Serializable {
 
                 public void setBg(Bg bg) {
                     this.bg = bg;
+                }
+
+                public int getId() {
+                    return id;
+                }
+
+                public void setId(int id) {
+                    this.id = id;
                 }
 
                 public static class Bg implements Serializable {
