@@ -674,7 +674,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                 }
                 appData.addPlayerMap(audioPath + i, mMediaPlayer);
                 mConsultTwoDetailAudioView.bindPlayer(mMediaPlayer, audioPath);
-                appData.addConsultTwoDetailAudioViewMap(audioPath + i, mConsultTwoDetailAudioView);
+                appData.addBrokeDetailAudioViewMap(audioPath + i, mConsultTwoDetailAudioView);
                 fileContainer.setVisibility(View.VISIBLE);
                 fileContainer.addView(mConsultTwoDetailAudioView);
             }
