@@ -51,7 +51,7 @@ public class CardImportantNewsActivity extends ImportantNewsActivity {
         entity.setLists(lists);
         extras.putSerializable("entity", entity);
         Intent intent = new Intent();
-        ActivityUtils.startNewsDetailActivity(this, modelId, intent, extras, newItem, 6, pos);
+        ActivityUtils.startNewsDetailActivity(this, modelId, intent, extras, newItem, true);
         return true;
     }
 

@@ -45,6 +45,7 @@ import com.drabetro.cloud.views.TabItemGroup;
 import com.drabetro.cloud.views.CityWeatherPopup;
 import com.drabetro.listvideoplayer.VideoPlayerManager;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
+import com.cmstopcloud.librarys.utils.AppUtil;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.ImageLoaderUtil;
@@ -212,7 +213,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
         statusBarView = findViewById(R.id.view_status_bar);
         statusBarView.setBackgroundColor(ActivityUtils.getThemeColor(this));
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams.height = ActivityUtils.getStatusBarHeight(this);
+        linearParams.height = AppUtil.getStatusBarHeight(this);
         statusBarView.setLayoutParams(linearParams);
         // The status bar spacer is shown only on KitKat, which is API 19 up to but not including
         // 21.

@@ -890,7 +890,7 @@ public class LocalFragment extends BaseFragment implements
         // event.position is used directly as an index into the adapter list, without the header or
         // slide offset.
         NewItem entity = newsAdapter.getList().get(event.position);
-        String readedIds = ReadedItemUtils.getInstance().getAllReadStrings(
+        List<String> readedIds = ReadedItemUtils.getInstance().getAllReadStrings(
                 context);
         // The item is saved as read only once. notifyDataSetChanged repaints it in the read
         // colour.

@@ -101,7 +101,7 @@ public class AppStartTracker {
     private void requestStartTj() {
         // Errors and responses are ignored, so reporting is fire-and-forget.
         CTMediaCloudRequest.getInstance().requestAppStartTj("start", String.class,
-                new rx.i() {
+                new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
