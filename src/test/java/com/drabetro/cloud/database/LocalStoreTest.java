@@ -34,5 +34,11 @@ public class LocalStoreTest {
         // The bottom bar takes a collect back this way.
         DatabaseOperator.getInstance(context).updateObject(collectStore, article);
         assertFalse(CollectStatusHelper.isCollectedByContent(context, collectStore, "5001", "10033"));
+
+        // markReaded answers whether the article had been read before.
+        assertFalse(NewsReadedUtils.markReaded(context, "5001"));
+        assertTrue(NewsReadedUtils.isReaded(context, "5001"));
+        assertTrue(NewsReadedUtils.markReaded(context, "5001"));
+        assertFalse(NewsReadedUtils.isReaded(context, "5002"));
     }
 }
