@@ -231,7 +231,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
             return;
         }
         if (isShowLoading) {
-            loadingView.startLoading();
+            loadingView.showLoading();
         } else {
             loadingView.setIsLoading(true);
         }
@@ -254,17 +254,17 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
 
                 if (tvLivesDetailEntity != null && tvLivesDetailEntity.getList() != null) {
                     firstLoad = false;
-                    loadingView.loadSuccess();
+                    loadingView.hideLoading();
                     appendPrograms(tvLivesDetailEntity);
                 } else {
-                    loadingView.loadEmpty();
+                    loadingView.showEmpty();
                 }
             }
 
             @Override
             public void onFailure(String errStr) {
                 finishRefresh(false);
-                loadingView.loadFailed();
+                loadingView.showLoadFailed();
             }
         });
     }
@@ -300,7 +300,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
         if (allPrograms != null && allPrograms.size() > 0) {
             adapter.setList(displayPrograms);
         } else {
-            loadingView.loadEmpty();
+            loadingView.showEmpty();
         }
     }
 

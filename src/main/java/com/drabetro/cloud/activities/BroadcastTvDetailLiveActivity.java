@@ -289,7 +289,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
             return;
         }
         if (isShowLoading) {
-            loadingView.startLoading();
+            loadingView.showLoading();
         } else {
             loadingView.setIsLoading(true);
         }
@@ -312,17 +312,17 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
 
                 if (tvLivesDetailEntity != null && tvLivesDetailEntity.getList() != null) {
                     firstLoad = false;
-                    loadingView.loadSuccess();
+                    loadingView.hideLoading();
                     appendPrograms(tvLivesDetailEntity);
                 } else {
-                    loadingView.loadEmpty();
+                    loadingView.showEmpty();
                 }
             }
 
             @Override
             public void onFailure(String errStr) {
                 finishRefresh(false);
-                loadingView.loadFailed();
+                loadingView.showLoadFailed();
             }
         });
     }
@@ -357,7 +357,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
         if (allPrograms != null && allPrograms.size() > 0) {
             adapter.setList(displayPrograms);
         } else {
-            loadingView.loadEmpty();
+            loadingView.showEmpty();
         }
     }
 

@@ -451,14 +451,14 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
                 case 502:
                     CityEntity.CityGroup.City city = (CityEntity.CityGroup.City) data.getSerializableExtra("City");
                     if (city != null) {
-                        cityPopup.setCity(city);
+                        cityPopup.updateCity(city);
                     }
                     break;
                 case 600:
                     WeatherEntity weatherEntity = (WeatherEntity) data.getSerializableExtra("WeatherEntity");
                     String cityName = data.getStringExtra("cityName");
                     if (weatherEntity != null) {
-                        cityPopup.setWeather(weatherEntity, cityName);
+                        cityPopup.updateWeather(weatherEntity, cityName);
                     }
                     break;
             }
@@ -478,7 +478,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
     }
 
     @Override
-    public void onItemChange(LinearLayout layout, int position, MenuEntity entity) {
+    public void onTabItemChanged(LinearLayout layout, int position, MenuEntity entity) {
         currentMenu = entity;
         currentPosition = position;
         // Only position 0 counts as the home tab for the invite prompt.

@@ -270,7 +270,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		if (!noMoreData) {
 			loadSubscriptions();
 		} else {
-			listView.setHasMore(false);
+			listView.setHasMoreData(false);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		// noMoreData is set even when data is null, so onLoadMore stops requesting.
 		if (!entity.isNextpage()) {
 			noMoreData = true;
-			listView.setHasMore(false);
+			listView.setHasMoreData(false);
 		}
 	}
 

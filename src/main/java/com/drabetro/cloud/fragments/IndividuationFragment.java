@@ -195,7 +195,7 @@ public class IndividuationFragment extends BaseFragment
                                 // yet; with cached or earlier data, a failed refresh leaves the
                                 // old content in place.
                                 if (individuationEntity == null) {
-                                    loadingView.showError();
+                                    loadingView.showLoadFailed();
                                 }
                             }
 
@@ -205,14 +205,14 @@ public class IndividuationFragment extends BaseFragment
                                 // 300-second check.
                                 finishRefresh(true);
                                 if (individuationEntity == null) {
-                                    loadingView.showError();
+                                    loadingView.showLoadFailed();
                                     return;
                                 }
                                 IndividuationFragment.this.individuationEntity = individuationEntity;
-                                loadingView.showContent();
+                                loadingView.hideLoading();
                                 adapter.updateData(currentActivity,
                                         individuationEntity.getLists());
-                                slideNewsView.setSlides(individuationEntity.getSlide());
+                                slideNewsView.setSlideData(individuationEntity.getSlide());
                                 saveEntityToLocal(individuationEntity);
                             }
                         });
@@ -269,13 +269,13 @@ public class IndividuationFragment extends BaseFragment
      * refresh.
      */
     private void applyEntity(IndividuationEntity localDealEntity) {
-        loadingView.showContent();
+        loadingView.hideLoading();
         if (localDealEntity == null) {
             loadData(1);
         } else {
             individuationEntity = localDealEntity;
             adapter.updateData(currentActivity, localDealEntity.getLists());
-            slideNewsView.setSlides(localDealEntity.getSlide());
+            slideNewsView.setSlideData(localDealEntity.getSlide());
             reloadData();
         }
     }

@@ -376,7 +376,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
                     public void onFailure(String errorSr) {
                         updateLoadState(null, REFRESH_TYPE);
                         if (liveAdapter.getCount() == 0)
-                            loadingView.showError();
+                            loadingView.showLoadFailed();
                         else
                             loadingView.hideLoading();
                         scheduleRefresh();

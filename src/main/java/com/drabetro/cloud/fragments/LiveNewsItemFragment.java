@@ -137,7 +137,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
                     // the latch before this check, so the check uses the adapter count alone.
                     finishLoading(false);
                     if (hasItems())
-                        loadingView.showError();
+                        loadingView.showLoadFailed();
                     else
                         loadingView.hideLoading();
                 }
@@ -200,7 +200,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
         if (AppUtil.isNetworkAvailable(currentActivity)) {
             NewsItemEntity newsItemEntity = new NewsItemEntity();
             List<NewItem> list = new ArrayList<>();
-            List<NewItem> dataList = adapter.getItems();
+            List<NewItem> dataList = adapter.getDataList();
             list.addAll(dataList);
             newsItemEntity.setPosition(position);
             newsItemEntity.setLists(list);
@@ -246,7 +246,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
         if (channelDetailEntity.getList() != null && channelDetailEntity.getList().getLists() != null) {
             List<NewItem> mNewItemList = channelDetailEntity.getList().getLists();
             mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-            adapter.addItems(mNewItemList);
+            adapter.addData(mNewItemList);
         }
     }
 
@@ -256,9 +256,9 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
      */
     private void replaceItems(LiveCommonEntity channelDetailEntity) {
         if (channelDetailEntity.getList() != null && channelDetailEntity.getList().getLists() != null) {
-            adapter.clearItems();
+            adapter.clearData();
             List<NewItem> mNewItemList = channelDetailEntity.getList().getLists();
-            adapter.addItems(mNewItemList);
+            adapter.addData(mNewItemList);
             AppUtil.setReadedProperty(context, mNewItemList);
         } else {
             loadingView.showEmpty();
@@ -306,7 +306,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
      * event.position indexes adapter items directly, so it must be in range for the current list.
      */
     public void onEventMainThread(ItemReadEvent event) {
-        NewItem newItem = adapter.getItems().get(event.position);
+        NewItem newItem = adapter.getDataList().get(event.position);
         if (!ReadedItemUtils.getInstance().getAllReadStrings(context).contains(newItem.getContentid())) {
             NewsReadedUtils.saveReaded(context, new NewReadedItem(newItem.getContentid(), 1));
             newItem.setIsReaded(1);

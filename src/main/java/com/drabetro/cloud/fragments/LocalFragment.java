@@ -158,7 +158,7 @@ public class LocalFragment extends BaseFragment implements
                     List<NewItem> mNewItemList = entity.getNewsItem();
                     mNewItemList = AppUtil.setReadedProperty(context,
                             mNewItemList);
-                    newsAdapter.appendList(mNewItemList);
+                    newsAdapter.addData(mNewItemList);
                     // Only a full cached page advances page. A shorter cached list leaves page
                     // where it is, so the next load asks for the same page.
                     if (mNewItemList.size() >= pageSize) {
@@ -323,11 +323,10 @@ public class LocalFragment extends BaseFragment implements
      * 是否有幻灯
      */
     protected boolean hasSlides() {
-        // getSlideCount is used as a yes/no value.
         if (slideView instanceof SlideNewsView) {
-            return ((SlideNewsView) slideView).getSlideCount();
+            return ((SlideNewsView) slideView).getSlideCount() > 0;
         } else if (slideView instanceof CardSlideNewsView) {
-            return ((CardSlideNewsView) slideView).getSlideCount();
+            return ((CardSlideNewsView) slideView).getSlideCount() > 0;
         } else
             return false;
     }
@@ -335,9 +334,9 @@ public class LocalFragment extends BaseFragment implements
     protected void pauseSlides() {
         if (slideView != null) {
             if (slideView instanceof SlideNewsView) {
-                ((SlideNewsView) slideView).stopPlay();
+                ((SlideNewsView) slideView).stopAutoSlide();
             } else if (slideView instanceof CardSlideNewsView) {
-                ((CardSlideNewsView) slideView).stopPlay();
+                ((CardSlideNewsView) slideView).stopAutoSlide();
             }
         }
     }
@@ -345,18 +344,18 @@ public class LocalFragment extends BaseFragment implements
     protected void resumeSlides() {
         if (slideView != null) {
             if (slideView instanceof SlideNewsView) {
-                ((SlideNewsView) slideView).startPlay();
+                ((SlideNewsView) slideView).startAutoSlide();
             } else if (slideView instanceof CardSlideNewsView) {
-                ((CardSlideNewsView) slideView).startPlay();
+                ((CardSlideNewsView) slideView).startAutoSlide();
             }
         }
     }
 
     protected void showSlides(SlideNewsEntity slideEntity) {
         if (slideView instanceof SlideNewsView) {
-            ((SlideNewsView) slideView).bindData(listView, slideEntity);
+            ((SlideNewsView) slideView).setSlideData(listView, slideEntity);
         } else if (slideView instanceof CardSlideNewsView) {
-            ((CardSlideNewsView) slideView).bindData(slideEntity);
+            ((CardSlideNewsView) slideView).setSlideData(slideEntity);
         }
     }
 
@@ -416,7 +415,7 @@ public class LocalFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSlideItemClick(View v, int position) {
+    public void onCardSlideItemClick(View v, int position) {
     }
 
     /**
@@ -611,7 +610,7 @@ public class LocalFragment extends BaseFragment implements
         }
         NewsItemEntity newsItemEntity = new NewsItemEntity();
         List<NewItem> list = new ArrayList<NewItem>();
-        List<NewItem> dataList = newsAdapter.getList();
+        List<NewItem> dataList = newsAdapter.getDataList();
         // Slides come first in the combined list, so the detail screen can page through slides and
         // then list items in one sequence.
         if (getSlideEntity2() != null && getSlideEntity2().getLists() != null) {
@@ -698,7 +697,7 @@ public class LocalFragment extends BaseFragment implements
             List<NewItem> mNewItemList = menuListEntity.getList().getLists();
             mNewItemList = AppUtil.setReadedProperty(context,
                     mNewItemList);
-            newsAdapter.appendList(mNewItemList);
+            newsAdapter.addData(mNewItemList);
         }
     }
 
@@ -712,9 +711,9 @@ public class LocalFragment extends BaseFragment implements
         if (menuListEntity.getList() != null && menuListEntity.getList().getLists() != null) {
             // The old items are cleared only when the response holds a list, so an empty response
             // keeps what is shown.
-            newsAdapter.clearList();
+            newsAdapter.clearData();
             List<NewItem> mNewItemList = menuListEntity.getList().getLists();
-            newsAdapter.appendList(mNewItemList);
+            newsAdapter.addData(mNewItemList);
             // The read flags are applied to the same list object already handed to the adapter.
             AppUtil.setReadedProperty(context,
                     mNewItemList);
@@ -749,7 +748,7 @@ public class LocalFragment extends BaseFragment implements
      * 点击幻灯片接口实现
      */
     @Override
-    public void onSlideClick(int position) {
+    public void onPageSelected(int position) {
         openNewsDetail(currentActivity, false, position);
     }
 
@@ -889,7 +888,7 @@ public class LocalFragment extends BaseFragment implements
     public void onEventMainThread(ItemReadEvent event) {
         // event.position is used directly as an index into the adapter list, without the header or
         // slide offset.
-        NewItem entity = newsAdapter.getList().get(event.position);
+        NewItem entity = newsAdapter.getDataList().get(event.position);
         List<String> readedIds = ReadedItemUtils.getInstance().getAllReadStrings(
                 context);
         // The item is saved as read only once. notifyDataSetChanged repaints it in the read

@@ -257,12 +257,12 @@ public class NewsItemFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSlideViewClick(View v, int index) {
+    public void onCardSlideItemClick(View v, int index) {
 
     }
 
     @Override
-    public void onRetry() {
+    public void onFailedClick() {
         // Clearing the refresh time makes the time check in autoRefresh pass, so a retry always
         // reloads.
         lastRefreshTime = 0;
@@ -325,7 +325,7 @@ public class NewsItemFragment extends BaseFragment implements
                             } else {
                                 // An empty response body leaves the screen in its error state even
                                 // if cached rows are on display.
-                                loadingView.showError();
+                                loadingView.showLoadFailed();
                             }
                         }
 
@@ -441,7 +441,7 @@ public class NewsItemFragment extends BaseFragment implements
             return;
         }
 
-        loadingView.showError();
+        loadingView.showLoadFailed();
     }
 
     /**
@@ -513,17 +513,17 @@ public class NewsItemFragment extends BaseFragment implements
         if (menuListEntity.getList() != null) {
             if (menuListEntity.getList().getLists() != null) {
                 // A successful first page replaces the list contents, including cached rows.
-                adapter.clear();
+                adapter.clearData();
                 List<NewItem> list = menuListEntity.getList().getLists();
                 list = AppUtil.setReadedProperty(this.context, list);
                 adapter.addData(list);
             } else {
-                adapter.clear();
+                adapter.clearData();
             }
 
         } else {
             // 如果列表为空
-            adapter.clear();
+            adapter.clearData();
         }
 
         if (menuListEntity.getSlide() != null && slideList != null) {
@@ -570,7 +570,7 @@ public class NewsItemFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSlideClick(int index) {
+    public void onPageSelected(int index) {
         openNewsDetail(currentActivity, false, index);
     }
 
@@ -716,9 +716,9 @@ public class NewsItemFragment extends BaseFragment implements
 
     protected boolean hasSlides() {
         if (slideView instanceof SlideNewsView)
-            return ((SlideNewsView) slideView).getSlideCount();
+            return ((SlideNewsView) slideView).getSlideCount() > 0;
         else if (slideView instanceof CardSlideNewsView)
-            return ((CardSlideNewsView) slideView).getSlideCount();
+            return ((CardSlideNewsView) slideView).getSlideCount() > 0;
         else
             return false;
     }

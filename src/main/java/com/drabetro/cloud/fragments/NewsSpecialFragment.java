@@ -142,7 +142,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                             topContainer.setVisibility(View.VISIBLE);
                             slides = sEntity.getSlidesItem();
                             if (slides != null && slides.get(0) != null)
-                                topView.setSlides(slides, (long) slides.get(0).getQtime());
+                                topView.setSlideData(slides, (long) (slides.get(0).getQtime() * 1000));
                         } else if (toptype == 3) {
                             topImage.setVisibility(View.GONE);
                             topContainer.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                     slides = topArea.getThumbs();
                     topContainer.setVisibility(View.VISIBLE);
                     topImage.setVisibility(View.GONE);
-                    topView.setSlides(slides, (long) (result.getQtime() * 1000));
+                    topView.setSlideData(slides, (long) (result.getQtime() * 1000));
                 } else if (toptype == 3) {
                     // The player is rebuilt only when the stream changes. Refreshing the same
                     // special keeps the current playback going.

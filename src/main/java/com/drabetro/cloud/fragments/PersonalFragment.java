@@ -443,7 +443,7 @@ public class PersonalFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCardClick(View view, int position) {
+    public void onCardSlideItemClick(View view, int position) {
     }
 
     /**
@@ -1000,9 +1000,9 @@ public class PersonalFragment extends BaseFragment implements
     private void pauseSlides() {
         if (headerView != null) {
             if (headerView instanceof SpecialTopView) {
-                ((SpecialTopView) headerView).stopPlay();
+                ((SpecialTopView) headerView).stopAutoScroll();
             } else if (headerView instanceof CardSlideNewsView) {
-                ((CardSlideNewsView) headerView).stopPlay();
+                ((CardSlideNewsView) headerView).stopAutoSlide();
             }
         }
     }
@@ -1010,9 +1010,9 @@ public class PersonalFragment extends BaseFragment implements
     private void resumeSlides() {
         if (headerView != null) {
             if (headerView instanceof SpecialTopView) {
-                ((SpecialTopView) headerView).startPlay();
+                ((SpecialTopView) headerView).startAutoScroll();
             } else if (headerView instanceof CardSlideNewsView) {
-                ((CardSlideNewsView) headerView).startPlay();
+                ((CardSlideNewsView) headerView).startAutoSlide();
             }
         }
     }

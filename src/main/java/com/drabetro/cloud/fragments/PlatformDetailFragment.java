@@ -61,7 +61,8 @@ import java.util.List;
  * ViewPager page per category, a follow toggle, share, Q&A and a services popup. Scrolling of
  * ScrollLayout drives the title bar alpha and whether pull-to-refresh is allowed.
  */
-public class PlatformDetailFragment extends BaseFragment implements ViewPager.OnPageChangeListener, SwipeRefreshLayout.OnRefreshListener {
+public class PlatformDetailFragment extends BaseFragment implements ViewPager.OnPageChangeListener, SwipeRefreshLayout.OnRefreshListener,
+        ScrollLayout.OnScrollChangedListener {
     private List<PlatformHomeFragment> fragments = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
     private PlatformPagerAdapter pagerAdapter;

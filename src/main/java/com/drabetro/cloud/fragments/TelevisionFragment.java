@@ -414,7 +414,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                                     .size() == 0)) {
                                 loadingView.showEmpty();
                             } else {
-                                loadingView.showSuccess();
+                                loadingView.hideLoading();
                                 applyTvLives();
                             }
                         }
@@ -422,7 +422,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                         @Override
                         public void onFailure(String errorMsg) {
                             onRefreshComplete(false);
-                            loadingView.showFailed();
+                            loadingView.showLoadFailed();
                             // On failure the video player is torn down so it does not keep
                             // retrying a stale source.
                             livePlayerView.onDestroy();

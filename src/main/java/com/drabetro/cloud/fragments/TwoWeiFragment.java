@@ -227,7 +227,7 @@ public class TwoWeiFragment extends BaseFragment implements
     private void loadConfig() {
         if (loadingView.isLoading())
             return;
-        loadingView.startLoading();
+        loadingView.showLoading();
 
         apiClient = CTMediaCloudRequest.getInstance().requestTwoWeiConfig(TwoWeiConfigEntity.class, new CmsSubscriber<TwoWeiConfigEntity>(currentActivity) {
             @Override
@@ -239,13 +239,13 @@ public class TwoWeiFragment extends BaseFragment implements
             // platforms.
             @Override
             public void onFailure(String errorSr) {
-                loadingView.stopLoading();
+                loadingView.hideLoading();
                 setupByConfig();
             }
 
             public void handleConfig(TwoWeiConfigEntity data) {
                 config = data;
-                loadingView.stopLoading();
+                loadingView.hideLoading();
                 setupByConfig();
             }
 

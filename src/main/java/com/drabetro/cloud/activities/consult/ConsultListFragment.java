@@ -209,9 +209,9 @@ public class ConsultListFragment extends BaseFragment implements AbsListView.OnS
                                     }
                                     SlideNewsEntity slideEntity = new SlideNewsEntity();
                                     slideEntity.setLists(items);
-                                    slideNewsView.bindData(listView, slideEntity);
+                                    slideNewsView.setSlideData(listView, slideEntity);
                                     // slideItems must stay index-aligned with the carousel pages,
-                                    // because onSingleTouch looks up taps by page position.
+                                    // because onPageSelected looks up taps by page position.
                                     slideItems = newsItemEntity.getFlash();
                                 }
                                 if (newsItemEntity.getData() != null) {
@@ -342,7 +342,7 @@ public class ConsultListFragment extends BaseFragment implements AbsListView.OnS
     }
 
     @Override
-    public void onSingleTouch(int position) {
+    public void onPageSelected(int position) {
         MenuEntity mEntity = null;
         Intent intent = null;
         // Assumes a carousel was bound from a first-page response. If slideItems is still null, or

@@ -209,7 +209,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     @Override
     protected void afterViewInit() {
         if (!loadingView.isLoading()) {
-            loadingView.startLoading();
+            loadingView.showLoading();
             governmentTitleBg.setVisibility(View.VISIBLE);
             //加载启动数据
             ConsultCache.loadConsultStartData(currentActivity, new Handler() {
@@ -246,12 +246,12 @@ public class ConsultTwoTabFragment extends BaseFragment {
                 // place.
                 if (entity != null) {
                     startData = entity;
-                    loadingView.stopLoading();
+                    loadingView.hideLoading();
                     ConsultCache.saveConsultStartData(currentActivity, entity);
                     centerTitleLayout.setVisibility(View.VISIBLE);
                     updateConsultTabStyle();
                 } else {
-                    loadingView.showNoData();
+                    loadingView.showEmpty();
                 }
             }
         });
@@ -264,14 +264,14 @@ public class ConsultTwoTabFragment extends BaseFragment {
         menuRequest = ConsultDataManager.getInstance().getMenuList(currentActivity, new MenuChildListCallback() {
             @Override
             public void onFailure(String errorSr) {
-                loadingView.stopLoading();
+                loadingView.hideLoading();
                 buildMenuList(null);
                 showContainerFragment();
             }
 
             @Override
             public void onSuccess(List<MenuChildEntity> entity) {
-                loadingView.stopLoading();
+                loadingView.hideLoading();
                 // The department entries are appended only when start data exists and style is
                 // non-zero. The full list is still stored in menuListData whenever startData is
                 // set and the list is non-empty.
@@ -472,7 +472,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
         // other tab cancels any menu request and switches fragment directly.
         if ((isConsultFirst() && isFirstFragment) || !isConsultFirst() && !isFirstFragment) {
             if (!loadingView.isLoading()) {
-                loadingView.startLoading();
+                loadingView.showLoading();
             }
             loadingView.setVisibility(View.VISIBLE);
             myConsultButton.setVisibility(View.VISIBLE);
