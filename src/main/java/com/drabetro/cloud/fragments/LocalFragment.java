@@ -1076,8 +1076,8 @@ public class LocalFragment extends BaseFragment implements
             latitude = tencentLocation.getLatitude();
             longitudeText = Double.toString(longitude.doubleValue());
             latitudeText = Double.toString(latitude.doubleValue());
-            LogUtils.log("f_long ", longitudeText);
-            LogUtils.log("f_lat ", latitudeText);
+            LogUtils.debug("f_long ", longitudeText);
+            LogUtils.debug("f_lat ", latitudeText);
 
             locationCity = tencentLocation.getCity();
             // Both texts come from Double.toString, so they are non-null on this path.

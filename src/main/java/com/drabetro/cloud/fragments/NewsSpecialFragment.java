@@ -435,7 +435,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onFailure(String errorSr) {
-                LogUtils.log("onFailure", errorSr);
+                LogUtils.debug("onFailure", errorSr);
                 finishRefresh(false);
                 showLoadFailure(R.string.load_fail, R.string.load_fail);
             }
