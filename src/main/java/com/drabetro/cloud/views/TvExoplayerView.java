@@ -56,6 +56,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import jp.satorufujiwara.player.VideoTextureView;
 
@@ -641,7 +642,8 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
-		DateFormat formatter = new SimpleDateFormat("");
+		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date curDate = new Date(time);
 		return formatter.format(curDate);
 	}
