@@ -269,6 +269,8 @@ public class NewsListAdapter extends BaseAdapter {
             tagLayout = (LinearLayout) row.findViewById(R.id.news_item_tag_layout);
             tag = (TextView) row.findViewById(R.id.news_item_tag);
             tagIcon = (TextView) row.findViewById(R.id.news_item_tag_icon);
+            // TagViewUtils paints the tag's frame, which must not be shared with other rows.
+            tag.getBackground().mutate();
             thumb = (ImageView) row.findViewById(R.id.news_item_thumb);
             videoFrame = (FrameLayout) row.findViewById(R.id.news_item_video_frame);
             play = (TextView) row.findViewById(R.id.news_item_play);

@@ -46,6 +46,8 @@ abstract class BaseSlideView extends LinearLayout {
         tagLayout = (LinearLayout) findViewById(R.id.news_item_tag_layout);
         tagView = (TextView) findViewById(R.id.news_item_tag);
         tagIconView = (TextView) findViewById(R.id.news_item_tag_icon);
+        // TagViewUtils paints the tag's frame, which must not be shared with other tags.
+        tagView.getBackground().mutate();
         adapter = new SlidePagerAdapter(context);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
