@@ -48,8 +48,8 @@ import com.drabetro.cloud.utils.UrlPatternUtils;
 import com.drabetro.cloud.views.ArticleWebView;
 import com.drabetro.cloud.views.CircleImageView;
 import com.drabetro.cloud.views.NewsDetailBottomViewNew;
-import com.drabetro.cloud.webview.BaseWebChromeClient;
-import com.drabetro.cloud.webview.BaseWebViewClient;
+import com.drabetro.cloud.webview.CmsWebChromeClient;
+import com.drabetro.cloud.webview.CmsWebViewClient;
 import com.drabetro.cloud.webview.CmsWebView;
 import com.drabetro.cloud.webview.WebViewClientListener;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
@@ -379,7 +379,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
     }
 
     private void setWebClients() {
-        BaseWebViewClient webViewClient = new BaseWebViewClient(this, webViewHelper, null);
+        CmsWebViewClient webViewClient = new CmsWebViewClient(this, webViewHelper, null);
         // The listener's overrides change how link clicks and finished page loads behave.
         webViewClient.setClientListener(new WebViewClientListener() {
 
@@ -407,7 +407,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
             }
         });
         contentWebView.setWebViewClient(webViewClient);
-        contentWebView.setWebChromeClient(new BaseWebChromeClient(this, null, contentWebView));
+        contentWebView.setWebChromeClient(new CmsWebChromeClient(this, null, contentWebView));
     }
 
     @Override

@@ -37,8 +37,8 @@ public class WeChatActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first walks the web history and only closes the page when there is none left.
             // onClick mirrors this for the title button.
-            if (webView.canNavigateBack()) {
-                webView.navigateBack();
+            if (webView.canGoBack()) {
+                webView.goBack();
             } else {
                 finishActi(this, 1);
             }
@@ -51,8 +51,8 @@ public class WeChatActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tx_indicatorright:
-                if (webView.canNavigateBack()) {
-                    webView.navigateBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                 } else {
                     finishActi(this, 1);
                 }

@@ -14,6 +14,7 @@ import com.drabetro.cloud.base.TemplateManager;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.SplashStartEntity;
 import com.drabetro.cloud.webview.CmsWebView;
+import com.drabetro.cloud.webview.CmsWebViewClient;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.Logger;
 import com.cmstopcloud.librarys.utils.StringUtils;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * 处理JSSDK的交互逻辑
  */
 @SuppressLint("HandlerLeak")
-public class JsBridge {
+public class JsBridge implements CmsWebViewClient.UrlHandler {
     public static Handler callbackHandler;
     private int distance;
     private AccountJsHandler accountHandler;//处理用户交互
