@@ -48,7 +48,7 @@ import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.ShareSDKUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.cmstopcloud.librarys.utils.ToastUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 import com.wondertek.cj_yun.R;
 
 import de.greenrobot.event.EventBus;
@@ -93,15 +93,15 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     private List<PlatformCategoryEntity> categoryList;
     private PlatformDetailEntity accountDetail;
     private boolean attentionBusy;
-    private a attentionRequest;
-    private a cancelAttentionRequest;
+    private RequestHandle attentionRequest;
+    private RequestHandle cancelAttentionRequest;
     private String memberId;
     private String accountId;
     private PlatformMainEntity.ShareEntity shareEntity;
     private boolean hasService;
     private PlatformMainEntity mainEntity;
     private boolean refreshing;
-    private a refreshRequest;
+    private RequestHandle refreshRequest;
 
     @Override
     protected int getLayoutId() {
@@ -511,7 +511,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
         // path clears it again.
         if (!attentionBusy) {
             attentionBusy = true;
-            attentionRequest = ConsultDataManager.getInstance().addAttention(currentActivity, getMemberId(),
+            attentionRequest = ConsultDataManager.getInstance().subscribePlatform(currentActivity, getMemberId(),
                     accountId, new ApiCallbacks.PlatformCommentCallback() {
                         @Override
                         public void onFailure(String errorSr) {
@@ -539,7 +539,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     private void cancelAttention() {
         if (!attentionBusy) {
             attentionBusy = true;
-            cancelAttentionRequest = ConsultDataManager.getInstance().cancelAttention(currentActivity, getMemberId(),
+            cancelAttentionRequest = ConsultDataManager.getInstance().cancelSubscribePlatform(currentActivity, getMemberId(),
                     accountId, new ApiCallbacks.PlatformVoteCallback() {
                         @Override
                         public void onFailure(String errorSr) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.drabetro.cloud.adapters.PlatformNoAnswerAdapter;
 import com.drabetro.cloud.api.ConsultDataManager;
-import com.drabetro.cloud.api.PlatformActionCallback;
-import com.drabetro.cloud.api.PlatformAskBarCallback;
+import com.drabetro.cloud.api.ApiCallbacks.PlatformActionCallback;
+import com.drabetro.cloud.api.ApiCallbacks.PlatformAskBarCallback;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.entities.AccountEntity;
@@ -154,7 +154,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
         if (!loading) {
             pageIndex = 1;
             loading = true;
-            loadRequest = ConsultDataManager.getInstance().getAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
+            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
@@ -188,7 +188,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
             loading = true;
             // pageIndex is not reset here. It already points at the next unseen page because
             // increasePage ran after the previous success.
-            loadRequest = ConsultDataManager.getInstance().getAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
+            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
