@@ -734,7 +734,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity implements
     };
 
     @Override
-    public void onBackStateChanged() {
+    public void onLinkViewChanged() {
         // Called by LinkFragment when its web history changes, so the header buttons stay in step
         // with it.
         updateBackButtons();

@@ -221,7 +221,7 @@ public class PersonalToActivity extends BaseFragmentActivity implements LinkFrag
 
 
     @Override
-    public void updateCloseVisibility() {
+    public void onLinkViewChanged() {
         if (currentFragment != null && currentFragment instanceof LinkFragment) {
             LinkFragment fragment_link = (LinkFragment) currentFragment;
             if (fragment_link.getWebView() != null && fragment_link.getWebView().canGoBack()) {
