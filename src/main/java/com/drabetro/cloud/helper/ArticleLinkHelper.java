@@ -65,7 +65,7 @@ public class ArticleLinkHelper {
 
                             if (!StringUtils.isEmpty(id)) {
                                 //释放上一个类型为Audio的媒体
-                                de.greenrobot.event.c.a().d(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
+                                de.greenrobot.event.EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
 
                                 if (listener != null) {
                                     listener.onAction(5, id);
@@ -86,7 +86,7 @@ public class ArticleLinkHelper {
 
                             if (!StringUtils.isEmpty(id)) {
                                 //释放上一个类型为Audio的媒体
-                                de.greenrobot.event.c.a().d(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
+                                de.greenrobot.event.EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
 
                                 if (listener != null) {
                                     listener.onAction(6, id);
@@ -96,7 +96,7 @@ public class ArticleLinkHelper {
                     }
                 } else if (url.contains("cloudcmstopvideo://")) {
                     //释放上一个类型为Audio的媒体
-                    de.greenrobot.event.c.a().d(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
+                    de.greenrobot.event.EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_RELEASE));
 
                     String videoUrl = url.replace("cloudcmstopvideo://", "");
                     Uri uri = Uri.parse(videoUrl);
