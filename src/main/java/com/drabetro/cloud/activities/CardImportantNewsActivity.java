@@ -34,16 +34,8 @@ public class CardImportantNewsActivity extends ImportantNewsActivity {
         Bundle extras = new Bundle();
         NewsItemEntity entity = new NewsItemEntity();
         // The groups are stored back to back in newsItems. For example, with 3 items in group 0
-        // and 2 in group 1, group 2 child 1 is at 3+2+1 = 6. Groups after index 2 are treated as
-        // group 2.
-        int pos;
-        if (groupPosition == 0) {
-            pos = childPosition;
-        } else if (groupPosition == 1) {
-            pos = childGroups.get(0).size() + childPosition;
-        } else {
-            pos = childGroups.get(0).size() + childGroups.get(1).size() + childPosition;
-        }
+        // and 2 in group 1, group 2 child 1 is at 3+2+1 = 6.
+        int pos = flatPosition(groupPosition, childPosition);
         List<NewItem> lists = new ArrayList<>();
         lists.add(newsItems.get(pos));
         // The list holds just the one item, so its position is 0.

@@ -589,7 +589,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity implements
         if (currentMenuEntity.getType().equals("link")) {
             linkFragment = (LinkFragment) currentFragment;
         } else {
-            linkFragment = ((CardNewsContainers) currentFragment).getLinkFragment();
+            linkFragment = currentFragment instanceof CardNewsContainers ? ((CardNewsContainers) currentFragment).getLinkFragment() : null;
         }
 
         return linkFragment;

@@ -178,7 +178,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
                         public void onDismiss() {
                             // The invite prompt is hidden while the city popup is open and shown
                             // again on dismiss if InviteManager allows it.
-                            if (InviteManager.getInstance().canShow()) { // 显示
+                            if (InviteManager.getInstance().isShowOnTab()) { // 显示
                                 InviteManager.getInstance().show();
                             }
                         }
@@ -404,16 +404,16 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
     }
 
     /**
-     * Assumes currentMenu has a non-null type and currentFragment is either a LinkFragment or a
-     * NewsContainers. Any other fragment, such as FindFragment or MyFragment, would throw on the
-     * cast, so callers guard against the -1 and -2 menu ids first.
+     * Assumes currentMenu has a non-null type. A link menu's fragment is the LinkFragment itself;
+     * any other fragment that is not a NewsContainers, such as FindFragment or MyFragment, holds
+     * none.
      */
     private LinkFragment getCurrentLinkFragment() {
         LinkFragment fragment;
         if (currentMenu.getType().equals("link")) {
             fragment = (LinkFragment) currentFragment;
         } else {
-            fragment = ((NewsContainers) currentFragment).getLinkFragment();
+            fragment = currentFragment instanceof NewsContainers ? ((NewsContainers) currentFragment).getLinkFragment() : null;
         }
         return fragment;
     }
@@ -471,7 +471,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
             currentFragment.reloadWebView();
         }
         EventBus.getDefault().unregister(this);
-        InviteManager.getInstance().release();
+        InviteManager.getInstance().destroy();
         VideoPlayerManager.getInstance().release();
         EventBus.getDefault().post(new EBVoiceReadActionEntity(4));
     }
@@ -482,11 +482,11 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
         currentPosition = position;
         // Only position 0 counts as the home tab for the invite prompt.
         if (position == 0) {
-            InviteManager.getInstance().setHomeTab(true);
+            InviteManager.getInstance().setShowOnTab(true);
         } else {
-            InviteManager.getInstance().setHomeTab(false);
+            InviteManager.getInstance().setShowOnTab(false);
         }
-        if (InviteManager.getInstance().canShow()) {
+        if (InviteManager.getInstance().isShowOnTab()) {
             InviteManager.getInstance().show();
         } else {
             InviteManager.getInstance().hide();
