@@ -211,7 +211,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                     if (firstVisibleItem == 0 && !headerDownRecorded) {
                         headerDownRecorded = true;
                         startY = (int) ev.getY();
-                        LogUtils.d("listview", "在down时候记录当前位置‘");
+                        LogUtils.debug("listview", "在down时候记录当前位置‘");
                     }
 
                     break;
@@ -224,13 +224,13 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                         if (headerState == PULL_REFRESH_PULL) {
                             headerState = PULL_REFRESH_DONE;
                             updateHeader();
-                            LogUtils.d("listview", "由下拉刷新状态，到done状态");
+                            LogUtils.debug("listview", "由下拉刷新状态，到done状态");
                         }
                         if (headerState == PULL_REFRESH_RELEASE) {
                             headerState = PULL_REFRESH_DOING;
                             updateHeader();
                             notifyRefresh();
-                            LogUtils.d("listview", "由松开刷新状态，到done状态");
+                            LogUtils.debug("listview", "由松开刷新状态，到done状态");
                         }
                     }
 
@@ -243,7 +243,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                     int tempY = (int) ev.getY();
 
                     if (!headerDownRecorded && firstVisibleItem == 0) {
-                        LogUtils.d("listview", "在move时候记录下位置");
+                        LogUtils.debug("listview", "在move时候记录下位置");
                         headerDownRecorded = true;
                         startY = tempY;
 
@@ -267,12 +267,12 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                                 headerState = PULL_REFRESH_PULL;
                                 updateHeader();
 
-                                LogUtils.d("listview", "由松开刷新状态转变到下拉刷新状态");
+                                LogUtils.debug("listview", "由松开刷新状态转变到下拉刷新状态");
                             } else if (tempY - startY <= 0) { // 一下子推到顶了
                                 headerState = PULL_REFRESH_DONE;
                                 updateHeader();
 
-                                LogUtils.d("listview", "由松开刷新状态转变到done状态");
+                                LogUtils.debug("listview", "由松开刷新状态转变到done状态");
                             }
                         }
 
@@ -287,13 +287,13 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                                 headerFlipped = true;
                                 updateHeader();
 
-                                LogUtils.d("listview", "由done或者下拉刷新状态转变到松开刷新");
+                                LogUtils.debug("listview", "由done或者下拉刷新状态转变到松开刷新");
 
                             } else if (tempY - startY <= 0) {
                                 headerState = PULL_REFRESH_DONE;
                                 updateHeader();
 
-                                LogUtils.d("listview", "由DOne或者下拉刷新状态转变到done状态");
+                                LogUtils.debug("listview", "由DOne或者下拉刷新状态转变到done状态");
                             }
                         }
 
@@ -351,7 +351,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                         // footer conditions hold on the same gesture, for example in a short list,
                         // the footer branch overwrites the header's start point.
                         startY = (int) ev.getY();
-                        LogUtils.d("listview", "在down时候记录当前位置‘");
+                        LogUtils.debug("listview", "在down时候记录当前位置‘");
                     }
 
                     break;
@@ -366,13 +366,13 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                         if (footerState == LOADMORE_PULL_TO_GET) {
                             footerState = LOADMORE_DONE;
                             updateFooter();
-                            LogUtils.d("listview", "由下拉刷新状态，到done状态");
+                            LogUtils.debug("listview", "由下拉刷新状态，到done状态");
                         }
                         if (footerState == LOADMORE_RELEASE_TO_GET) {
                             footerState = LOADMORE_DOING;
                             updateFooter();
                             notifyLoadMore();
-                            LogUtils.d("listview", "由松开刷新状态，到done状态");
+                            LogUtils.debug("listview", "由松开刷新状态，到done状态");
                         }
                     }
 
@@ -385,7 +385,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                     int tempY = (int) ev.getY();
 
                     if (!footerDownRecorded && footerAtBottom) {
-                        LogUtils.d("listview", "在move时候记录下位置");
+                        LogUtils.debug("listview", "在move时候记录下位置");
                         footerDownRecorded = true;
                         startY = tempY;
                     }
@@ -405,12 +405,12 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                                 footerState = LOADMORE_PULL_TO_GET;
                                 updateFooter();
 
-                                LogUtils.d("listview", "由松开刷新状态转变到下拉刷新状态");
+                                LogUtils.debug("listview", "由松开刷新状态转变到下拉刷新状态");
                             } else if (startY - tempY <= 0) { // 一下子推到顶了
                                 footerState = LOADMORE_DONE;
                                 updateFooter();
 
-                                LogUtils.d("listview", "由松开刷新状态转变到done状态");
+                                LogUtils.debug("listview", "由松开刷新状态转变到done状态");
                             }
                         }
 
@@ -425,13 +425,13 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                                 headerFlipped = true;
                                 updateFooter();
 
-                                LogUtils.d("listview", "由done或者下拉刷新状态转变到松开刷新");
+                                LogUtils.debug("listview", "由done或者下拉刷新状态转变到松开刷新");
 
                             } else if (startY - tempY <= 0) {
                                 footerState = LOADMORE_DONE;
                                 updateFooter();
 
-                                LogUtils.d("listview", "由DOne或者下拉刷新状态转变到done状态");
+                                LogUtils.debug("listview", "由DOne或者下拉刷新状态转变到done状态");
                             }
                         }
 
@@ -558,7 +558,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
             headerView.layout(0, 0, headerWidth, headerHeight);
         }
 
-        LogUtils.log("onLayout", "I am onLayout!");
+        LogUtils.debug("onLayout", "I am onLayout!");
 
         updateHeaderState(groupPos, childPos);
     }
@@ -725,7 +725,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                 footerProgress.setVisibility(View.INVISIBLE);
                 footerText.setText("松开加载");
 
-                LogUtils.d("listview", "当前状态，松开刷新");
+                LogUtils.debug("listview", "当前状态，松开刷新");
                 break;
             case LOADMORE_PULL_TO_GET:
                 footerProgress.setVisibility(View.INVISIBLE);
@@ -734,7 +734,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
             case LOADMORE_DOING:
                 footerProgress.setVisibility(View.VISIBLE);
                 footerText.setText("正在加载，请稍候...");
-                LogUtils.d("listview", "当前状态,松开加载...");
+                LogUtils.debug("listview", "当前状态,松开加载...");
                 break;
             case LOADMORE_DONE:
                 footerProgress.setVisibility(View.INVISIBLE);
@@ -760,7 +760,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                 headerArrow.startAnimation(pullDownAnimation);
 
                 headerText.setText("松开刷新");
-                LogUtils.d("listview", "当前状态，松开刷新");
+                LogUtils.debug("listview", "当前状态，松开刷新");
                 break;
             case PULL_To_REFRESH:
                 // headerView may be null here if setHeaderView was never called, and this line
@@ -781,7 +781,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                     headerText.setText("下拉刷新");
                 }
 
-                LogUtils.d("listview", "当前状态，下拉刷新");
+                LogUtils.debug("listview", "当前状态，下拉刷新");
                 break;
 
             case PULL_REFRESH_DOING:
@@ -791,7 +791,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                 headerArrow.setVisibility(View.GONE);
                 headerText.setText("正在加载...");
 
-                LogUtils.d("listview", "正在加载...");
+                LogUtils.debug("listview", "正在加载...");
 
                 break;
             case PULL_REFRESH_DONE:
@@ -804,7 +804,7 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                 headerArrow.setImageResource(R.drawable.pull_refresh_pull_arrow_down);
                 headerText.setText("下拉刷新");
 
-                LogUtils.d("listview", "当前状态，done");
+                LogUtils.debug("listview", "当前状态，done");
                 break;
         }
     }

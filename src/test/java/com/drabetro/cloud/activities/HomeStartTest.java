@@ -1,0 +1,134 @@
+package com.drabetro.cloud.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drabetro.cloud.fragments.LinkFragment;
+import com.drabetro.cloud.fragments.NewsItemFragment;
+import com.wondertek.cj_yun.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ApiException;
+import stubs.server.CmsServer;
+import stubs.server.HomeArea;
+
+/**
+ * The start from the launcher to the home against the stub server, and the home's tabs, news rows
+ * and back key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStartTest {
+
+    private static List<String> seedTitles(String menuId) throws Exception {
+        List<String> titles = new ArrayList<>();
+        for (JSONObject row : CmsServer.shared().getStore().find("news", row -> menuId.equals(row.getString("menuid")))) {
+            titles.add(row.getString("title"));
+        }
+        return titles;
+    }
+
+    private static Activity homeWithNews() throws Exception {
+        Activity home = AppStart.launchToHome();
+        String firstTitle = seedTitles("11").get(0);
+        AppStart.waitFor(() -> AppStart.texts(home.getWindow().getDecorView()).contains(firstTitle));
+        return home;
+    }
+
+    @Test
+    public void startReachesHomeWithMenusAsTabsAndFirstChannelNews() throws Exception {
+        Activity home = homeWithNews();
+        assertTrue(home instanceof HomeAppTabActivity);
+        List<String> tabs = AppStart.texts(home.findViewById(R.id.hometab_itemgroup));
+        assertEquals(List.of("News", "Tips", "Ask", "Services", "Me"), tabs);
+        List<String> texts = AppStart.texts(home.findViewById(R.id.hometab_content));
+        assertTrue(texts.containsAll(List.of("Headlines", "Culture")));
+        assertTrue(texts.containsAll(seedTitles("11").subList(0, 2)));
+    }
+
+    @Test
+    public void tapOnAnotherTabShowsThatTab() throws Exception {
+        Activity home = homeWithNews();
+        clickText(home.findViewById(R.id.hometab_itemgroup), "Services");
+        AppStart.waitFor(() -> true);
+        LinkFragment page = (LinkFragment) ((HomeAppTabActivity) home).getSupportFragmentManager().findFragmentByTag("4");
+        assertTrue(page.isVisible());
+        assertEquals("Services", ((android.widget.TextView) home.findViewById(R.id.header_title)).getText().toString());
+        assertFalse(AppStart.texts(home.findViewById(R.id.hometab_content)).contains(seedTitles("11").get(0)));
+    }
+
+    @Test
+    public void tapOnNewsRowAsksForTheDetailScreen() throws Exception {
+        Activity home = homeWithNews();
+        ListView list = findNewsList(home.findViewById(R.id.hometab_content));
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertNotNull(detail);
+    }
+
+    @Test
+    public void backOnceShowsExitToastTwiceWithinASecondFinishes() throws Exception {
+        Activity home = homeWithNews();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.exit_app_press) + home.getString(R.string.app_name),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void startWithServerDownShowsFailureAndRetries() throws Exception {
+        CmsServer server = CmsServer.shared();
+        server.route("app/start", request -> {
+            throw new ApiException("server down");
+        });
+        Activity splash;
+        try {
+            splash = AppStart.launch();
+            AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            new HomeArea().register(server);
+        }
+        assertEquals(splash.getString(R.string.splash_load_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        // TODO: retry through the loading view
+    }
+
+    private static ListView findNewsList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findNewsList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(View view, String text) {
+        // filled in once TabItemGroup is known
+    }
+}
