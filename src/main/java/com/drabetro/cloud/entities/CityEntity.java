@@ -7,9 +7,8 @@ import java.util.List;
  * Cities grouped by letter, for the city picker of the home weather header.
  */
 public class CityEntity implements Serializable {
-    private List<CityGroup> groups;
-
     private static final long serialVersionUID = 1L;
+    private List<CityGroup> groups;
 
     public List<CityGroup> getGroups() {
         return groups;
@@ -20,10 +19,9 @@ public class CityEntity implements Serializable {
     }
 
     public static class CityGroup implements Serializable {
+        private static final long serialVersionUID = 1L;
         private String letter;
         private List<City> cities;
-
-        private static final long serialVersionUID = 1L;
 
         public String getLetter() {
             return letter;
@@ -42,10 +40,9 @@ public class CityEntity implements Serializable {
         }
 
         public static class City implements Serializable {
+            private static final long serialVersionUID = 1L;
             private String cityid;
             private String name;
-
-            private static final long serialVersionUID = 1L;
 
             public String getCityid() {
                 return cityid;

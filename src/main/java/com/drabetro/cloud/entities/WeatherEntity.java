@@ -6,6 +6,7 @@ import java.io.Serializable;
  * Weather of a city, for the home weather header.
  */
 public class WeatherEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String city;
     private String weather;
     private String degrees;
@@ -13,8 +14,6 @@ public class WeatherEntity implements Serializable {
     private String wind;
     private String humidity;
     private String thumb;
-
-    private static final long serialVersionUID = 1L;
 
     public String getCity() {
         return city;
