@@ -99,7 +99,7 @@ public class ImportantNewsActivity extends BaseActivity implements ExpandableLis
 
                     @Override
                     public void onFailure(String message) {
-                        loadingView.showError();
+                        loadingView.showLoadFailed();
                     }
                 });
     }

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity implements LoadingView.FailedCl
     }
 
     private void showFailure() {
-        loadingView.showError();
+        loadingView.showLoadFailed();
         ToastUtils.show(this, getString(R.string.splash_load_fail));
     }
 
