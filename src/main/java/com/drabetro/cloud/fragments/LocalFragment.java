@@ -463,7 +463,7 @@ public class LocalFragment extends BaseFragment implements
                                 // The weather icon is loaded only when a thumbnail URL is present.
                                 // The old image stays otherwise.
                                 if (!StringUtils.isEmpty(thumb))
-                                    ImageLoadUtils.displayImage(context, thumb, weatherImage, R.drawable.loading_default_bg_1v1,
+                                    ImageLoadUtils.displayImage2(context, thumb, weatherImage, R.drawable.loading_default_bg_1v1,
                                             ImageOptionsUtils.getListOptions(9));
 
                                 areaNameText.setText(cityloca);

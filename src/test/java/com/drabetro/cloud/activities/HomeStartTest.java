@@ -128,7 +128,14 @@ public class HomeStartTest {
         return null;
     }
 
-    private static void clickText(View view, String text) {
-        // filled in once TabItemGroup is known
+    /** Taps the child of group that shows text. */
+    private static void clickText(android.view.ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (AppStart.texts(group.getChildAt(i)).contains(text)) {
+                group.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 }
