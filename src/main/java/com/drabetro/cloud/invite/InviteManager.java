@@ -34,12 +34,13 @@ public class InviteManager implements View.OnClickListener {
     }
 
     /**
-     * Puts the badge over the activity's content, above its tab bar, shown if the current tab
-     * allows it.
+     * Puts the badge over the home's content, above its tab bar. A home opens on its first tab,
+     * so the badge shows.
      */
     public void init(Activity activity) {
         destroy();
         this.activity = activity;
+        showOnTab = true;
         inviteView = new TextView(activity);
         inviteView.setText(R.string.invite_friends);
         inviteView.setTextColor(activity.getResources().getColor(R.color.invite_text));

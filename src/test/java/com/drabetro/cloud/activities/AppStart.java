@@ -5,15 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,14 +27,20 @@ import stubs.server.CmsServer;
  */
 final class AppStart {
 
+    /** A phone's screen. */
+    static final String PHONE = "w411dp-h891dp";
+
     private AppStart() {
     }
 
-    /** Runs the main looper until the condition holds (answers of the server come on it). */
+    /**
+     * Runs the main looper until the condition holds (answers of the server come on it), its
+     * clock going on with the real one.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -65,8 +72,8 @@ final class AppStart {
     /** The launcher's activity, created and shown. */
     static Activity launch() throws Exception {
         CmsServer.shared();
-        Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
-                .getLaunchIntentForPackage(ApplicationProvider.getApplicationContext().getPackageName());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launcher);
     }
 
@@ -84,7 +91,9 @@ final class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The shown views with an id or a text, one a line: indented by depth, id name then text. */
+    /**
+     * The views on screen with an id or a text, one a line: indented by depth, id name then text.
+     */
     static List<String> screen(View view) {
         List<String> lines = new ArrayList<>();
         addLines(view, 0, lines);
@@ -92,7 +101,7 @@ final class AppStart {
     }
 
     private static void addLines(View view, int depth, List<String> lines) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String id = "";

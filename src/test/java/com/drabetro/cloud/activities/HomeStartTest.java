@@ -2,7 +2,6 @@ package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.fragments.LinkFragment;
-import com.drabetro.cloud.fragments.NewsItemFragment;
 import com.wondertek.cj_yun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,8 +37,10 @@ import stubs.server.HomeArea;
  * and back key.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
 public class HomeStartTest {
 
+    /** The news titles of a channel in the stub server's store, in their order. */
     private static List<String> seedTitles(String menuId) throws Exception {
         List<String> titles = new ArrayList<>();
         for (JSONObject row : CmsServer.shared().getStore().find("news", row -> menuId.equals(row.getString("menuid")))) {
@@ -45,6 +49,7 @@ public class HomeStartTest {
         return titles;
     }
 
+    /** The home reached from the launcher, once the first channel's news show. */
     private static Activity homeWithNews() throws Exception {
         Activity home = AppStart.launchToHome();
         String firstTitle = seedTitles("11").get(0);
@@ -68,9 +73,10 @@ public class HomeStartTest {
         Activity home = homeWithNews();
         clickText(home.findViewById(R.id.hometab_itemgroup), "Services");
         AppStart.waitFor(() -> true);
+        // The home keeps each tab's fragment under its menu id; "Services" is menu 4, a link menu.
         LinkFragment page = (LinkFragment) ((HomeAppTabActivity) home).getSupportFragmentManager().findFragmentByTag("4");
         assertTrue(page.isVisible());
-        assertEquals("Services", ((android.widget.TextView) home.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("Services", ((TextView) home.findViewById(R.id.header_title)).getText().toString());
         assertFalse(AppStart.texts(home.findViewById(R.id.hometab_content)).contains(seedTitles("11").get(0)));
     }
 
@@ -81,7 +87,9 @@ public class HomeStartTest {
         int position = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         Intent detail = shadowOf(home).getNextStartedActivity();
-        assertNotNull(detail);
+        assertEquals(LinkActivity.class.getName(), detail.getComponent().getClassName());
+        NewsItemEntity entity = (NewsItemEntity) detail.getSerializableExtra("entity");
+        assertEquals(seedTitles("11").get(0), entity.getLists().get(entity.getPosition()).getTitle());
     }
 
     @Test
@@ -95,6 +103,7 @@ public class HomeStartTest {
         assertTrue(home.isFinishing());
     }
 
+    /** The server fails the start data (as a server that is down does): toast, then a retry. */
     @Test
     public void startWithServerDownShowsFailureAndRetries() throws Exception {
         CmsServer server = CmsServer.shared();
@@ -110,16 +119,20 @@ public class HomeStartTest {
         }
         assertEquals(splash.getString(R.string.splash_load_fail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        // TODO: retry through the loading view
+        splash.findViewById(R.id.splash_loadingview).performClick();
+        Intent[] home = new Intent[1];
+        AppStart.waitFor(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(HomeAppTabActivity.class.getName(), home[0].getComponent().getClassName());
     }
 
+    /** The first list on screen under view. */
     private static ListView findNewsList(View view) {
         if (view instanceof ListView && view.isShown()) {
             return (ListView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findNewsList(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findNewsList(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -129,7 +142,7 @@ public class HomeStartTest {
     }
 
     /** Taps the child of group that shows text. */
-    private static void clickText(android.view.ViewGroup group, String text) {
+    private static void clickText(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (AppStart.texts(group.getChildAt(i)).contains(text)) {
                 group.getChildAt(i).performClick();

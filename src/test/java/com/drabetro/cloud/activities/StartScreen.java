@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start command (not one of the tests): starts the stub server and the program from
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * names and texts. {@code mvn -q -o -B test -Dtest=StartScreen}
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
 public class StartScreen {
 
     @Test
