@@ -57,6 +57,26 @@ final class AreaSupport {
         return copy;
     }
 
+    /**
+     * Dates seed rows relative to now: in the given nodes and the objects nested in them, each
+     * "hours_ago" becomes "time", that many hours before now in Unix seconds.
+     */
+    static void settleTimes(Object... nodes) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Object node : nodes) {
+            if (node instanceof JSONObject) {
+                JSONObject row = (JSONObject) node;
+                if (row.containsKey("hours_ago")) {
+                    row.put("time", now - Math.round(row.getDoubleValue("hours_ago") * 3600));
+                    row.remove("hours_ago");
+                }
+                settleTimes(row.values().toArray());
+            } else if (node instanceof java.util.List) {
+                settleTimes(((java.util.List<?>) node).toArray());
+            }
+        }
+    }
+
     static boolean contains(String text, String word) {
         return text != null && text.toLowerCase().contains(word.toLowerCase());
     }
