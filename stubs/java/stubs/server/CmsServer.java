@@ -62,6 +62,7 @@ public class CmsServer {
         new LiveArea().register(this);
         new NewsArea().register(this);
         new BrokeArea().register(this);
+        new ConsultArea().register(this);
     }
 
     private static CmsServer shared;

@@ -173,7 +173,7 @@ public class CTMediaCloudRequest {
         return post("consult/follow", params("contentid", contentId, "memberid", memberId), String.class, subscriber);
     }
 
-    /** Likes a question's answer, or takes the like back; answers the whole reply text. */
+    /** Likes a question (one more like each call); answers the whole reply text. */
     public OpenCmsClient consultDigg(String contentId, CmsSubscriber<String> subscriber) {
         return post("consult/digg", params("contentid", contentId), String.class, subscriber);
     }
