@@ -63,6 +63,7 @@ public class CmsServer {
         new NewsArea().register(this);
         new BrokeArea().register(this);
         new ConsultArea().register(this);
+        new CommentArea().register(this);
     }
 
     private static CmsServer shared;
