@@ -267,8 +267,10 @@ public class BrokeArea implements CmsServer.Area {
         return member == null ? "" : member.getString("nickname");
     }
 
+    /** Newest first; of one second, the later stored first. */
     private static List<JSONObject> newest(List<JSONObject> rows) {
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time")).reversed());
+        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time"))
+                .thenComparingLong(row -> row.getLongValue("reportid")).reversed());
         return rows;
     }
 

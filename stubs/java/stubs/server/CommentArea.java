@@ -311,8 +311,10 @@ public class CommentArea implements CmsServer.Area {
         return value;
     }
 
+    /** Newest first; of one second, the later stored first. */
     private static List<JSONObject> newest(List<JSONObject> rows) {
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time")).reversed());
+        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time"))
+                .thenComparingLong(row -> row.getLongValue("comment_id")).reversed());
         return rows;
     }
 }

@@ -480,8 +480,10 @@ public class ConsultArea implements CmsServer.Area {
         return value;
     }
 
+    /** Newest first; of one second, the later stored first. */
     private static List<JSONObject> newest(List<JSONObject> rows) {
-        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time")).reversed());
+        rows.sort(Comparator.comparingLong((JSONObject row) -> row.getLongValue("time"))
+                .thenComparingLong(row -> row.getLongValue("cid")).reversed());
         return rows;
     }
 
