@@ -9,9 +9,12 @@ import java.util.List;
 
 /**
  * Accounts: "member/login" checks a user name or phone and password against the stored members
- * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account;
+ * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account
+ * (message "success" with the member, or "unbound" with none, so that the app has it bound first);
  * "sms/send" issues a six-digit code for a phone, keeps it and prints it (the SMS stand-in);
- * "sms/verify" checks and uses it up. A code holds for ten minutes.
+ * "sms/verify" checks and uses it up; "member/bindmobile" binds a phone to a member with a code
+ * sent to it, unless another member has that number, and answers the member. A code holds for
+ * ten minutes.
  */
 public class AccountArea implements CmsServer.Area {
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
@@ -38,7 +41,11 @@ public class AccountArea implements CmsServer.Area {
             List<JSONObject> members = store.find("members", row -> bound(row, platform, openid));
             JSONObject result = new JSONObject(true);
             result.put("message", members.isEmpty() ? "unbound" : "success");
-            result.put("info", members.isEmpty() ? null : publicMember(members.get(0)));
+            JSONObject member = members.isEmpty() ? null : publicMember(members.get(0));
+            if (member != null) {
+                member.put("encodeInfo", encodeInfo(member.getString("memberid")));
+            }
+            result.put("info", member);
             return result;
         });
         server.route("sms/send", request -> {
@@ -59,20 +66,43 @@ public class AccountArea implements CmsServer.Area {
         });
         server.route("sms/verify", request -> {
             String phone = request.required("phone");
-            String code = request.required("code");
-            synchronized (store) {
-                List<JSONObject> codes = store.find("smscodes", row -> phone.equals(row.getString("phone"))
-                        && code.equals(row.getString("code"))
-                        && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS);
-                if (codes.isEmpty()) {
-                    throw new ApiException("wrong or expired code");
-                }
-                store.list("smscodes").removeAll(codes);
-            }
+            useCode(store, phone, request.required("code"));
             JSONObject result = new JSONObject(true);
             result.put("phone", phone);
             return result;
         });
+        server.route("member/bindmobile", request -> {
+            String memberId = request.required("memberid");
+            String phone = request.required("phone");
+            synchronized (store) {
+                JSONObject member = store.first("members", "memberid", memberId);
+                if (member == null) {
+                    throw new ApiException("please log in");
+                }
+                if (!store.find("members", row -> phone.equals(row.getString("mobile"))
+                        && !memberId.equals(row.getString("memberid"))).isEmpty()) {
+                    throw new ApiException("this number belongs to another account");
+                }
+                useCode(store, phone, request.required("code"));
+                member.put("mobile", phone);
+                JSONObject result = publicMember(member);
+                result.put("encodeInfo", encodeInfo(memberId));
+                return result;
+            }
+        });
+    }
+
+    /** Checks a code sent to a phone and uses it up. */
+    private static void useCode(Store store, String phone, String code) throws ApiException {
+        synchronized (store) {
+            List<JSONObject> codes = store.find("smscodes", row -> phone.equals(row.getString("phone"))
+                    && code.equals(row.getString("code"))
+                    && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS);
+            if (codes.isEmpty()) {
+                throw new ApiException("wrong or expired code");
+            }
+            store.list("smscodes").removeAll(codes);
+        }
     }
 
     /** What a member's web pages may check: a time, a nonce and MD5(memberid + time + nonce). */

@@ -135,6 +135,13 @@ public class ConsultDataManager {
                 callback::onSuccess);
     }
 
+    /** Binds a phone to a member with the SMS code sent to it; answers the member with the number. */
+    public RequestHandle bindMobile(Context context, String memberId, String phone, String code,
+                                    final ApiCallbacks.AccountCallback callback) {
+        return post("member/bindmobile", params("memberid", memberId, "phone", phone, "code", code),
+                AccountEntity.class, callback, callback::onSuccess);
+    }
+
     // Uploads
 
     /** The processing state of an uploaded file. */
