@@ -485,17 +485,17 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
      */
     private void setHostBarsVisible(int visibility, boolean isScroll) {
         if (currentActivity instanceof HomeAppTabActivity) {
-            ((HomeAppTabActivity) currentActivity).setBottomBarVisibility(visibility);
+            ((HomeAppTabActivity) currentActivity).setHeaderVisibility(visibility);
             topBar.setVisibility(visibility);
             viewPager.setScanScroll(isScroll);
         } else if (currentActivity instanceof PersonalToActivity) {
-            ((PersonalToActivity) currentActivity).setBottomBarVisibility(visibility);
+            ((PersonalToActivity) currentActivity).setTopBarVisibility(visibility);
         } else if (currentActivity instanceof NewServiceActivity) {
-            ((NewServiceActivity) currentActivity).setBottomBarVisibility(visibility);
+            ((NewServiceActivity) currentActivity).setTopBarVisibility(visibility);
         } else if (currentActivity instanceof FindNewsContainersActivity) {
-            ((FindNewsContainersActivity) currentActivity).setBottomBarVisibility(visibility);
+            ((FindNewsContainersActivity) currentActivity).setTopBarVisibility(visibility);
         } else if (currentActivity instanceof HomeAppCardActivity) {
-            ((HomeAppCardActivity) currentActivity).setBottomBarVisibility(visibility);
+            ((HomeAppCardActivity) currentActivity).setHeaderVisibility(visibility);
             topBar.setVisibility(visibility);
             viewPager.setScanScroll(isScroll);
         }
