@@ -23,7 +23,6 @@ import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.entities.JsSdkAudioEntity;
 import com.drabetro.cloud.entities.JsSdkEntity;
 import com.drabetro.cloud.jsbridge.JsBridge;
-import com.drabetro.cloud.webview.CmsWebView;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
@@ -559,9 +558,6 @@ public class AudioRecordActivity extends BaseActivity {
      * 更新录音结果
      */
     private void sendResult(boolean isSuccess) {
-        // A web view and JsBridge are built before JsBridge.callbackHandler is used below.
-        CmsWebView mWebView = new CmsWebView(this);
-        new JsBridge(this, mWebView);
         // When opened from the broke editor the result goes back through setResult; a cancel sets
         // nothing. Otherwise the JS side is told by message: what 203 carries the path and
         // seconds, what 200 carries a cancel JSON for "audioRecord".

@@ -27,7 +27,6 @@ import com.drabetro.cloud.jsbridge.JsBridge;
 import com.drabetro.cloud.entities.JsSdkAudioEntity;
 import com.drabetro.cloud.entities.JsSdkEntity;
 import com.drabetro.cloud.views.AudioRecordView;
-import com.drabetro.cloud.webview.CmsWebView;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
@@ -706,8 +705,6 @@ public class BrokeAudioRecordActivity extends BaseActivity {
     }
 
     private void finishWithResult(boolean success) {
-        // The bridge is built before JsBridge.callbackHandler is read below.
-        new JsBridge(this, new CmsWebView(this));
         // From the edit screen, the result is set only on success; a cancel returns no result.
         // Other callers get what 203 with the path and seconds on success, or what 200 with a JSON
         // "cancel" status.

@@ -3,6 +3,7 @@ package com.drabetro.cloud.base;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.cmstopcloud.librarys.utils.LocationUtils;
 import com.drabetro.cloud.helper.AppStartTracker;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,8 +13,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import org.xutils.x;
 
 /**
- * The app: sets up the image loader and xUtils (uploads) and reports app starts through
- * AppStartTracker.
+ * The app: sets up the image loader and xUtils (uploads), reports app starts through
+ * AppStartTracker and takes the device's place for the screens that read it (LocationUtils).
  */
 public class CmsCloudApplication extends Application {
     /** Debug logging of LogUtils; on in debuggable builds. */
@@ -34,5 +35,6 @@ public class CmsCloudApplication extends Application {
         x.Ext.init(this);
         x.Ext.setDebug(DEBUG_LOG);
         registerActivityLifecycleCallbacks(AppStartTracker.getInstance().getLifecycleCallbacks());
+        LocationUtils.getInstance().startLocation(this);
     }
 }

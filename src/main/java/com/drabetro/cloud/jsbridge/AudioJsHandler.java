@@ -45,6 +45,7 @@ public class AudioJsHandler {
 
     public void uploadAudio(final String path, final int time, final ProgressBar progressBar,
                             int indexCommon) {
+        uploading = true;
         UploadHelper.uploadFile(activity, "sound", path, path, false, new UploadHelper.UploadCallback() {
             @Override
             public void onUploadSuccess(FileEntity entity) {
@@ -71,6 +72,7 @@ public class AudioJsHandler {
     }
 
     private void sendResult(JsSdkAudioEntity result) {
+        uploading = false;
         JsSdkEntity<JsSdkAudioEntity> entity = new JsSdkEntity<>();
         entity.setMethod("audioRecord");
         entity.setData(result);

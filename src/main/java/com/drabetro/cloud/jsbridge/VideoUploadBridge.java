@@ -70,6 +70,7 @@ public class VideoUploadBridge {
      * 视频上传
      */
     public void uploadVideo(final VideoUploadActivity.VideoEntity entity, final ProgressBar progressBar, int indexCommon) {
+        uploading = true;
         // The thumbnail is taken before the upload starts and kept in a field read by onUploadSuccess,
         // so an upload started later overwrites the thumbnail of an earlier one still running.
         Bitmap thumb = AppImageUtils.getVideoBitmap(entity.getPath(), 800, 600);
@@ -113,6 +114,7 @@ public class VideoUploadBridge {
      * 视频选择结果回调
      */
     private void sendVideoResult(JsSdkVideoEntity videoEntity) {
+        uploading = false;
         JsSdkEntity<JsSdkVideoEntity> sdkEntity = new JsSdkEntity<>();
         // Both success and failure report under "videoSelect", told apart by status "complete" or
         // "failed".
