@@ -244,9 +244,6 @@ public class ShareHelper {
             } else {
                 params.setImagePath(ShareSDKUtils.copyImage2Data(R.drawable.ic_launcher, activity));
             }
-            // This runs after the branch above, so the image URL is always set to shareImage, even
-            // when it is empty or a local path.
-            params.setImageUrl(shareImage);
             params.setUrl(shareUrl);
             // Listener callbacks may arrive off the main thread; each result is forwarded through
             // resultHandler instead of touching UI directly.
