@@ -192,7 +192,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
     private void bindBottomListener() {
         NewsDetailBottomViewNew.BottomViewListener newsDetailBottomViewListener = bottomView.new BottomViewListener() {
             @Override
-            public void onPageBack() {
+            public void onPreviousRequested() {
                 loadPrograms(true);
             }
         };

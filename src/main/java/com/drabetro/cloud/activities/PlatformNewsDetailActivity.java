@@ -232,8 +232,8 @@ public class PlatformNewsDetailActivity extends BaseActivity {
     private void initBottomView() {
         bottomView = (NewsDetailBottomViewNew) findView(R.id.view_newsdetail_bottom);
         // The bottom bar is configured with view type 14 before its buttons are built.
-        bottomView.setViewType(14);
-        bottomView.initBottomButtons();
+        bottomView.setAppId(14);
+        bottomView.resetLayouts();
         setBottomViewListener();
     }
 
@@ -242,14 +242,14 @@ public class PlatformNewsDetailActivity extends BaseActivity {
         // instance.
         NewsDetailBottomViewNew.BottomViewListener newsDetailBottomViewListener = Objects.requireNonNull(bottomView).new BottomViewListener() {
             @Override
-            public void onPageBack() {
-                // Going back from the bottom view reloads the article.
+            public void onPreviousRequested() {
+                // The share panel's refresh reloads the article.
                 loadNews();
             }
 
             @Override
-            public void onShareRequested() {
-                // The bottom view's share callback praises the article here, with the same
+            public void onPraiseClicked() {
+                // The bottom view's praise callback praises the article here, with the same
                 // already-praised check as the praise button.
                 if (!hasPraised) {
                     praise();
@@ -305,7 +305,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
             shareEntity.setContentid(Integer.parseInt(newsDetail.getContentId()));
             shareEntity.setShare_url(newsDetail.getShareurl());
             shareEntity.setShare_image(newsDetail.getShareimg());
-            bottomView.bindNewsData(contentWebView, shareEntity, (View) titleLayout.getParent());
+            bottomView.bindDetail(contentWebView, shareEntity, (View) titleLayout.getParent());
         }
     }
 

@@ -313,10 +313,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 				// non-empty; otherwise the id-and-site lookup is used.
 				if (!StringUtils.isEmpty(newsItem.getUrl()) && ("0".equals(newsItem.getContentid()) || newsItem.getContentid().startsWith("#"))) {
 					// 为0 或者 #开头的，用URL判断是否收藏 或者赞了
-					collected = CollectStatusHelper.isCollected(context, collectStore, newsItem.getUrl());
+					collected = CollectStatusHelper.isCollectedByUrl(context, collectStore, newsItem.getUrl());
 					liked = ZanDbUtil.hasZanByUrl(context, zanStore, newsItem.getUrl());
 				} else {
-					collected = CollectStatusHelper.isCollected(context, collectStore, newsItem.getContentid(), newsItem.getSiteid());
+					collected = CollectStatusHelper.isCollectedByContent(context, collectStore, newsItem.getContentid(), newsItem.getSiteid());
 					liked = ZanDbUtil.hasZanByContent(context, zanStore, newsItem.getContentid(), newsItem.getSiteid());
 				}
 				setCollected(collected);

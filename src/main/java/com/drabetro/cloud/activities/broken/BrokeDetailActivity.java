@@ -87,9 +87,9 @@ public class BrokeDetailActivity extends BaseActivity {
             case R.id.broke_comment_operation_layout:
                 if(isChangyanOpen) {
                     if (bottomView.getTopicId() == 0) {
-                        bottomView.loadTopic(true);
+                        bottomView.loadComments(true);
                     } else {
-                        bottomView.showCommentInput();
+                        bottomView.openReplyComment();
                     }
                 }else{
                     showToast(getString(R.string.notcomment));
@@ -97,13 +97,13 @@ public class BrokeDetailActivity extends BaseActivity {
                 break;
             case R.id.broke_comments_click:
                 if(isChangyanOpen) {
-                    bottomView.openCommentList();
+                    bottomView.openCommentFloor();
                 }else{
                     showToast(getString(R.string.notcomment));
                 }
                 break;
             case R.id.broke_comment_share:
-                bottomView.share();
+                bottomView.showShareMenu();
                 break;
 
             case R.id.tx_indicatorleft:
@@ -208,8 +208,8 @@ public class BrokeDetailActivity extends BaseActivity {
         newItem.setAppid(210);
         newItem.setContentid(brokeItem.getReportid());
         newItem.setThumb(brokeItem.getTitle());
-        bottomView.setNewItem(newItem);
-        bottomView.refreshView();
+        bottomView.setNewsItem(newItem);
+        bottomView.resetLayouts();
         setBottomViewListener();
     }
 
@@ -270,7 +270,7 @@ public class BrokeDetailActivity extends BaseActivity {
             fillHeaderInfo(entity);
             fillMediaContent(entity);
             fillCommentArea(entity);
-            bottomView.loadTopic(false);
+            bottomView.loadComments(false);
         } else {
             ToastUtils.show(this, getString(R.string.load_fail));
             showLoadState(R.drawable.loading_cup, R.string.load_fail);

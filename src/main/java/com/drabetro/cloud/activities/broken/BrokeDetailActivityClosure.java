@@ -12,7 +12,7 @@ class BrokeDetailActivityClosure extends NewsDetailBottomViewNew.BottomViewListe
     }
 
     @Override
-    public void onPageBack() {
+    public void onPreviousRequested() {
         activity.loadDetail();
     }
 

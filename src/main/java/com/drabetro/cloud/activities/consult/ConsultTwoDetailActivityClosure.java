@@ -11,7 +11,7 @@ class ConsultTwoDetailActivityClosure extends NewsDetailBottomViewNew.BottomView
   }
 
   @Override
-  public void onPageBack() {
+  public void onPreviousRequested() {
     detailActivity.requestDetail();
   }
 }
