@@ -61,6 +61,7 @@ public class CmsServer {
         new TwoWeiArea().register(this);
         new LiveArea().register(this);
         new NewsArea().register(this);
+        new DetailArea().register(this);
     }
 
     private static CmsServer shared;

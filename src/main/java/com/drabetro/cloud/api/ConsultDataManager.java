@@ -10,12 +10,14 @@ import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.BrokePublish;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.ConsultTwoDepartmentDetailEntity;
+import com.drabetro.cloud.entities.GalleryDeailEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
 import com.drabetro.cloud.entities.LiveCommonEntity;
 import com.drabetro.cloud.entities.LiveContentEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewsBrokeItemEntity;
 import com.drabetro.cloud.entities.NewsBrokeSettingItem;
+import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.PlatformAskBarEntity;
 import com.drabetro.cloud.entities.PlatformCommon;
 import com.drabetro.cloud.entities.PlatformEntity;
@@ -100,6 +102,20 @@ public class ConsultDataManager {
                                 ApiCallbacks.SilentFailureCallback callback) {
         return post("news/praise", params("contentid", contentId, "siteid", siteId, "memberid", memberId),
                 Object.class, callback, null);
+    }
+
+    /** An article or audio item to show: its page, share and comment data. */
+    public RequestHandle requestNewsDetail(Context context, String contentId, String siteId,
+                                           final ApiCallbacks.NewsDetailCallback callback) {
+        return get("news/detail", params("contentid", contentId, "siteid", siteId), NewsDetailEntity.class,
+                callback, callback::onSuccess);
+    }
+
+    /** A gallery's photos, with its share and comment data. */
+    public RequestHandle requestGalleryDetail(Context context, String contentId, String siteId,
+                                              final ApiCallbacks.GalleryDetailCallback callback) {
+        return get("news/gallery", params("contentid", contentId, "siteid", siteId), GalleryDeailEntity.class,
+                callback, callback::onSuccess);
     }
 
     // Accounts

@@ -3,7 +3,8 @@ package com.drabetro.cloud.entities;
 import java.io.Serializable;
 
 /**
- * Article data a detail screen shares, comments on and collects.
+ * Article data a detail screen shows, shares, comments on and collects: the page to show
+ * (content), its source and time, its comment count and, for an audio item, the audio address.
  */
 public class NewsDetailEntity implements Serializable {
     private int contentid;
@@ -12,6 +13,11 @@ public class NewsDetailEntity implements Serializable {
     private String share_url;
     private String share_image;
     private boolean comment_on;
+    private String content;
+    private String source;
+    private String created;
+    private int comments;
+    private String audio_url;
 
     private static final long serialVersionUID = 1L;
 
@@ -61,5 +67,45 @@ public class NewsDetailEntity implements Serializable {
 
     public void setComment_on(boolean comment_on) {
         this.comment_on = comment_on;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public void setCreated(String created) {
+        this.created = created;
+    }
+
+    public int getComments() {
+        return comments;
+    }
+
+    public void setComments(int comments) {
+        this.comments = comments;
+    }
+
+    public String getAudio_url() {
+        return audio_url;
+    }
+
+    public void setAudio_url(String audio_url) {
+        this.audio_url = audio_url;
     }
 }
