@@ -9,7 +9,9 @@ import com.alibaba.fastjson.JSONObject;
  * summary, source, time, comment count and audio address, its share address and image, and the
  * page to show) and "news/gallery" (a gallery's photos with their descriptions, besides the same
  * share data). The bodies and photos are the seed's "articles" rows, by contentid; a news row with
- * none gets its summary as body. The page holds the functions that the app calls in it: the
+ * none gets its summary as body. "member/integral" gives a member the points of an action (reading,
+ * sharing, collecting, liking: the seed's "integral_rules"), adds them to the member's "integral"
+ * and logs them in "integrals". The page holds the functions that the app calls in it: the
  * four text sizes and the collected and liked marks (on the page's links with ids "collect" and
  * "praise", where it has them).
  */
@@ -51,6 +53,34 @@ public class DetailArea implements CmsServer.Area {
             gallery.put("images", images);
             return gallery;
         });
+        server.route("member/integral", request -> integral(store, request));
+    }
+
+    private static JSONObject integral(Store store, ApiRequest request) throws ApiException {
+        String type = request.required("type");
+        JSONObject rules = store.object("integral_rules");
+        if (rules == null || !rules.containsKey(type)) {
+            throw new ApiException("no points for " + type);
+        }
+        synchronized (store) {
+            JSONObject member = store.first("members", "memberid", request.required("memberid"));
+            if (member == null) {
+                throw new ApiException("no such member");
+            }
+            int points = rules.getIntValue(type);
+            member.put("integral", member.getIntValue("integral") + points);
+            JSONObject log = new JSONObject(true);
+            log.put("memberid", member.getString("memberid"));
+            log.put("type", type);
+            log.put("points", points);
+            log.put("time", System.currentTimeMillis() / 1000);
+            store.insert("integrals", log);
+            JSONObject result = new JSONObject(true);
+            result.put("type", type);
+            result.put("points", points);
+            result.put("integral", member.getIntValue("integral"));
+            return result;
+        }
     }
 
     private static JSONObject row(Store store, String contentId) throws ApiException {
