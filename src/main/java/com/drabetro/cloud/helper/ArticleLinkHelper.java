@@ -119,7 +119,7 @@ public class ArticleLinkHelper {
     public static void applyWebViewSettings(Context context, NewItem newItem, CmsWebView cmsWebView,
                                             NewsDetailBottomViewNew bottomView) {
         // The javascript: calls below need JavaScript turned on first.
-        if (!cmsWebView.getSettings().isJavaScriptEnabled()) {
+        if (!cmsWebView.getSettings().getJavaScriptEnabled()) {
             cmsWebView.getSettings().setJavaScriptEnabled(true);
         }
 
