@@ -64,6 +64,7 @@ public class CmsServer {
         new BrokeArea().register(this);
         new ConsultArea().register(this);
         new CommentArea().register(this);
+        new DetailArea().register(this);
     }
 
     private static CmsServer shared;
