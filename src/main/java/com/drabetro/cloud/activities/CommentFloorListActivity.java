@@ -186,6 +186,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 			
 			@Override
 			public void onError(String errStr) {
+				onLoadFailed(true);
 			}
 
 			@Override
@@ -272,7 +273,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 			
 			@Override
 			public void onError(String errStr) {
-				
+				onLoadFailed(false);
 			}
 
 			@Override

@@ -24,6 +24,7 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.BrokeItem;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
@@ -35,6 +36,10 @@ import com.drabetro.ctmediacloud.CmsApiClient;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
+import com.sohu.cyan.android.sdk.api.CallBack;
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.entity.AccountInfo;
+import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.wondertek.cj_yun.R;
 
 import java.util.ArrayList;
@@ -331,6 +336,26 @@ public class ActivityUtils {
     public static boolean isLoginToSysComment(Context context) {
         SplashStartEntity.Config.Global.Comment comment = comment(context);
         return comment != null && comment.isLogin();
+    }
+
+    /**
+     * Signs the signed-in member in to the Changyan comment service (its user id is the member
+     * id); with nobody signed in, opens the sign-in screen and callBack hears an error.
+     */
+    public static void loginCyanSDK(Context context, CallBack callBack) {
+        AccountEntity account = AccountUtils.getAccountEntity(context);
+        if (account == null || StringUtils.isEmpty(account.getMemberid())) {
+            startLoginActivity(context, LoginType.REPLYCOMMENT);
+            if (callBack != null) {
+                callBack.error(new CyanException(context.getString(R.string.comment_login_first)));
+            }
+            return;
+        }
+        AccountInfo info = new AccountInfo();
+        info.isv_refer_id = account.getMemberid();
+        info.nickname = account.getNickname();
+        info.img_url = account.getThumb();
+        CyanSdk.getInstance(context).setAccountInfo(info, callBack);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.drabetro.cloud.activities.CommentFloorListFourActivity;
+import com.drabetro.cloud.activities.CommentFloorListActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.api.ApiCallbacks;
@@ -668,7 +668,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 				if (commentPending) {
 					commentPending = false;
 					String content_id = "" + newsItem.getContentid();
-					Intent intent = new Intent(context, CommentFloorListFourActivity.class);
+					Intent intent = new Intent(context, CommentFloorListActivity.class);
 					intent.putExtra("app_id", appId);
 					intent.putExtra("topicSourceId", content_id);
 					if (listener != null)

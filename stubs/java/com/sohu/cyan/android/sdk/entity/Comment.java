@@ -2,6 +2,7 @@
 package com.sohu.cyan.android.sdk.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class Comment implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -9,4 +10,9 @@ public class Comment implements Serializable {
     public long comment_id;
     public String content;
     public Passport passport;
+    /** When it was written, in milliseconds. */
+    public long create_time;
+    public int support_count;
+    /** The comments it replies to, nearest first. */
+    public ArrayList<Comment> parents;
 }
