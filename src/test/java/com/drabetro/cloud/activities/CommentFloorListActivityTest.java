@@ -27,8 +27,9 @@ import com.drabetro.cloud.listener.LoginType;
 import com.drabetro.ctmediacloud.CTMediaCloudRequest;
 import com.drabetro.ctmediacloud.base.CmsSubscriber;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.sohu.cyan.android.sdk.api.CallBack;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
-import com.sohu.cyan.android.sdk.entity.Comment;
+import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.response.UserCommentResp;
 import com.wondertek.cj_yun.R;
 
@@ -357,17 +358,12 @@ public class CommentFloorListActivityTest {
         assertTrue(stored(content).isEmpty());
     }
 
-    @Test
-    public void myCommentsComeFromEitherSystem() throws Exception {
-        startData("sys");
-        signIn("1002", "Editor");
-        String content = freshContent();
-        writeFromList(openFloor(content), "Mine, newest");
-        UserCommentResp[] mine = new UserCommentResp[1];
-        CommentHelper.CommentsListener listener = new CommentHelper.CommentsListener() {
+    /** A listener of the user's comments that keeps the page in box[0]. */
+    private static CommentHelper.CommentsListener into(UserCommentResp[] box) {
+        return new CommentHelper.CommentsListener() {
             @Override
             public void onCommentsLoaded(UserCommentResp userCommentResp) {
-                mine[0] = userCommentResp;
+                box[0] = userCommentResp;
             }
 
             @Override
@@ -375,7 +371,16 @@ public class CommentFloorListActivityTest {
                 throw new AssertionError(message);
             }
         };
-        CommentHelper.loadUserComments(app, "1002", 1, 10, listener, null);
+    }
+
+    @Test
+    public void myCommentsComeFromEitherSystem() throws Exception {
+        startData("sys");
+        signIn("1002", "Editor");
+        String content = freshContent();
+        writeFromList(openFloor(content), "Mine, newest");
+        UserCommentResp[] mine = new UserCommentResp[1];
+        CommentHelper.loadUserComments(app, "1002", 1, 10, into(mine), null);
         AppStart.waitFor(() -> mine[0] != null);
         assertEquals("Mine, newest", mine[0].comments.get(0).content);
         int total = store.find("comments", r -> "1002".equals(r.getString("memberid"))).size();
@@ -384,26 +389,16 @@ public class CommentFloorListActivityTest {
         // With the comment service, the first call signs in and the callback asks again.
         startData("changyan");
         UserCommentResp[] viaService = new UserCommentResp[1];
-        CommentHelper.CommentsListener serviceListener = new CommentHelper.CommentsListener() {
-            @Override
-            public void onCommentsLoaded(UserCommentResp userCommentResp) {
-                viaService[0] = userCommentResp;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        };
+        CommentHelper.CommentsListener serviceListener = into(viaService);
         boolean[] signedIn = new boolean[1];
-        CommentHelper.loadUserComments(app, "", 1, 10, serviceListener, new com.sohu.cyan.android.sdk.api.CallBack() {
+        CommentHelper.loadUserComments(app, "", 1, 10, serviceListener, new CallBack() {
             @Override
             public void success() {
                 signedIn[0] = true;
             }
 
             @Override
-            public void error(com.sohu.cyan.android.sdk.exception.CyanException e) {
+            public void error(CyanException e) {
                 throw new AssertionError(e.error_msg);
             }
         });
