@@ -24,6 +24,10 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.activities.DetailNewsActivity;
+import com.drabetro.cloud.activities.DetailNewsAudioActivity;
+import com.drabetro.cloud.activities.DetailPicItemActivity;
+import com.drabetro.cloud.activities.LinkActivity;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.BrokeItem;
 import com.drabetro.cloud.entities.NewItem;
@@ -52,8 +56,6 @@ import java.util.List;
  */
 public class ActivityUtils {
     private static final String TAG = "ActivityUtils";
-    /** App id of an article; it opens as the web page at its url (LinkActivity). */
-    private static final int APP_ID_ARTICLE = 1;
     /** App id of a citizen tip; its detail is BrokeDetailActivity. */
     private static final int APP_ID_BROKE = 210;
     /** App id of a question to a department; its detail is ConsultTwoDetailActivity. */
@@ -63,7 +65,6 @@ public class ActivityUtils {
      * into the build on its own.
      */
     private static final String LOGIN_ACTIVITY = "com.drabetro.cloud.activities.LoginActivity";
-    private static final String LINK_ACTIVITY = "com.drabetro.cloud.activities.LinkActivity";
     private static final String BROKE_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.broken.BrokeDetailActivity";
     private static final String CONSULT_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.consult.ConsultTwoDetailActivity";
     private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
@@ -213,19 +214,29 @@ public class ActivityUtils {
 
     /**
      * Opens the detail screen of an item by its app id, with extras (the list under "entity") and
-     * the app id under "modeID"; withAnimation slides the screen in. Articles (1), tips (210) and
-     * questions to departments (10002) have their screens; other app ids have none yet and open
-     * nothing.
+     * the app id under "modeID"; withAnimation slides the screen in. Articles (1, 4), galleries (2),
+     * links (3), audio items (5), tips (210) and questions to departments (10002) have their
+     * screens; other app ids have none yet and open nothing.
      */
     public static void startNewsDetailActivity(Context context, int appId, Intent intent, Bundle extras,
                                                NewItem item, boolean withAnimation) {
         extras.putInt("modeID", appId);
         intent.putExtras(extras);
         switch (appId) {
-            case APP_ID_ARTICLE:
-                intent.setClassName(context, LINK_ACTIVITY);
+            case 1:
+            case 4:
+                intent.setClass(context, DetailNewsActivity.class);
+                break;
+            case 2:
+                intent.setClass(context, DetailPicItemActivity.class);
+                break;
+            case 3:
+                intent.setClass(context, LinkActivity.class);
                 intent.putExtra("url", item.getUrl());
                 intent.putExtra("title", item.getTitle());
+                break;
+            case 5:
+                intent.setClass(context, DetailNewsAudioActivity.class);
                 break;
             case APP_ID_BROKE:
                 BrokeItem brokeItem = new BrokeItem();
