@@ -87,7 +87,7 @@ public class HomeStartTest {
         int position = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(LinkActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(DetailNewsActivity.class.getName(), detail.getComponent().getClassName());
         NewsItemEntity entity = (NewsItemEntity) detail.getSerializableExtra("entity");
         assertEquals(seedTitles("11").get(0), entity.getLists().get(entity.getPosition()).getTitle());
     }
