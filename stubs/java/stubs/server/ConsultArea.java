@@ -165,7 +165,7 @@ public class ConsultArea implements CmsServer.Area {
                     items.add(item(store, question));
                 }
             }
-            return AreaSupport.page(items, 1, Math.max(items.size(), 1), "items");
+            return AreaSupport.page(items, 1, Math.max(items.size(), 1), "data");
         });
         server.route("consult/assess", request -> {
             int level = rating(request, "level");

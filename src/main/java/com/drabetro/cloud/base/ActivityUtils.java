@@ -28,6 +28,7 @@ import com.drabetro.cloud.activities.DetailNewsActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.activities.DetailPicItemActivity;
 import com.drabetro.cloud.activities.LinkActivity;
+import com.drabetro.cloud.activities.consult.ConsultTwoDetailActivity;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.BrokeItem;
 import com.drabetro.cloud.entities.NewItem;
@@ -66,7 +67,6 @@ public class ActivityUtils {
      */
     private static final String LOGIN_ACTIVITY = "com.drabetro.cloud.activities.LoginActivity";
     private static final String BROKE_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.broken.BrokeDetailActivity";
-    private static final String CONSULT_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.consult.ConsultTwoDetailActivity";
     private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
     /** Index of the speech service's key among the start data's app keys. */
     private static final int APPKEY_INDEX_ASR = 99;
@@ -246,7 +246,7 @@ public class ActivityUtils {
                 intent.putExtra("entity", brokeItem);
                 break;
             case APP_ID_CONSULT:
-                intent.setClassName(context, CONSULT_DETAIL_ACTIVITY);
+                intent.setClass(context, ConsultTwoDetailActivity.class);
                 intent.putExtra("contentId", item.getContentid());
                 break;
             default:

@@ -7,6 +7,7 @@ import java.util.List;
  * A question with its content, replies, transfers and related news.
  */
 public class ConsultDetailEntity implements Serializable {
+    private String cid;
     private String title;
     private String created;
     private String realname;
@@ -23,6 +24,14 @@ public class ConsultDetailEntity implements Serializable {
     private Shares shares;
 
     private static final long serialVersionUID = 1L;
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
 
     public String getTitle() {
         return title;
@@ -256,10 +265,28 @@ public class ConsultDetailEntity implements Serializable {
     }
 
     public static class ConsultReply implements Serializable {
+        private String content;
+        private String created;
         private float rate1;
         private Group group;
 
         private static final long serialVersionUID = 1L;
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public void setCreated(String created) {
+            this.created = created;
+        }
 
         public float getRate1() {
             return rate1;
@@ -280,8 +307,17 @@ public class ConsultDetailEntity implements Serializable {
 
     public static class Group implements Serializable {
         private String groupid;
+        private String groupname;
 
         private static final long serialVersionUID = 1L;
+
+        public String getGroupname() {
+            return groupname;
+        }
+
+        public void setGroupname(String groupname) {
+            this.groupname = groupname;
+        }
 
         public String getGroupid() {
             return groupid;

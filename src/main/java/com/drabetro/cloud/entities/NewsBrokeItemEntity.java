@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class NewsBrokeItemEntity implements Serializable {
     private List<NewBrokeItem> data;
-    private List<NewBrokeItem> items;
     private List<ConsultSlideNewItem> flash;
     private boolean nextpage;
 
@@ -20,14 +19,6 @@ public class NewsBrokeItemEntity implements Serializable {
 
     public void setData(List<NewBrokeItem> data) {
         this.data = data;
-    }
-
-    public List<NewBrokeItem> getItems() {
-        return items;
-    }
-
-    public void setItems(List<NewBrokeItem> items) {
-        this.items = items;
     }
 
     public List<ConsultSlideNewItem> getFlash() {

@@ -14,7 +14,7 @@ import com.drabetro.cloud.base.BaseActivity;
 import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.wondertek.cj_yun.R;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,7 +74,7 @@ public class ConsultCompleteActivity extends BaseActivity {
             case R.id.look_ranking:
                 // Posts the "toRank" string on the event bus before closing, so a subscriber can
                 // switch to the ranking view.
-                c.a().d("toRank");
+                EventBus.getDefault().post("toRank");
                 this.finishActi(this,1);
                 break;
             case R.id.back_consult_complete:

@@ -126,7 +126,7 @@ public class ConsultContainers extends BaseFragment implements ViewPager.OnPageC
 
         pageAdapter = new ConsultPageAdapter(getChildFragmentManager(), startData);
         viewPager.setAdapter(pageAdapter);
-        pageAdapter.setMenuList(menuList);
+        pageAdapter.setMenuEntities(menuList);
         // With a null or empty menu list, no header or tab bar is set up, so leftTab, centerTab
         // and rightTab stay null.
         if (menuList != null && menuList.size() > 0) {

@@ -224,7 +224,7 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
                 // The same 25-character limit drives the live counter; for example, a 26-character
                 // title shows a toast and nothing is sent.
                 if (titleEdit.getText().toString().length() > 25) {
-                    showToast(R.string.title_not_gt_36);
+                    showToast(R.string.title_not_gt_25);
                     return;
                 }
                 // Each queued entry keeps its position within its own media list, so image 2 and
@@ -274,14 +274,12 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
                 showImagePicker();
                 break;
 
-            // The view with id consultedit_audio opens the video picker, and the view with id
-            // consultedit_video opens the audio recorder.
             case R.id.consultedit_audio:
-                showVideoPicker();
+                openAudioRecorder();
                 break;
 
             case R.id.consultedit_video:
-                openAudioRecorder();
+                showVideoPicker();
                 break;
             case R.id.video_asr:
                 // The flag is set before checkPerms so that, if a dialog interrupts, the
@@ -981,8 +979,7 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
      */
     private SpeechRecognizer speechRecognizer;
     private RecognizerListener recognizerListener = new RecognizerListener() {
-        // Rebuilt on each result; a null buffer at end of speech clears the content field and puts
-        // the cursor at 0.
+        // Rebuilt on each result; a null buffer at end of speech leaves the content field as it is.
         private StringBuffer resultBuffer;
 
         @Override
@@ -1003,8 +1000,8 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
         public void onEndOfSpeech() {
             // The buffer already starts with the trimmed content text, so writing it back appends
             // the spoken text; the cursor moves to the end.
-            contentEdit.setText(resultBuffer == null ? "" : resultBuffer.toString());
-            contentEdit.setSelection(resultBuffer == null ? 0 : resultBuffer.length());
+            contentEdit.setText(resultBuffer == null ? contentEdit.getText().toString() : resultBuffer.toString());
+            contentEdit.setSelection(contentEdit.getText().length());
             // This stops the timer, and the reset restores the layouts hidden in onBeginOfSpeech.
             handler.removeCallbacks(timerRunnable);
             asrButton.setClickable(true);

@@ -47,7 +47,7 @@ import com.drabetro.cloud.utils.LogUtils;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.wondertek.cj_yun.R;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,7 +339,7 @@ public class ConsultPersonInfoActivity extends BaseActivity implements CompoundB
                 // finishes, so listeners can refresh their consult lists. The complete page is
                 // opened afterwards.
                 setResult(RESULT_OK);
-                c.a().d(ContentEditEnum.CONSULT_ADD);
+                EventBus.getDefault().post(ContentEditEnum.CONSULT_ADD);
                 finishActi(ConsultPersonInfoActivity.this, 1);
                 gotoCompletePage();
             }

@@ -318,7 +318,7 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
 
         myQuestionText.setTextColor(getResources().getColor(R.color.color_999999));
         myAttentionText.setTextColor(getResources().getColor(R.color.color_999999));
-        consultSpinner.setSelection(1);
+        consultSpinner.setSelection(category);
     }
 
     private void showStatus(int drawableId, int strId) {
@@ -346,7 +346,8 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
             intent.putExtra("groupid", groupid);
             startActivity(intent);
         } else {
-            if (level == 2 && areaId > 0) {//下级排名
+            NewBrokeItem area = (NewBrokeItem) rankAdapter.getList().get(position);
+            if (area.getLevel() == 2 && area.getAreaid() > 0) {//下级排名
                 Intent intent = new Intent(currentActivity, ConsultRankActivity.class);
                 intent.putExtra("areaid", ((NewBrokeItem) rankAdapter.getList().get(position)).getAreaid());
                 intent.putExtra("level", ((NewBrokeItem) rankAdapter.getList().get(position)).getLevel());

@@ -34,7 +34,6 @@ import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.listener.LoginType;
 import com.drabetro.cloud.utils.ImageLoadUtils;
 import com.drabetro.cloud.utils.ScreenUtils;
-import com.drabetro.cloud.views.BrokeDetailAudioView;
 import com.drabetro.cloud.views.ConsultDetailVideoView;
 import com.drabetro.cloud.views.ConsultTwoDetailAudioView;
 import com.drabetro.cloud.views.MyQuestionAnswerView;
@@ -604,7 +603,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                         : imagePaths.size(); i < n; i++) {
                     final int position = i;
                     ImageView imageView = new ImageView(this);
-                    ImageLoadUtils.loadImage(activity, imagePaths.get(i), imageView,
+                    ImageLoadUtils.displayImage2(activity, imagePaths.get(i), imageView,
                             R.drawable.loading_default_bg_1v1, ImageOptionsUtils
                                     .getListOptions(9));
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -689,7 +688,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
             ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
         }
         for (String key : appData.getBrokeDetailAudioViewMap().keySet()) {
-            ((BrokeDetailAudioView) appData.getBrokeDetailAudioViewMap().get(key)).pausePlay();
+            ((ConsultTwoDetailAudioView) appData.getBrokeDetailAudioViewMap().get(key)).pausePlay();
         }
     }
 

@@ -188,15 +188,15 @@ public class MyAttentionFragment  extends BaseFragment
                         @Override
                         public void onSuccess(NewsBrokeItemEntity data) {
                             finishLoading(data);
-                            if (data.getItems() == null || data.getItems().size() == 0) {
+                            if (data.getData() == null || data.getData().size() == 0) {
                                 showStatus(R.drawable.comment_nodata, R.string.load_fail_null);
                             } else {
                                 // The old items are cleared only when new items arrive. An empty
                                 // result shows the no-data status above the previous rows.
-                                adapter.clearItems();
-                                List<NewBrokeItem> mNewItemList = data.getItems();
+                                adapter.clearList();
+                                List<NewBrokeItem> mNewItemList = data.getData();
 
-                                adapter.addItems(mNewItemList);
+                                adapter.addList(mNewItemList);
 
                                 statusLayout.setVisibility(View.GONE);
                             }

@@ -21,7 +21,7 @@ import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.ConsultDetailEntity;
 import com.drabetro.cloud.entities.ConsultMyQuestionDataEntity;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
-import com.drabetro.cloud.views.BrokeDetailAudioView;
+import com.drabetro.cloud.views.ConsultTwoDetailAudioView;
 import com.drabetro.ctmediacloud.CTMediaCloudRequest;
 import com.drabetro.ctmediacloud.OpenCmsClient;
 import com.drabetro.ctmediacloud.base.CmsSubscriber;
@@ -240,8 +240,8 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
                 }
                 break;
             case R.id.close_dialog:
-                // Closing the dialog resets only the button styles. The three rating values keep
-                // their choices and are reused the next time the dialog opens.
+                // Closing the dialog clears the three ratings and their buttons.
+                satisfactionLevel = solveRating = attitudeRating = 0;
                 updateRatingSelection(0);
                 updateRatingSelection(1);
                 updateRatingSelection(2);
@@ -329,6 +329,7 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
                 ToastUtils.show(currentActivity, currentActivity.getString(R.string.evaluate_success));
                 assessmentDialog.setVisibility(View.GONE);
                 /**更新评论选择**/
+                satisfactionLevel = solveRating = attitudeRating = 0;
                 updateRatingSelection(0);
                 updateRatingSelection(1);
                 updateRatingSelection(2);
@@ -575,13 +576,13 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
      * 暂停所有音频
      */
     public void pauseAllPlayers() {
-        // Assumes every map value is a MediaPlayer or a BrokeDetailAudioView; a different type
+        // Assumes every map value is a MediaPlayer or a ConsultTwoDetailAudioView; a different type
         // would fail the cast.
         for (String s : appData.getPlayerMap().keySet()) {
             ((MediaPlayer) appData.getPlayerMap().get(s)).pause();
         }
         for (String string : appData.getBrokeDetailAudioViewMap().keySet()) {
-            ((BrokeDetailAudioView) appData.getBrokeDetailAudioViewMap().get(string)).pause();
+            ((ConsultTwoDetailAudioView) appData.getBrokeDetailAudioViewMap().get(string)).pausePlay();
         }
     }
 

@@ -235,9 +235,9 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
                     hasNextPage = entity.isNextpage();
                     // Clearing before appending means a later page replaces the list rather than
                     // extending it.
-                    adapter.clearData();
+                    adapter.clearList();
                     List<NewBrokeItem> list = entity.getData();
-                    adapter.appendData(list);
+                    adapter.addList(list);
                     line.setVisibility(View.GONE);
                     textLayout.setVisibility(View.GONE);
                     historyGroup.setVisibility(View.GONE);
@@ -248,6 +248,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
                 }
                 // Dismissed on both outcomes; showProgressDialog keeps only the newest dialog, so
                 // overlapping searches can leave an earlier one open.
+                listView.onPullUpRefreshComplete();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -255,6 +256,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
 
             @Override
             public void onFailure(String errStr) {
+                listView.onPullUpRefreshComplete();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
