@@ -94,7 +94,7 @@ public class WeiBoNameActivity extends BaseActivity {
                     // instead.
                     if (data.getList() != null) {
                         loadingLayout.setVisibility(View.GONE);
-                        adapter.setList(data.getList());
+                        adapter.setData(activity, data.getList());
                     } else {
                         loadingProgress.setVisibility(View.GONE);
                         loadingText.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class WeiBoNameActivity extends BaseActivity {
                     isLoading = false;
                     if (data.getList() != null) {
                         loadingLayout.setVisibility(View.GONE);
-                        adapter.setList(data.getList());
+                        adapter.setData(activity, data.getList());
                     } else {
                         loadingProgress.setVisibility(View.GONE);
                         loadingText.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class WeiBoNameActivity extends BaseActivity {
             currentItem = items.get(position);
 
             holder.nameText.setText(currentItem.getName());
-            ImageLoadUtils.load(activity, currentItem.getIcon(), holder.icon,
+            ImageLoadUtils.displayImage2(activity, currentItem.getIcon(), holder.icon,
                     R.drawable.loading_more_default_bg, displayOptions);
             // A new listener on every bind keeps a recycled view pointing at its current position
             // and not the one it was first built for.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.drabetro.cloud.adapters.WeiboAdapter;
 import com.drabetro.cloud.base.BaseActivity;
 import com.drabetro.cloud.views.PhotoViewPager;
 import com.cmstopcloud.librarys.utils.BgTool;
@@ -57,6 +58,9 @@ public class WeiboDetailActivity extends BaseActivity implements PhotoViewPager.
 
         backButton.setOnClickListener(this);
         detailLayout.setOnClickListener(this);
+        PhotoViewPager photoPager = findView(R.id.weibo_detail_pager);
+        photoPager.setAdapter(new WeiboAdapter.PhotoAdapter(this, intent.getStringArrayListExtra("images")));
+        photoPager.setOnSlideListener(this);
     }
 
     @Override
