@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +23,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.entities.MenuEntity;
+import com.drabetro.cloud.fragments.TwoWeiFragment;
 import com.drabetro.cloud.views.PhotoViewPager;
 import com.drabetro.cloud.webview.CmsWebView;
 import com.wondertek.cj_yun.R;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,8 +51,6 @@ import stubs.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoWeiTest {
-    /** Named as ServerActivity names it (app 10018). */
-    private static final String TWO_WEI_FRAGMENT = "com.drabetro.cloud.fragments.TwoWeiFragment";
 
     private static Store store() throws Exception {
         return CmsServer.shared().getStore();
@@ -67,72 +67,44 @@ public class TwoWeiTest {
         return texts;
     }
 
-    /** The two-wei page in a plain screen, with the arguments a host gives it. */
-    private static FragmentActivity twoWei(Bundle args) throws Exception {
+    /** The two-wei page as ServerActivity opens app 10018 (no arguments: the page's own title bar). */
+    private static ServerActivity serverTwoWei() throws Exception {
+        CmsServer.shared();
+        MenuEntity menu = new MenuEntity(18, "Weibo and WeChat", "app");
+        menu.setAppid(10018);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerActivity.class).putExtra("MenuEntity", menu);
+        return Robolectric.buildActivity(ServerActivity.class, intent).setup().get();
+    }
+
+    /** A view of the page ServerActivity hosts (its own bar holds ids of the same names). */
+    private static View page(ServerActivity host, int id) {
+        return host.findViewById(R.id.personal_new).findViewById(id);
+    }
+
+    /** The two-wei page in a plain screen with hideNav, as a host with its own bar gives it. */
+    private static FragmentActivity hiddenNavTwoWei() throws Exception {
         CmsServer.shared();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment fragment;
-        try {
-            fragment = (Fragment) Class.forName(TWO_WEI_FRAGMENT).newInstance();
-        } catch (ClassNotFoundException e) {
-            // TwoWeiFragment refers to HomeAppCardActivity and comes into the build with it.
-            Assume.assumeNoException(e);
-            throw e;
-        }
+        Bundle args = new Bundle();
+        args.putBoolean("hideNav", true);
+        TwoWeiFragment fragment = new TwoWeiFragment();
         fragment.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
     }
 
-    /** Polls the condition, letting the main looper's clock run on (the lists start loading 50 ms late). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    /** The texts of the shown text views under view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown()) {
-            if (view instanceof TextView) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppStart.texts(activity.getWindow().getDecorView());
     }
 
-    private static void waitForText(Activity activity, String text) throws InterruptedException {
-        waitFor(() -> texts(activity).contains(text));
+    private static void waitForText(Activity activity, String text) {
+        AppStart.waitFor(() -> texts(activity).contains(text));
     }
 
     /** Scrolls the list to its end and lets it come to rest there. */
-    private static void scrollToEnd(PullToRefreshListView list) throws InterruptedException {
+    private static void scrollToEnd(PullToRefreshListView list) {
         ListView rows = list.getRefreshableView();
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             rows.scrollListBy(rows.getHeight() / 2);
             return rows.getLastVisiblePosition() == rows.getCount() - 1;
         });
@@ -160,18 +132,27 @@ public class TwoWeiTest {
 
     @Test
     public void pageShowsBothTabsWhenTheConfigAllowsBoth() throws Exception {
-        FragmentActivity host = twoWei(new Bundle());
+        ServerActivity host = serverTwoWei();
         waitForText(host, newest("weibo_posts", "weiboid", null, "text").get(0));
-        assertTrue(host.findViewById(R.id.weibo_title_tv).isShown());
-        assertTrue(host.findViewById(R.id.weixin_title_tv).isShown());
-        assertTrue(host.findViewById(R.id.close_text).isShown());
+        assertFalse(host.findViewById(R.id.in).isShown());
+        assertTrue(page(host, R.id.weibo_title_tv).isShown());
+        assertTrue(page(host, R.id.weixin_title_tv).isShown());
+        assertTrue(page(host, R.id.close_text).isShown());
 
-        host.findViewById(R.id.weixin_title_tv).performClick();
-        waitForText(host, newest("wechat_articles", "wechatid", null, "title").get(0));
-        host.findViewById(R.id.twowei_title_right).performClick();
+        page(host, R.id.weixin_title_tv).performClick();
+        assertEquals(1, ((ViewPager) page(host, R.id.twowei_vp)).getCurrentItem());
+        ListView weChat = ((PullToRefreshListView) page(host, R.id.lv_wechat)).getRefreshableView();
+        AppStart.waitFor(() -> weChat.getCount() > 1);
+        View firstArticle = weChat.getAdapter().getView(0, null, weChat);
+        assertEquals(newest("wechat_articles", "wechatid", null, "title").get(0),
+                ((TextView) firstArticle.findViewById(R.id.wechat_item_title)).getText().toString());
+        page(host, R.id.twowei_title_right).performClick();
         Intent accounts = shadowOf(host).getNextStartedActivity();
         assertEquals(WeiBoNameActivity.class.getName(), accounts.getComponent().getClassName());
         assertEquals(1, accounts.getIntExtra("type", -1));
+
+        page(host, R.id.close_text).performClick();
+        assertTrue(host.isFinishing());
     }
 
     @Test
@@ -180,10 +161,10 @@ public class TwoWeiTest {
         JSONArray saved = (JSONArray) accounts.clone();
         accounts.clear();
         try {
-            FragmentActivity host = twoWei(new Bundle());
+            ServerActivity host = serverTwoWei();
             waitForText(host, newest("wechat_articles", "wechatid", null, "title").get(0));
-            assertFalse(host.findViewById(R.id.weibo_title_tv).isShown());
-            assertTrue(host.findViewById(R.id.weixin_title_tv).isShown());
+            assertFalse(page(host, R.id.weibo_title_tv).isShown());
+            assertTrue(page(host, R.id.weixin_title_tv).isShown());
         } finally {
             accounts.addAll(saved);
         }
@@ -198,11 +179,11 @@ public class TwoWeiTest {
         weibo.clear();
         wechat.clear();
         try {
-            FragmentActivity host = twoWei(new Bundle());
-            View loading = host.findViewById(R.id.loading_view);
-            waitFor(() -> !loading.isShown());
-            assertFalse(host.findViewById(R.id.twowei_title_layout).isShown());
-            assertFalse(host.findViewById(R.id.twowei_vp).isShown());
+            ServerActivity host = serverTwoWei();
+            View loading = page(host, R.id.loading_view);
+            AppStart.waitFor(() -> !loading.isShown());
+            assertFalse(page(host, R.id.twowei_title_layout).isShown());
+            assertFalse(page(host, R.id.twowei_vp).isShown());
         } finally {
             weibo.addAll(savedWeibo);
             wechat.addAll(savedWechat);
@@ -211,9 +192,7 @@ public class TwoWeiTest {
 
     @Test
     public void hiddenNavSwitchesBetweenTheTwoLists() throws Exception {
-        Bundle args = new Bundle();
-        args.putBoolean("hideNav", true);
-        FragmentActivity host = twoWei(args);
+        FragmentActivity host = hiddenNavTwoWei();
         String firstPost = newest("weibo_posts", "weiboid", null, "text").get(0);
         waitForText(host, firstPost);
         assertTrue(host.findViewById(R.id.twowei_weibo_weixin).isShown());
@@ -237,9 +216,9 @@ public class TwoWeiTest {
         assertEquals(15, rowCount(list));
 
         scrollToEnd(list);
-        waitFor(() -> rowCount(list) == 30);
+        AppStart.waitFor(() -> rowCount(list) == 30);
         scrollToEnd(list);
-        waitFor(() -> rowCount(list) == posts.size());
+        AppStart.waitFor(() -> rowCount(list) == posts.size());
         assertEquals(posts.get(posts.size() - 1), rowText(list, posts.size() - 1));
 
         // The page past the end is one item with a msg: nothing is added and paging stops.
@@ -247,7 +226,7 @@ public class TwoWeiTest {
         scrollToEnd(list);
         ListView rows = list.getRefreshableView();
         TextView footer = rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.pull_refresh_hint);
-        waitFor(() -> noMore.equals(footer.getText().toString()));
+        AppStart.waitFor(() -> noMore.equals(footer.getText().toString()));
         assertEquals(posts.size(), rowCount(list));
     }
 
@@ -265,9 +244,9 @@ public class TwoWeiTest {
         JSONObject article = store().first("wechat_articles", "title", titles.get(0));
         assertEquals(article.getIntValue("contentid"), open.getIntExtra("contentid", 0));
 
-        Activity reader = start(open);
+        Activity reader = AppStart.start(open);
         CmsWebView page = reader.findViewById(R.id.twowei_webview);
-        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        AppStart.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertEquals(article.getString("content").replace("{base}", CmsServer.shared().getBaseUrl()),
                 shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
@@ -283,7 +262,7 @@ public class TwoWeiTest {
 
         Intent open = shadowOf(account).getNextStartedActivity();
         assertEquals(WeiboDetailActivity.class.getName(), open.getComponent().getClassName());
-        Activity detail = start(open);
+        Activity detail = AppStart.start(open);
         assertEquals(post.getString("text"), ((TextView) detail.findViewById(R.id.weibo_detail_tv)).getText().toString());
         PhotoViewPager pictures = detail.findViewById(R.id.weibo_detail_pager);
         assertEquals(post.getJSONArray("images").size(), pictures.getAdapter().getCount());
@@ -320,7 +299,7 @@ public class TwoWeiTest {
         Intent one = shadowOf(accounts).getNextStartedActivity();
         assertEquals(WeiboPublicIDActivity.class.getName(), one.getComponent().getClassName());
         assertEquals(account.getString("weiboid"), one.getStringExtra("id"));
-        Activity list = start(one);
+        Activity list = AppStart.start(one);
         assertEquals(account.getString("name"), ((TextView) list.findViewById(R.id.title_id)).getText().toString());
         waitForText(list, newest("weibo_posts", "weiboid", account.getString("weiboid"), "text").get(0));
         assertFalse(texts(list).contains(newest("weibo_posts", "weiboid", "wb01", "text").get(0)));
