@@ -91,6 +91,6 @@ public class DisclaimerActivity extends BaseActivity {
 				}
 			}
 		});
-		webView.loadUrl("http://www.baidu.com");
+		webView.loadUrl(System.getProperty("disclaimer.url", "http://www.baidu.com"));
 	}
 }

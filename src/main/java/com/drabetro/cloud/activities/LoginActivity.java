@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			// A JSSDK caller waiting for a login result is told it failed when the user backs out,
 			// unless the screen was opened from quick login.
 			if (loginType == LoginType.JSSDK && !fromQuickLogin) {
-				EventBus.getDefault().d(new LoginAccountEntity(loginType, false));
+				EventBus.getDefault().post(new LoginAccountEntity(loginType, false));
 			}
 			finishActi(this, 1);
 		}
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			break;
 		case R.id.tx_indicatorright:
 			if (loginType == LoginType.JSSDK && !fromQuickLogin) {
-				EventBus.getDefault().d(new LoginAccountEntity(loginType, false));
+				EventBus.getDefault().post(new LoginAccountEntity(loginType, false));
 			}
 			finishActi(this, 1);
 			break;
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			finishActi(this, finishType);
 	        // Posted after finishActi, so subscribers get the login result once the screen is
 	        // already finishing.
-	        EventBus.getDefault().d(new LoginAccountEntity(loginType,true)); 
+	        EventBus.getDefault().post(new LoginAccountEntity(loginType,true)); 
         }else{
         	setResult(Activity.RESULT_OK);
         	finishActi(this, 1);

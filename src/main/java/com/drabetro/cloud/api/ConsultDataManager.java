@@ -122,6 +122,25 @@ public class ConsultDataManager {
                 callback::onSuccess);
     }
 
+    /**
+     * Binds a social account to a member, given by memberId or else by user name (or phone) and
+     * password; a user name no member has registers a new member. Answers the member.
+     */
+    public RequestHandle bindSocial(Context context, String platform, String openid, String nickname,
+                                    String figureUrl, String memberId, String username, String password,
+                                    final ApiCallbacks.AccountCallback callback) {
+        return post("member/bindsocial", params("platform", platform, "openid", openid, "nickname", nickname,
+                "figureurl", figureUrl, "memberid", memberId, "username", username, "password", password),
+                AccountEntity.class, callback, callback::onSuccess);
+    }
+
+    /** Binds a mobile number to a member with the SMS code sent to it. Answers the member. */
+    public RequestHandle bindMobile(Context context, String memberId, String mobile, String code,
+                                    final ApiCallbacks.AccountCallback callback) {
+        return post("member/mobile", params("memberid", memberId, "mobile", mobile, "code", code),
+                AccountEntity.class, callback, callback::onSuccess);
+    }
+
     /** Has the server send an SMS code to a phone. */
     public RequestHandle requestVerificationCode(Context context, String phone,
                                                  final ApiCallbacks.VerificationCodeCallback callback) {

@@ -24,6 +24,7 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.activities.LoginActivity;
 import com.drabetro.cloud.entities.BrokeItem;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
@@ -55,7 +56,6 @@ public class ActivityUtils {
      * The screens opened here are named by class name: they build on this class, and each comes
      * into the build on its own.
      */
-    private static final String LOGIN_ACTIVITY = "com.drabetro.cloud.activities.LoginActivity";
     private static final String BROKE_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.broken.BrokeDetailActivity";
     private static final String CONSULT_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.consult.ConsultTwoDetailActivity";
     private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
@@ -186,8 +186,7 @@ public class ActivityUtils {
 
     /** Opens the sign-in screen; type tells the screen that asked, so it can resume afterwards. */
     public static void startLoginActivity(Context context, LoginType type) {
-        Intent intent = new Intent();
-        intent.setClassName(context, LOGIN_ACTIVITY);
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("LoginType", type);
         start(context, intent, true);
     }
