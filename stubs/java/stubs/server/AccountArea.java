@@ -4,17 +4,27 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Accounts: "member/login" checks a user name or phone and password against the stored members
  * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account;
  * "sms/send" issues a six-digit code for a phone, keeps it and prints it (the SMS stand-in);
- * "sms/verify" checks and uses it up. A code holds for ten minutes.
+ * "sms/verify" checks and uses it up. A code holds for ten minutes. After three codes to one phone
+ * within that time, "sms/captcha" answers that a picture code is needed, with the address of a new
+ * picture of four digits, and "sms/send" asks for those digits as "captcha".
  */
 public class AccountArea implements CmsServer.Area {
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
+    static final int CODES_BEFORE_CAPTCHA = 3;
     private final SecureRandom random = new SecureRandom();
 
     @Override
@@ -46,6 +56,13 @@ public class AccountArea implements CmsServer.Area {
             if (!phone.matches("1\\d{10}")) {
                 throw new ApiException("not a mobile number");
             }
+            if (needsCaptcha(store, phone)) {
+                String captcha = request.param("captcha");
+                if (!store.list("captchas").removeIf(row -> phone.equals(((JSONObject) row).getString("phone"))
+                        && ((JSONObject) row).getString("captcha").equals(captcha))) {
+                    throw new ApiException("wrong picture code");
+                }
+            }
             JSONObject code = new JSONObject(true);
             code.put("phone", phone);
             code.put("code", String.format("%06d", random.nextInt(1000000)));
@@ -57,22 +74,80 @@ public class AccountArea implements CmsServer.Area {
             result.put("expire", CODE_LIFETIME_MS / 1000);
             return result;
         });
+        server.route("sms/captcha", request -> captcha(server, request.required("phone")));
         server.route("sms/verify", request -> {
             String phone = request.required("phone");
             String code = request.required("code");
             synchronized (store) {
                 List<JSONObject> codes = store.find("smscodes", row -> phone.equals(row.getString("phone"))
-                        && code.equals(row.getString("code"))
+                        && code.equals(row.getString("code")) && !row.getBooleanValue("used")
                         && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS);
                 if (codes.isEmpty()) {
                     throw new ApiException("wrong or expired code");
                 }
-                store.list("smscodes").removeAll(codes);
+                codes.forEach(row -> row.put("used", true));
             }
             JSONObject result = new JSONObject(true);
             result.put("phone", phone);
             return result;
         });
+    }
+
+    /** Answers whether the phone needs a picture code, and if so a new one's picture address. */
+    private JSONObject captcha(CmsServer server, String phone) {
+        JSONObject result = new JSONObject(true);
+        boolean need = needsCaptcha(server.getStore(), phone);
+        result.put("need", need);
+        if (need) {
+            String digits = String.format("%04d", random.nextInt(10000));
+            JSONObject captcha = new JSONObject(true);
+            captcha.put("phone", phone);
+            captcha.put("captcha", digits);
+            synchronized (server.getStore()) {
+                server.getStore().list("captchas").removeIf(row -> phone.equals(((JSONObject) row).getString("phone")));
+                server.getStore().insert("captchas", captcha);
+            }
+            String file = "captcha-" + server.getStore().nextId() + ".png";
+            server.getStore().putFile(file, picture(digits));
+            result.put("image", server.getBaseUrl() + "files/" + file);
+        }
+        return result;
+    }
+
+    private static boolean needsCaptcha(Store store, String phone) {
+        return store.find("smscodes", row -> phone.equals(row.getString("phone"))
+                && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS).size() >= CODES_BEFORE_CAPTCHA;
+    }
+
+    /** Segments a to g of the digits 0-9 (bit 0 the top, clockwise, bit 6 the middle). */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+
+    /** A PNG of the digits drawn as seven-segment figures (no fonts needed). */
+    static byte[] picture(String digits) {
+        BufferedImage image = new BufferedImage(24 * digits.length() + 8, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.DARK_GRAY);
+        int w = 16, h = 28, t = 3;
+        for (int i = 0; i < digits.length(); i++) {
+            int s = SEGMENTS[digits.charAt(i) - '0'], x = 8 + 24 * i, y = 6;
+            int[][] rects = {{x, y, w, t}, {x + w - t, y, t, h / 2}, {x + w - t, y + h / 2, t, h / 2},
+                    {x, y + h - t, w, t}, {x, y + h / 2, t, h / 2}, {x, y, t, h / 2}, {x, y + h / 2 - 1, w, t}};
+            for (int k = 0; k < 7; k++) {
+                if ((s & (1 << k)) != 0) {
+                    g.fillRect(rects[k][0], rects[k][1], rects[k][2], rects[k][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** What a member's web pages may check: a time, a nonce and MD5(memberid + time + nonce). */
