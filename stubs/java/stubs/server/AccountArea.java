@@ -16,11 +16,16 @@ import javax.imageio.ImageIO;
 
 /**
  * Accounts: "member/login" checks a user name or phone and password against the stored members
- * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account;
+ * (passwords are kept as MD5 hex) and answers the member with a signed encodeInfo; "member/social" finds the member bound to a social account
+ * (message "success" with the member, or "unbound" with none, so that the app has it bound first);
  * "sms/send" issues a six-digit code for a phone, keeps it and prints it (the SMS stand-in);
- * "sms/verify" checks and uses it up. A code holds for ten minutes. After three codes to one phone
- * within that time, "sms/captcha" answers that a picture code is needed, with the address of a new
- * picture of four digits, and "sms/send" asks for those digits as "captcha".
+ * "sms/verify" checks and uses it up; "member/bindmobile" binds a phone to a member with a code
+ * sent to it, unless another member has that number, and answers the member. A code holds for
+ * ten minutes. After three codes to one phone within that time, "sms/captcha" answers that a
+ * picture code is needed, with the address of a new picture of four digits, and "sms/send" asks
+ * for those digits as "captcha". "member/bindsocial" binds a social account to the member of
+ * "memberid", or of "username" and "password", registering a new member under a user name no one
+ * has, and answers the member.
  */
 public class AccountArea implements CmsServer.Area {
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
@@ -48,7 +53,11 @@ public class AccountArea implements CmsServer.Area {
             List<JSONObject> members = store.find("members", row -> bound(row, platform, openid));
             JSONObject result = new JSONObject(true);
             result.put("message", members.isEmpty() ? "unbound" : "success");
-            result.put("info", members.isEmpty() ? null : publicMember(members.get(0)));
+            JSONObject member = members.isEmpty() ? null : publicMember(members.get(0));
+            if (member != null) {
+                member.put("encodeInfo", encodeInfo(member.getString("memberid")));
+            }
+            result.put("info", member);
             return result;
         });
         server.route("sms/send", request -> {
@@ -77,20 +86,99 @@ public class AccountArea implements CmsServer.Area {
         server.route("sms/captcha", request -> captcha(server, request.required("phone")));
         server.route("sms/verify", request -> {
             String phone = request.required("phone");
-            String code = request.required("code");
-            synchronized (store) {
-                List<JSONObject> codes = store.find("smscodes", row -> phone.equals(row.getString("phone"))
-                        && code.equals(row.getString("code")) && !row.getBooleanValue("used")
-                        && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS);
-                if (codes.isEmpty()) {
-                    throw new ApiException("wrong or expired code");
-                }
-                codes.forEach(row -> row.put("used", true));
-            }
+            useCode(store, phone, request.required("code"));
             JSONObject result = new JSONObject(true);
             result.put("phone", phone);
             return result;
         });
+        server.route("member/bindsocial", request -> {
+            String platform = request.required("platform");
+            String openid = request.required("openid");
+            synchronized (store) {
+                if (!store.find("members", row -> bound(row, platform, openid)).isEmpty()) {
+                    throw new ApiException("this social account is bound already");
+                }
+                JSONObject member = socialMember(store, request);
+                JSONArray socials = member.getJSONArray("socials");
+                if (socials == null) {
+                    socials = new JSONArray();
+                    member.put("socials", socials);
+                }
+                JSONObject social = new JSONObject(true);
+                social.put("platform", platform);
+                social.put("openid", openid);
+                socials.add(social);
+                JSONObject result = publicMember(member);
+                result.put("encodeInfo", encodeInfo(member.getString("memberid")));
+                return result;
+            }
+        });
+        server.route("member/bindmobile", request -> {
+            String memberId = request.required("memberid");
+            String phone = request.required("phone");
+            synchronized (store) {
+                JSONObject member = store.first("members", "memberid", memberId);
+                if (member == null) {
+                    throw new ApiException("please log in");
+                }
+                if (!store.find("members", row -> phone.equals(row.getString("mobile"))
+                        && !memberId.equals(row.getString("memberid"))).isEmpty()) {
+                    throw new ApiException("this number belongs to another account");
+                }
+                useCode(store, phone, request.required("code"));
+                member.put("mobile", phone);
+                JSONObject result = publicMember(member);
+                result.put("encodeInfo", encodeInfo(memberId));
+                return result;
+            }
+        });
+    }
+
+    /**
+     * The member a social account is to be bound to: the one of "memberid", else the one of
+     * "username" (or mobile) and "password", else a new member registered under them.
+     */
+    private static JSONObject socialMember(Store store, ApiRequest request) throws ApiException {
+        String memberId = request.param("memberid");
+        if (memberId != null && !memberId.isEmpty()) {
+            JSONObject member = store.first("members", "memberid", memberId);
+            if (member == null) {
+                throw new ApiException("please log in");
+            }
+            return member;
+        }
+        String account = request.required("username");
+        String password = UploadArea.md5(request.required("password"));
+        List<JSONObject> members = store.find("members", row -> account.equals(row.getString("username"))
+                || account.equals(row.getString("mobile")));
+        if (!members.isEmpty()) {
+            if (!password.equals(members.get(0).getString("password"))) {
+                throw new ApiException("wrong account or password");
+            }
+            return members.get(0);
+        }
+        JSONObject member = new JSONObject(true);
+        member.put("memberid", String.valueOf(store.nextId()));
+        member.put("username", account);
+        member.put("nickname", request.param("nickname") == null ? account : request.param("nickname"));
+        member.put("mobile", "");
+        member.put("gender", "");
+        member.put("thumb", request.param("figureurl") == null ? "" : request.param("figureurl"));
+        member.put("password", password);
+        return store.insert("members", member);
+    }
+
+    /** Checks a code sent to a phone and uses it up. */
+    private static void useCode(Store store, String phone, String code) throws ApiException {
+        synchronized (store) {
+            List<JSONObject> codes = store.find("smscodes", row -> phone.equals(row.getString("phone"))
+                    && code.equals(row.getString("code")) && !row.getBooleanValue("used")
+                    && System.currentTimeMillis() - row.getLongValue("time") < CODE_LIFETIME_MS);
+            if (codes.isEmpty()) {
+                throw new ApiException("wrong or expired code");
+            }
+            codes.forEach(row -> row.put("used", true));
+        }
     }
 
     /** Answers whether the phone needs a picture code, and if so a new one's picture address. */

@@ -134,13 +134,6 @@ public class ConsultDataManager {
                 AccountEntity.class, callback, callback::onSuccess);
     }
 
-    /** Binds a mobile number to a member with the SMS code sent to it. Answers the member. */
-    public RequestHandle bindMobile(Context context, String memberId, String mobile, String code,
-                                    final ApiCallbacks.AccountCallback callback) {
-        return post("member/mobile", params("memberid", memberId, "mobile", mobile, "code", code),
-                AccountEntity.class, callback, callback::onSuccess);
-    }
-
     /** Has the server send an SMS code to a phone. */
     public RequestHandle requestVerificationCode(Context context, String phone,
                                                  final ApiCallbacks.VerificationCodeCallback callback) {
@@ -152,6 +145,13 @@ public class ConsultDataManager {
                                     final ApiCallbacks.BaseResultCallback callback) {
         return post("sms/verify", params("phone", phone, "code", code), BaseResultEntity.class, callback,
                 callback::onSuccess);
+    }
+
+    /** Binds a phone to a member with the SMS code sent to it; answers the member with the number. */
+    public RequestHandle bindMobile(Context context, String memberId, String phone, String code,
+                                    final ApiCallbacks.AccountCallback callback) {
+        return post("member/bindmobile", params("memberid", memberId, "phone", phone, "code", code),
+                AccountEntity.class, callback, callback::onSuccess);
     }
 
     // Uploads
