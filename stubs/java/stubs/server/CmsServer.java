@@ -70,8 +70,8 @@ public class CmsServer {
 
     /**
      * One server for the whole JVM, started on a free port at the first call, with the client's
-     * settings {@code cms.api.base} and {@code disclaimer.url} pointed at it. The client reads that setting once, so tests in
-     * one JVM share this server rather than starting one each.
+     * settings {@code cms.api.base} and {@code disclaimer.url} pointed at it. The client reads
+     * those settings once, so tests in one JVM share this server rather than starting one each.
      */
     public static synchronized CmsServer shared() throws IOException {
         if (shared == null) {

@@ -19,22 +19,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.alibaba.fastjson.JSONObject;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.listener.LoginType;
 import com.wondertek.cj_yun.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,12 @@ import stubs.server.CmsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /** Nobody signed in: the settings store outlives one test's application. */
+    @Before
+    public void signOut() {
+        AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), null);
+    }
 
     /** The home with the "me" tab shown. */
     private static Activity meTab() throws Exception {
@@ -66,7 +73,7 @@ public class AccountTest {
     private static Activity meTabSignedInAs(String memberId) throws Exception {
         JSONObject member = CmsServer.shared().getStore().first("members", "memberid", memberId);
         AccountEntity account = JSONObject.parseObject(member.toJSONString(), AccountEntity.class);
-        AccountUtils.setAccountEntity(ApplicationProvider.getApplicationContext(), account);
+        AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), account);
         return meTab();
     }
 
@@ -86,8 +93,12 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static List<JSONObject> codesTo(String phone) throws Exception {
-        return CmsServer.shared().getStore().find("smscodes", row -> phone.equals(row.getString("phone")));
+    private static List<JSONObject> codesTo(String phone) {
+        try {
+            return CmsServer.shared().getStore().find("smscodes", row -> phone.equals(row.getString("phone")));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -116,7 +127,7 @@ public class AccountTest {
     @Test
     public void emptyFieldsAndWrongPasswordKeepTheSignInOpen() throws Exception {
         CmsServer.shared();
-        Activity cloud = AppStart.start(new Intent(ApplicationProvider.getApplicationContext(), LoginCloudActivity.class));
+        Activity cloud = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), LoginCloudActivity.class));
         cloud.findViewById(R.id.login_submit).performClick();
         assertEquals(cloud.getString(R.string.login_input_account), ShadowToast.getTextOfLatestToast());
         type(cloud, R.id.login_account, "reader");
