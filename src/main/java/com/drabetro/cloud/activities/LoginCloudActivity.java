@@ -27,10 +27,28 @@ import com.wondertek.cj_yun.R;
  */
 public class LoginCloudActivity extends BaseActivity {
 
-    private EditText accountEdit;
-    private EditText passwordEdit;
+    protected EditText accountEdit;
+    protected EditText passwordEdit;
     private Dialog progressDialog;
-    private RequestHandle loginHandle;
+    private RequestHandle signInHandle;
+
+    /** Keeps the member the server answered as the signed-in one and closes with RESULT_OK. */
+    protected final ApiCallbacks.AccountLoginCallback signInCallback = new ApiCallbacks.AccountLoginCallback() {
+        @Override
+        public void onSuccess(AccountEntity account) {
+            progressDialog.dismiss();
+            AccountUtils.setAccountEntity(activity, account);
+            showToast(R.string.login_success);
+            setResult(RESULT_OK);
+            finishActi(activity, 1);
+        }
+
+        @Override
+        public void onFailure(String errorStr) {
+            progressDialog.dismiss();
+            showToast(errorStr);
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -49,7 +67,7 @@ public class LoginCloudActivity extends BaseActivity {
         backIcon.setOnClickListener(this);
         BgTool.setTextBgIcon(this, backIcon, R.string.txicon_top_back_48);
         TextView titleText = findView(R.id.tx_indicatorcentra);
-        titleText.setText(AccountStringUtils.getCloudAccountOther(this, R.string.account_login));
+        titleText.setText(AccountStringUtils.getCloudAccountOther(this, getTitleId()));
         accountEdit = findView(R.id.login_account);
         passwordEdit = findView(R.id.login_password);
         findView(R.id.login_submit).setOnClickListener(this);
@@ -60,6 +78,11 @@ public class LoginCloudActivity extends BaseActivity {
     protected void afterViewInit() {
     }
 
+    /** The title, with %s for the app's name. */
+    protected int getTitleId() {
+        return R.string.account_login;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -67,46 +90,38 @@ public class LoginCloudActivity extends BaseActivity {
                 finishActi(this, 1);
                 break;
             case R.id.login_submit:
-                login();
+                submit();
                 break;
         }
     }
 
-    private void login() {
+    /** Checks that a user name and a password are given, then signs in. */
+    protected void submit() {
         String account = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
         if (StringUtils.isEmpty(account)) {
             showToast(R.string.login_input_account);
-            return;
-        }
-        if (StringUtils.isEmpty(password)) {
+        } else if (StringUtils.isEmpty(password)) {
             showToast(R.string.login_input_password);
-            return;
+        } else {
+            closeKeyboard();
+            signIn(account, password);
         }
-        closeKeyboard();
-        progressDialog.show();
-        loginHandle = ConsultDataManager.getInstance().login(this, account, password,
-                new ApiCallbacks.AccountLoginCallback() {
-                    @Override
-                    public void onSuccess(AccountEntity account) {
-                        progressDialog.dismiss();
-                        AccountUtils.setAccountEntity(LoginCloudActivity.this, account);
-                        showToast(R.string.login_success);
-                        setResult(RESULT_OK);
-                        finishActi(LoginCloudActivity.this, 1);
-                    }
+    }
 
-                    @Override
-                    public void onFailure(String errorStr) {
-                        progressDialog.dismiss();
-                        showToast(errorStr);
-                    }
-                });
+    protected void signIn(String account, String password) {
+        progressDialog.show();
+        signInHandle = request(account, password);
+    }
+
+    /** Sends the sign-in; the answer goes to signInCallback. */
+    protected RequestHandle request(String account, String password) {
+        return ConsultDataManager.getInstance().login(this, account, password, signInCallback);
     }
 
     @Override
     protected void onDestroy() {
-        cancleApiRequest(this, loginHandle);
+        cancleApiRequest(this, signInHandle);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -29,7 +29,12 @@ public class QuickBoundLoginActivity extends BoundRegistActivity {
     }
 
     @Override
+    protected String getMemberId() {
+        return accountEntity.getMemberid();
+    }
+
+    @Override
     protected void submit() {
-        bind(accountEntity.getMemberid(), null, null);
+        signIn(null, null);
     }
 }

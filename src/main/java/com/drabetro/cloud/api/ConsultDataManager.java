@@ -124,11 +124,11 @@ public class ConsultDataManager {
 
     /**
      * Binds a social account to a member, given by memberId or else by user name (or phone) and
-     * password; a user name no member has registers a new member. Answers the member.
+     * password; a user name no member has registers a new member. Answers the member, signed in.
      */
     public RequestHandle bindSocial(Context context, String platform, String openid, String nickname,
                                     String figureUrl, String memberId, String username, String password,
-                                    final ApiCallbacks.AccountCallback callback) {
+                                    final ApiCallbacks.AccountLoginCallback callback) {
         return post("member/bindsocial", params("platform", platform, "openid", openid, "nickname", nickname,
                 "figureurl", figureUrl, "memberid", memberId, "username", username, "password", password),
                 AccountEntity.class, callback, callback::onSuccess);
