@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.CmsServer;
+import stubs.server.Store;
 
 /**
  * The account area from the home's "me" tab against the stub server: signing in with a password or
@@ -71,7 +72,7 @@ public class AccountTest {
 
     /** The home's "me" tab with a member of the seed signed in. */
     private static Activity meTabSignedInAs(String memberId) throws Exception {
-        JSONObject member = CmsServer.shared().getStore().first("members", "memberid", memberId);
+        JSONObject member = store().first("members", "memberid", memberId);
         AccountEntity account = JSONObject.parseObject(member.toJSONString(), AccountEntity.class);
         AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), account);
         return meTab();
@@ -93,12 +94,16 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static List<JSONObject> codesTo(String phone) {
+    private static Store store() {
         try {
-            return CmsServer.shared().getStore().find("smscodes", row -> phone.equals(row.getString("phone")));
+            return CmsServer.shared().getStore();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static List<JSONObject> codesTo(String phone) {
+        return store().find("smscodes", row -> phone.equals(row.getString("phone")));
     }
 
     @Test
@@ -122,6 +127,8 @@ public class AccountTest {
         shadowOf(login).receiveResult(cloudIntent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         AppStart.waitFor(() -> "Reader".equals(text(home, R.id.my_account_name)));
+        AppStart.waitFor(() -> !store().find("integrals",
+                row -> "1001".equals(row.getString("memberid")) && "SYS_LOGIN".equals(row.getString("type"))).isEmpty());
     }
 
     @Test
@@ -168,14 +175,14 @@ public class AccountTest {
         bind.findViewById(R.id.bound_mobile_submit).performClick();
         AppStart.waitFor(() -> "wrong or expired code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
-        assertEquals("13800000002", CmsServer.shared().getStore().first("members", "memberid", "1002").getString("mobile"));
+        assertEquals("13800000002", store().first("members", "memberid", "1002").getString("mobile"));
 
         type(bind, R.id.bound_mobile_code, codesTo(phone).get(0).getString("code"));
         bind.findViewById(R.id.bound_mobile_submit).performClick();
         AppStart.waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals(phone, shadowOf(bind).getResultIntent().getStringExtra("mobile"));
-        assertEquals(phone, CmsServer.shared().getStore().first("members", "memberid", "1002").getString("mobile"));
+        assertEquals(phone, store().first("members", "memberid", "1002").getString("mobile"));
         assertEquals(phone, AccountUtils.getAccountEntity(bind).getMobile());
     }
 
@@ -188,7 +195,7 @@ public class AccountTest {
             code.put("phone", phone);
             code.put("code", "12345" + i);
             code.put("time", System.currentTimeMillis());
-            CmsServer.shared().getStore().insert("smscodes", code);
+            store().insert("smscodes", code);
         }
         Activity bind = tapAndStart(home, R.id.my_mobile);
         type(bind, R.id.bound_mobile_number, phone);
@@ -197,7 +204,7 @@ public class AccountTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.captcha_input) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog captcha = ShadowDialog.getLatestDialog();
-        String digits = CmsServer.shared().getStore().first("captchas", "phone", phone).getString("captcha");
+        String digits = store().first("captchas", "phone", phone).getString("captcha");
         ((EditText) captcha.findViewById(R.id.captcha_input)).setText(digits);
         captcha.findViewById(R.id.captcha_ok).performClick();
         AppStart.waitFor(() -> codesTo(phone).size() == 4);
@@ -242,7 +249,7 @@ public class AccountTest {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectPhotos", photos));
 
         AppStart.waitFor(() -> !AccountUtils.getAccountEntity(home).getThumb().isEmpty());
-        String thumb = CmsServer.shared().getStore().first("members", "memberid", "1001").getString("thumb");
+        String thumb = store().first("members", "memberid", "1001").getString("thumb");
         assertEquals(thumb, AccountUtils.getAccountEntity(home).getThumb());
         ImageView avatar = home.findViewById(R.id.my_avatar);
         AppStart.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
