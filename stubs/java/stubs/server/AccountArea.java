@@ -25,8 +25,7 @@ import javax.imageio.ImageIO;
  * picture code is needed, with the address of a new picture of four digits, and "sms/send" asks
  * for those digits as "captcha". "member/bindsocial" binds a social account to the member of
  * "memberid", or of "username" and "password", registering a new member under a user name no one
- * has, and answers the member. "member/integral" records a member's points event (a sign-in, a
- * like, a share…) and answers how many the member has.
+ * has, and answers the member.
  */
 public class AccountArea implements CmsServer.Area {
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
@@ -113,14 +112,6 @@ public class AccountArea implements CmsServer.Area {
                 result.put("encodeInfo", encodeInfo(member.getString("memberid")));
                 return result;
             }
-        });
-        server.route("member/integral", request -> {
-            JSONObject event = new JSONObject(true);
-            event.put("memberid", request.required("memberid"));
-            event.put("type", request.required("type"));
-            event.put("time", System.currentTimeMillis());
-            store.insert("integrals", event);
-            return store.find("integrals", row -> event.getString("memberid").equals(row.getString("memberid"))).size();
         });
         server.route("member/bindmobile", request -> {
             String memberId = request.required("memberid");
