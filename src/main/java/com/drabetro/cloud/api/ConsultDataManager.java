@@ -138,6 +138,18 @@ public class ConsultDataManager {
                 callback::onSuccess);
     }
 
+    /**
+     * Binds a social account to a member, given by memberId or else by user name (or phone) and
+     * password; a user name no member has registers a new member. Answers the member, signed in.
+     */
+    public RequestHandle bindSocial(Context context, String platform, String openid, String nickname,
+                                    String figureUrl, String memberId, String username, String password,
+                                    final ApiCallbacks.AccountLoginCallback callback) {
+        return post("member/bindsocial", params("platform", platform, "openid", openid, "nickname", nickname,
+                "figureurl", figureUrl, "memberid", memberId, "username", username, "password", password),
+                AccountEntity.class, callback, callback::onSuccess);
+    }
+
     /** Has the server send an SMS code to a phone. */
     public RequestHandle requestVerificationCode(Context context, String phone,
                                                  final ApiCallbacks.VerificationCodeCallback callback) {
