@@ -979,7 +979,8 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
      */
     private SpeechRecognizer speechRecognizer;
     private RecognizerListener recognizerListener = new RecognizerListener() {
-        // Rebuilt on each result; a null buffer at end of speech leaves the content field as it is.
+        // Rebuilt on each result; a null buffer at end of speech clears the content field and puts
+        // the cursor at 0.
         private StringBuffer resultBuffer;
 
         @Override
@@ -1000,8 +1001,8 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
         public void onEndOfSpeech() {
             // The buffer already starts with the trimmed content text, so writing it back appends
             // the spoken text; the cursor moves to the end.
-            contentEdit.setText(resultBuffer == null ? contentEdit.getText().toString() : resultBuffer.toString());
-            contentEdit.setSelection(contentEdit.getText().length());
+            contentEdit.setText(resultBuffer == null ? "" : resultBuffer.toString());
+            contentEdit.setSelection(resultBuffer == null ? 0 : resultBuffer.length());
             // This stops the timer, and the reset restores the layouts hidden in onBeginOfSpeech.
             handler.removeCallbacks(timerRunnable);
             asrButton.setClickable(true);
