@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * The start and home: "app/start" (start data), "menu/splash" (menus and their channels),
  * "news/list" (a channel's news by page, with its slides on page 1), "news/local" (local news of
- * a city named or nearest to a position, with the city's weather), "weather", "city/list" and
+ * a city named or nearest to a position, with the city's weather), "news/local/areas" (the cities
+ * of the city list by letter, with the one nearest to the position given), "weather", "city/list" and
  * "news/important" (the news rows marked "important", grouped by that mark). News rows name their
  * channel in "menuid" and, for local news, their city in "city"; slides name their channel in
  * "menuid". Seed pages named in "pages" are served as HTML under "pages/".
@@ -32,10 +33,18 @@ public class HomeArea implements CmsServer.Area {
             return newsPage(store, request, store.find("news", row -> menuId.equals(row.getString("menuid"))),
                     store.find("slides", row -> menuId.equals(row.getString("menuid"))));
         });
+        server.route("news/local/areas", request -> areas(store, request));
         server.route("news/local", request -> {
             String city = request.param("city") != null ? request.param("city") : nearestCity(store, request);
             JSONObject result = newsPage(store, request, store.find("news", row -> city.equals(row.getString("city"))),
                     store.find("slides", row -> city.equals(row.getString("city"))));
+            // A local list's first page always has its slide block, empty where the city has none.
+            if (request.intParam("page", 1) == 1 && !result.containsKey("slide")) {
+                JSONObject slide = new JSONObject(true);
+                slide.put("qtime", System.currentTimeMillis() / 1000);
+                slide.put("lists", new JSONArray());
+                result.put("slide", slide);
+            }
             JSONObject weather = weather(store, city);
             JSONObject location = new JSONObject(true);
             location.put("areaname", city);
@@ -45,6 +54,27 @@ public class HomeArea implements CmsServer.Area {
             result.put("location", location);
             return result;
         });
+    }
+
+    /** {"nowarea": nearest city or "", "areaname": names, "citylist": [{cityid, name, letter}]}. */
+    private static JSONObject areas(Store store, ApiRequest request) throws ApiException {
+        JSONArray names = new JSONArray();
+        JSONArray cities = new JSONArray();
+        for (Object group : seedObject(store, "cities").getJSONArray("groups")) {
+            for (Object city : ((JSONObject) group).getJSONArray("cities")) {
+                JSONObject row = new JSONObject(true);
+                row.putAll((JSONObject) city);
+                row.put("letter", ((JSONObject) group).getString("letter"));
+                cities.add(row);
+                names.add(row.getString("name"));
+            }
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("nowarea", request.param("longitude") == null || request.param("latitude") == null ? ""
+                : nearestCity(store, request));
+        result.put("areaname", names);
+        result.put("citylist", cities);
+        return result;
     }
 
     private static JSONObject seedObject(Store store, String name) throws ApiException {

@@ -8,6 +8,7 @@ import com.drabetro.cloud.entities.BrokeDetailItem;
 import com.drabetro.cloud.entities.BrokeItemEntity;
 import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.BrokePublish;
+import com.drabetro.cloud.entities.CityNameList;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.ConsultTwoDepartmentDetailEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
@@ -93,6 +94,13 @@ public class ConsultDataManager {
     /** The important news, in groups. */
     public RequestHandle requestImportantNews(Context context, final ApiCallbacks.ImportantNewsCallback callback) {
         return get("news/important", null, ImportantNewsEntity.class, callback, callback::onSuccess);
+    }
+
+    /** The areas a local channel (catId) can show, with the one nearest to the position, if given. */
+    public RequestHandle requestCityNameList(Context context, String catId, String longitude, String latitude,
+                                             final ApiCallbacks.CityNameCallback callback) {
+        return get("news/local/areas", params("menuid", catId, "longitude", longitude, "latitude", latitude),
+                CityNameList.class, callback, callback::onSuccess);
     }
 
     /** Likes an article; the callback, which may be null, hears only of a failure. */

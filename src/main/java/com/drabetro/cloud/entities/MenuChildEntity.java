@@ -3,7 +3,8 @@ package com.drabetro.cloud.entities;
 import java.io.Serializable;
 
 /**
- * A sub menu (news channel) of a home tab, with the ids its list is requested by.
+ * A sub menu (news channel) of a home tab, with the ids its list is requested by and its kind
+ * (type: "local", "individuation", "personal", "special", else a news list).
  */
 public class MenuChildEntity implements Serializable {
     private int menuid;
@@ -13,6 +14,7 @@ public class MenuChildEntity implements Serializable {
     private int appid;
     private String name;
     private String title;
+    private String type;
     private int areaid;
     private int list_type;
     private Slider slider;
@@ -74,6 +76,14 @@ public class MenuChildEntity implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public int getAreaid() {

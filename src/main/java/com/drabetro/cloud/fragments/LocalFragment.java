@@ -513,9 +513,6 @@ public class LocalFragment extends BaseFragment implements
                                 newsLoaded = false;
                             }
                             if (menuListEntity != null) {
-                                // Advances past the page just appended. updatePaging may advance
-                                // it again when the server reports more.
-                                page++;
                                 appendNews(menuListEntity);
                                 updatePaging(menuListEntity);
                             }
@@ -925,9 +922,6 @@ public class LocalFragment extends BaseFragment implements
                                 newsLoaded = false;
                             }
                             if (menuListEntity != null) {
-                                // page is advanced here before updatePaging, which also advances
-                                // it when a next page exists.
-                                page++;
                                 refreshNews(menuListEntity);
                                 updatePaging(menuListEntity);
                                 String cityloca = menuListEntity.getLocation().getAreaname();
@@ -1036,7 +1030,6 @@ public class LocalFragment extends BaseFragment implements
                                 newsLoaded = false;
                             }
                             if (menuListEntity != null) {
-                                page++;
                                 appendNews(menuListEntity);
                                 updatePaging(menuListEntity);
                             }

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuEntity;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.utils.LogUtils;
 import com.drabetro.cloud.views.SlideViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 import com.wondertek.cj_yun.R;
@@ -26,6 +28,14 @@ import java.util.List;
  * topTitleHeight). The host's tab calls are handed on to the page on screen.
  */
 public class NewsContainers extends BaseFragment implements ViewPager.OnPageChangeListener {
+
+    /** MenuChildEntity.type of the channel kinds that are not news lists. */
+    public static final String TYPE_LOCAL = "local";
+    public static final String TYPE_INDIVIDUATION = "individuation";
+    public static final String TYPE_PERSONAL = "personal";
+    public static final String TYPE_SPECIAL = "special";
+    private static final String INDIVIDUATION_FRAGMENT = "com.drabetro.cloud.fragments.IndividuationFragment";
+    private static final String PERSONAL_FRAGMENT = "com.drabetro.cloud.fragments.PersonalFragment";
 
     protected MenuEntity menuEntity;
     protected RelativeLayout topTabLayout;
@@ -78,15 +88,53 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
     }
 
     /**
-     * The page of one channel. Plain news channels are news lists; the other channel kinds get
-     * their pages with their own issue.
+     * The page of one channel, by its kind (MenuChildEntity.type): local news, the personalised
+     * feed, the personal page, a special (its content id is the special's), else a news list.
+     * Each page gets the channel as "entity"; a special gets it as the news item it opens.
      */
     protected BaseFragment createChannelFragment(MenuChildEntity channel) {
-        BaseFragment fragment = new NewsItemFragment();
+        BaseFragment fragment;
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", channel);
+        String type = channel.getType() == null ? "" : channel.getType();
+        switch (type) {
+            case TYPE_LOCAL:
+                fragment = new LocalFragment();
+                break;
+            case TYPE_INDIVIDUATION:
+                fragment = fragmentOf(INDIVIDUATION_FRAGMENT);
+                break;
+            case TYPE_PERSONAL:
+                fragment = fragmentOf(PERSONAL_FRAGMENT);
+                break;
+            case TYPE_SPECIAL:
+                fragment = new NewsSpecialFragment();
+                NewItem special = new NewItem();
+                special.setContentid(channel.getContent() == null ? null : channel.getContent().getId() + "");
+                special.setSiteid(channel.getSiteid() + "");
+                special.setTitle(channel.getName());
+                special.setRootMenuId(channel.getParentid());
+                bundle.putSerializable("entity", special);
+                break;
+            default:
+                fragment = new NewsItemFragment();
+                break;
+        }
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    /**
+     * The page named by class name; until that page's class is in the build (it comes in with
+     * the service screens it opens), the channel shows as a news list.
+     */
+    private static BaseFragment fragmentOf(String className) {
+        try {
+            return (BaseFragment) Class.forName(className).newInstance();
+        } catch (ReflectiveOperationException e) {
+            LogUtils.info("NewsContainers", className + " is not in the build: " + e);
+            return new NewsItemFragment();
+        }
     }
 
     /** The page on screen, or null when the menu has no channels. */

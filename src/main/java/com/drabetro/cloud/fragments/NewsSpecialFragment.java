@@ -155,7 +155,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                             videoView.play(streamUrl, entity.getTitle());
                             videoView.setOwner(NewsSpecialFragment.class.getName());
                             topContainer.addView(videoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                            videoView.play();
+                            videoView.startPlay();
                             videoView.setControlsVisible(false);
                         }
                         // The abstract is shown only when the description is non-empty. Otherwise
@@ -200,7 +200,8 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                         }
                         newsItems = AppUtil.setReadedProperty(context, newsItems);
                         newsAdapter.setData(context, newsItems, tags, specialType);
-                        callback.reportSpecialInfo(contentId, link, desc, imgUrl, title);
+                        if (callback != null)
+                            callback.reportSpecialInfo(contentId, link, desc, imgUrl, title);
                         showLoadState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
                     } else {
                         // While a network refresh is in flight, an empty cache does not show the
@@ -298,8 +299,8 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     protected void afterViewInit() {
-        de.greenrobot.event.c.a().c(this);
-        de.greenrobot.event.c.a().a(this, "updateState", EBVideoPlayStatusEntity.class);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        de.greenrobot.event.EventBus.getDefault().register(this, "updateState", EBVideoPlayStatusEntity.class);
 
         // Cached content is shown only when the list is still empty. A network refresh is always
         // started afterwards.
@@ -401,7 +402,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
     public void onDestroy() {
         super.onDestroy();
         release();
-        de.greenrobot.event.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void adjustTopImageHeight() {
@@ -539,7 +540,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                         videoView.play(streamUrl, topArea.getTitle());
                         topContainer.addView(videoView);
                         topContainer.setVisibility(View.VISIBLE);
-                        videoView.play();
+                        videoView.startPlay();
                         videoView.setControlsVisible(false);
                     }
                 }
@@ -588,7 +589,8 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
                 newsItems = AppUtil.setReadedProperty(context, newsItems);
                 newsAdapter.setData(context, newsItems, tags, specialType);
 
-                callback.reportSpecialInfo(contentId, link, desc, imgUrl, title);
+                if (callback != null)
+                    callback.reportSpecialInfo(contentId, link, desc, imgUrl, title);
                 saveToDb(buildSlides(result.getQtime()), sEntity);
             }
         } catch (Exception e) {
