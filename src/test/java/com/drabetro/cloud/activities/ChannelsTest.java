@@ -1,0 +1,239 @@
+package com.drabetro.cloud.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmstopcloud.librarys.utils.XmlUtils;
+import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.base.BaseFragment;
+import com.drabetro.cloud.entities.NewItem;
+import com.drabetro.cloud.fragments.NewsContainers;
+import com.drabetro.cloud.views.TvExoplayerView;
+import com.wondertek.cj_yun.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubs.server.CmsServer;
+
+/**
+ * The news channels beside the plain lists, each opened from the home's news tab against the stub
+ * server: local news with its city and weather, the city list, the specials.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppStart.PHONE)
+public class ChannelsTest {
+
+    private ActivityController<? extends Activity> homeController;
+
+    @Before
+    public void placeTheDeviceInRiverton() {
+        System.setProperty("location.latitude", "30.33");
+        System.setProperty("location.longitude", "112.24");
+        System.setProperty("location.city", "Riverton");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void clearPlaceAndCity() {
+        XmlUtils.getInstance(RuntimeEnvironment.getApplication()).removeKey("name");
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
+        System.clearProperty("location.city");
+    }
+
+    /** The home reached from the launcher, its controller kept for pausing and resuming. */
+    @SuppressWarnings("unchecked")
+    private Activity home() throws Exception {
+        Activity splash = AppStart.launch();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+        homeController = Robolectric.buildActivity(type, next[0]).setup();
+        Activity home = homeController.get();
+        AppStart.waitFor(() -> newsTab(home) != null && newsTab(home).getView() != null);
+        return home;
+    }
+
+    private static NewsContainers newsTab(Activity home) {
+        return (NewsContainers) ((android.support.v4.app.FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("1");
+    }
+
+    /** Shows the news tab's channel of that name and answers its page once it has a view. */
+    private static BaseFragment openChannel(Activity home, String name) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home
+                .findViewById(R.id.card_news_container_slideViewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (name.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+                BaseFragment[] page = new BaseFragment[1];
+                AppStart.waitFor(() -> (page[0] = newsTab(home).getCurrentPage()) != null && page[0].getView() != null);
+                return page[0];
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Rows of the list's adapter (headers and footers left out) as their titles, where they have one. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void localChannelShowsTheLocatedCityWeatherAndASecondPage() throws Exception {
+        Activity home = home();
+        View local = openChannel(home, "Local").getView();
+        AppStart.waitFor(() -> "Riverton".equals(text(local, R.id.areaname)));
+        assertEquals("Sunny", text(local, R.id.weather));
+        assertEquals("12~21", text(local, R.id.degrees));
+        PullToRefreshListView refresh = (PullToRefreshListView) local.findViewById(R.id.newslistview);
+        ListView list = refresh.getRefreshableView();
+        AppStart.waitFor(() -> rows(list) == 20);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(list).populateItems();
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.waitFor(() -> rows(list) == 22);
+    }
+    @Test
+    public void choosingAnotherCityReloadsTheLocalChannelForIt() throws Exception {
+        Activity home = home();
+        View local = openChannel(home, "Local").getView();
+        AppStart.waitFor(() -> "Riverton".equals(text(local, R.id.areaname)));
+        local.findViewById(R.id.bton_change).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChangeLocalCityActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("112.24", intent.getStringExtra("longitue"));
+        assertEquals("13", intent.getStringExtra("strCatID"));
+
+        Activity cities = AppStart.start(intent);
+        ListView list = (ListView) cities.findViewById(R.id.city_listview);
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(cities.getString(R.string.local_now_area, "Riverton"), text(cities.getWindow().getDecorView(), R.id.city_now_area));
+        assertEquals(List.of("H", "L", "R"), AppStart.texts(cities.findViewById(R.id.city_letters)));
+        shadowOf(list).populateItems();
+        assertEquals(List.of("Hillford", "Lakeside", "Riverton"), AppStart.texts(list));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(cities.isFinishing());
+        assertEquals("Lakeside", XmlUtils.getInstance(cities).getKeyStringValue("name", ""));
+
+        homeController.pause().resume();
+        AppStart.waitFor(() -> "Lakeside".equals(text(local, R.id.areaname)));
+        assertEquals("Cloudy", text(local, R.id.weather));
+        ListView news = ((PullToRefreshListView) local.findViewById(R.id.newslistview)).getRefreshableView();
+        AppStart.waitFor(() -> rows(news) == 3);
+    }
+
+    /** A city's list pages one page at a time: its second page follows the first. */
+    @Test
+    public void chosenCityLoadsItsSecondPageNext() throws Exception {
+        Activity home = home();
+        XmlUtils.getInstance(home).saveKey("name", "Riverton");
+        View local = openChannel(home, "Local").getView();
+        PullToRefreshListView refresh = (PullToRefreshListView) local.findViewById(R.id.newslistview);
+        ListView list = refresh.getRefreshableView();
+        AppStart.waitFor(() -> rows(list) == 20);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(list).populateItems();
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.waitFor(() -> rows(list) == 22);
+    }
+
+    @Test
+    public void rowTapWithoutNetworkShowsTheNoNetworkToast() throws Exception {
+        Activity home = home();
+        View local = openChannel(home, "Local").getView();
+        ListView list = ((PullToRefreshListView) local.findViewById(R.id.newslistview)).getRefreshableView();
+        AppStart.waitFor(() -> rows(list) == 20);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(list).populateItems();
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(position), position, position);
+        assertEquals(home.getString(R.string.nonet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The special of the seed's "River bridge" channel: 9 tags, so 7 and "More" in the grid. */
+    @Test
+    public void specialShowsItsTagsAndArticles() throws Exception {
+        Activity home = home();
+        View special = openChannel(home, "River bridge").getView();
+        ListView list = ((PullToRefreshListView) special.findViewById(R.id.speciallistview)).getRefreshableView();
+        AppStart.waitFor(() -> rows(list) > 0);
+        List<String> tags = List.of("The decision", "Traffic", "Money", "Environment", "People", "History",
+                "Culture", "Sport", "Schools");
+        android.widget.GridView grid = (android.widget.GridView) special.findViewById(R.id.news_classify_gv);
+        assertEquals(8, grid.getAdapter().getCount());
+        assertEquals(home.getString(R.string.more), grid.getAdapter().getItem(7));
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        assertEquals(tags, items(grid));
+        // the tag rows and the articles under them, in the special's order
+        assertEquals("The decision", ((NewItem) list.getAdapter().getItem(1)).getTitle());
+        assertEquals(tags.size() + 15, rows(list));
+        // a tap on a tag goes to its section of the list
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        int row = list.getSelectedItemPosition();
+        while (((NewItem) list.getAdapter().getItem(row)).getContentid() != null) {
+            row--;
+        }
+        assertEquals("Traffic", ((NewItem) list.getAdapter().getItem(row)).getTitle());
+    }
+
+    /** A special whose top is a live stream plays it in the special's player, off Wi-Fi once confirmed. */
+    @Test
+    public void streamSpecialPlaysItsStreamAtTheTop() throws Exception {
+        Activity home = home();
+        View special = openChannel(home, "Cleanup live").getView();
+        ListView list = ((PullToRefreshListView) special.findViewById(R.id.speciallistview)).getRefreshableView();
+        AppStart.waitFor(() -> rows(list) == 4);
+        ViewGroup top = (ViewGroup) special.findViewById(R.id.special_pic_top);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        TvExoplayerView player = (TvExoplayerView) top.getChildAt(0);
+        AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.ts_wifi), shadowOf(wifi).getMessage().toString());
+        assertFalse(player.isPlaying());
+        wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(player::isPlaying);
+        assertEquals(View.GONE, special.findViewById(R.id.news_categoryll).getVisibility());
+    }
+
+    private static List<String> items(android.widget.AdapterView<?> view) {
+        List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(view.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+}
