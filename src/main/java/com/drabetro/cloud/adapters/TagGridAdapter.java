@@ -51,7 +51,7 @@ public class TagGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.view_special_tag_cell, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_grid_cell, parent, false);
         }
         ((TextView) convertView).setText(tags.get(position));
         return convertView;

@@ -4,14 +4,24 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One block of the personalised news page: articles, public accounts (ctmedia) or services.
+ * One block of the personalised news page under its title: articles, public accounts (ctmedia) or
+ * services.
  */
 public class IndividuationListEntity implements Serializable {
+    private String title;
     private List<NewItem> lists;
     private List<PlatformDetailEntity> ctmedia;
     private List<IndividuationService> service;
 
     private static final long serialVersionUID = 1L;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
     public List<NewItem> getLists() {
         return lists;

@@ -46,8 +46,11 @@ import com.wondertek.cj_yun.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 
 public class IndividuationFragment extends BaseFragment
         implements IndividuationAdapter.ChildActionListener, CardSlideNewsView.CardSlideClickListener {
@@ -123,23 +126,23 @@ public class IndividuationFragment extends BaseFragment
             }
         });
         // Load the cached entity in the background, then show it on the main thread
-        c_2
-                .a(new c_2.a<IndividuationEntity>() {
+        Observable
+                .create(new Observable.OnSubscribe<IndividuationEntity>() {
                     @Override
-                    public void call(i<? super IndividuationEntity> subscriber) {
+                    public void call(Subscriber<? super IndividuationEntity> subscriber) {
                         subscriber.onNext(loadEntityFromLocal());
                     }
                 })
-                .b(rx.e.a.a())
-                .a(rx.android.b.a.a())
-                .a(new rx.a.a() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         loadingView.showLoading();
                     }
                 })
-                .b(rx.android.b.a.a())
-                .b(new i<IndividuationEntity>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<IndividuationEntity>() {
                     @Override
                     public void onCompleted() {
                     }

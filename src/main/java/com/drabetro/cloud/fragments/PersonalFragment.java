@@ -504,7 +504,7 @@ public class PersonalFragment extends BaseFragment implements
                         }
                         if (entity.getMenu().getService()
                                 .getServices().getRecommends() == null
-                                && entity.getMenu().getService().getServices() == null) {
+                                && entity.getMenu().getService().getServices().getService() == null) {
                             serviceOffset = -1;
                             adapter.setData(currentActivity, newsItems, null, serviceOffset);
                             return;
@@ -566,7 +566,7 @@ public class PersonalFragment extends BaseFragment implements
                                 for (int i = 0; i < showSize - recommendCount
                                         && i < localServices.size()
                                         && i < serviceList.size(); i++) {
-                                    temp.add(serviceList.get(i));
+                                    temp.add(localServices.get(i));
                                 }
                                 for (int i = temp.size(); i < localTotalList
                                         .size(); i++) {
