@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.drabetro.cloud.activities.CommentFloorListFourActivity;
+import com.drabetro.cloud.activities.CommentFloorListActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.api.ApiCallbacks;
@@ -313,10 +313,10 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 				// non-empty; otherwise the id-and-site lookup is used.
 				if (!StringUtils.isEmpty(newsItem.getUrl()) && ("0".equals(newsItem.getContentid()) || newsItem.getContentid().startsWith("#"))) {
 					// 为0 或者 #开头的，用URL判断是否收藏 或者赞了
-					collected = CollectStatusHelper.isCollected(context, collectStore, newsItem.getUrl());
+					collected = CollectStatusHelper.isCollectedByUrl(context, collectStore, newsItem.getUrl());
 					liked = ZanDbUtil.hasZanByUrl(context, zanStore, newsItem.getUrl());
 				} else {
-					collected = CollectStatusHelper.isCollected(context, collectStore, newsItem.getContentid(), newsItem.getSiteid());
+					collected = CollectStatusHelper.isCollectedByContent(context, collectStore, newsItem.getContentid(), newsItem.getSiteid());
 					liked = ZanDbUtil.hasZanByContent(context, zanStore, newsItem.getContentid(), newsItem.getSiteid());
 				}
 				setCollected(collected);
@@ -668,7 +668,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 				if (commentPending) {
 					commentPending = false;
 					String content_id = "" + newsItem.getContentid();
-					Intent intent = new Intent(context, CommentFloorListFourActivity.class);
+					Intent intent = new Intent(context, CommentFloorListActivity.class);
 					intent.putExtra("app_id", appId);
 					intent.putExtra("topicSourceId", content_id);
 					if (listener != null)
