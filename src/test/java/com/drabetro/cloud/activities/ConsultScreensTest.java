@@ -96,19 +96,19 @@ public class ConsultScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A list's own adapter, without the header and footer rows. */
+    static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
     /** The rows of a list as its adapter makes them. */
     static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, list);
+        return adapter(list).getView(position, null, list);
     }
 
     static int count(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-                : adapter.getCount();
+        return adapter(list) == null ? 0 : adapter(list).getCount();
     }
 
     /** The position of the row showing text, or -1. */

@@ -131,7 +131,6 @@ public class ConsultContainers extends BaseFragment implements ViewPager.OnPageC
         // and rightTab stay null.
         if (menuList != null && menuList.size() > 0) {
             if (startData.getStyle() == 1) {
-                headerStub.setVisibility(View.VISIBLE);
                 topTabLayout.setVisibility(View.GONE);
                 // A ViewStub can be inflated only once; initView is expected to run a single time
                 // per view.
