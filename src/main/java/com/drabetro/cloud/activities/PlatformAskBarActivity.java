@@ -91,7 +91,7 @@ public class PlatformAskBarActivity extends BaseActivity implements PullToRefres
 
     public void toMyQaActivity(LoginAccountEntity entity) {
         if (entity.isSuccess) {
-            isLoggedIn = true;
+            isLoggedIn = checkLogin();
             // Only a login started from the "my questions" button, with type PLATFORMMYQA, opens
             // that screen after success.
             if (entity.loginType == LoginType.PLATFORMMYQA) {

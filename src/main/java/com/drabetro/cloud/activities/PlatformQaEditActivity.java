@@ -604,8 +604,10 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
             switch (requestCode) {
                 case 101:
                     MediaUtils.afterCamera(this, AppConfig.IMAGE_FLODER_PATH + cameraFileName);
-                    // The camera photo is appended after the existing selection.
-                    selectedPaths.add(AppConfig.IMAGE_FLODER_PATH + cameraFileName);
+                    // The camera photo is appended after the existing selection, up to three.
+                    if (selectedPaths.size() < 3) {
+                        selectedPaths.add(AppConfig.IMAGE_FLODER_PATH + cameraFileName);
+                    }
                     refreshImageViews();
                     break;
 

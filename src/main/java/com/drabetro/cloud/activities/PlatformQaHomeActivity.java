@@ -67,7 +67,7 @@ public class PlatformQaHomeActivity extends BaseFragmentActivity implements View
         accountId = intent.getStringExtra("accountid");//初始化intent
         // The handler name given here must match onUpdateUI exactly and take LoginAccountEntity.
         // It is unregistered in onDestroy, so events after that point are not delivered.
-        EventBus.getDefault().a(this, "onUpdateUI", LoginAccountEntity.class);//注册EventBus
+        EventBus.getDefault().register(this, "onUpdateUI", LoginAccountEntity.class);//注册EventBus
         fragments = new ArrayList<>();
         // One Bundle is shared by both fragments. The isLogin flag put in later is therefore also
         // visible in the first fragment's arguments.
@@ -277,6 +277,6 @@ public class PlatformQaHomeActivity extends BaseFragmentActivity implements View
         super.onDestroy();
         // Unregisters the receiver registered in initData, so no further events reach a destroyed
         // activity.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

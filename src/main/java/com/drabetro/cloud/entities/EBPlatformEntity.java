@@ -1,7 +1,7 @@
 package com.drabetro.cloud.entities;
 
 /**
- * Subscribe ("1") or unsubscribe ("0") pressed on the account at a list position.
+ * Follow ("sunbscribe") or unfollow ("unsubscribe") pressed on the account at a list position.
  */
 public class EBPlatformEntity {
     private int position;

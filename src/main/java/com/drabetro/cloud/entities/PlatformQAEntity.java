@@ -15,6 +15,12 @@ public class PlatformQAEntity implements Serializable {
     private String is_verify;
     private boolean hasAnswer;
     private List<PlatformQAEntity> children;
+    private String nickname;
+    private String avatar;
+    private String createdStr;
+    /** 1 for the account's answer, 0 for a question or a follow-up. */
+    private int answer;
+    private List<String> images;
 
     private static final long serialVersionUID = 1L;
 
@@ -80,5 +86,45 @@ public class PlatformQAEntity implements Serializable {
 
     public void setChildren(List<PlatformQAEntity> children) {
         this.children = children;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getCreatedStr() {
+        return createdStr;
+    }
+
+    public void setCreatedStr(String createdStr) {
+        this.createdStr = createdStr;
+    }
+
+    public int getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(int answer) {
+        this.answer = answer;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+
+    public void setImages(List<String> images) {
+        this.images = images;
     }
 }

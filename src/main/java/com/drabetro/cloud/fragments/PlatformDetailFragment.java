@@ -645,9 +645,8 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
         // refreshes.
         if (!refreshing) {
             refreshing = true;
-            // Refresh asks for page 1 with 20 items using the cached memberId, which is still null
-            // if getMemberId has never been called.
-            refreshRequest = ConsultDataManager.getInstance().requestPlatformMain(currentActivity, memberId, 1, 20, accountId,
+            // Refresh asks for page 1 with 20 items as the signed-in member.
+            refreshRequest = ConsultDataManager.getInstance().requestPlatformMain(currentActivity, getMemberId(), 1, 20, accountId,
                     "", new ApiCallbacks.PlatformMainCallback() {
                         @Override
                         public void onFailure(String errorSr) {

@@ -217,7 +217,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
             noMoreData = false;
             ArrayList<PlatformQAEntity> itemList = clist.getData();
             if (itemList != null) {
-                adapter.appendAll(itemList);
+                adapter.addAll(itemList);
             }
             if (!clist.isNextpage()) {
                 listView.setHasMoreData(false);

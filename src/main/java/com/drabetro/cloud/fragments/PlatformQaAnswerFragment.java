@@ -221,7 +221,7 @@ public class PlatformQaAnswerFragment extends BaseFragment implements AdapterVie
         if (entity != null) {
             ArrayList<PlatformQAEntity> itemList = entity.getData();
             if (itemList != null) {
-                adapter.appendAll(markAnswered(itemList));
+                adapter.addItems(markAnswered(itemList));
             }
         }
     }
@@ -231,7 +231,7 @@ public class PlatformQaAnswerFragment extends BaseFragment implements AdapterVie
             ArrayList<PlatformQAEntity> itemList = entity.getData();
             if (itemList != null) {
                 adapter.clear();
-                adapter.addAll(markAnswered(itemList));
+                adapter.addItems(markAnswered(itemList));
             }
         }
     }

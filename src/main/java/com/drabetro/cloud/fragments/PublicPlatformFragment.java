@@ -67,7 +67,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
     private int currentPage = 1;
     private int pageSize = 20;
     private PlatformItemAdapter adapter;
-    private ArrayList<PlatformItem> platformItems;
+    private ArrayList<PlatformItem> platformItems = new ArrayList<>();
     private int firstPage = 1;
     private String menuId;
     private MenuChildEntity menuEntity;
@@ -261,7 +261,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
         if (entity != null) {
             ArrayList<PlatformItem> itemList = entity.getList().getData();
             if (itemList != null) {
-                adapter.appendItems(itemList);
+                adapter.addItems(itemList);
             }
         }
     }
