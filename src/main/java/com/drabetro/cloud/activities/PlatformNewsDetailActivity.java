@@ -620,8 +620,9 @@ public class PlatformNewsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Cancels every stored request so callbacks do not touch views after the activity is gone,
-        // then releases the web view.
+        // stops hearing of logins, then releases the web view.
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         cancleApiRequest(this, contentRequest);
         cancleApiRequest(this, attentionRequest);
         cancleApiRequest(this, cancelAttentionRequest);

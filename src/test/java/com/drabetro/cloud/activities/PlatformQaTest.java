@@ -5,6 +5,7 @@ import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.dialogMessage;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rowTexts;
+import static com.drabetro.cloud.activities.PlatformTestSupport.rows;
 import static com.drabetro.cloud.activities.PlatformTestSupport.server;
 import static com.drabetro.cloud.activities.PlatformTestSupport.signIn;
 import static com.drabetro.cloud.activities.PlatformTestSupport.signInFrom;
@@ -25,6 +26,7 @@ import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.listener.LoginType;
 import com.wondertek.cj_yun.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,11 @@ public class PlatformQaTest {
         PlatformTestSupport.signOut();
     }
 
+    @After
+    public void closeScreens() {
+        PlatformTestSupport.closeAll();
+    }
+
     private static ListView list(android.app.Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
     }
@@ -59,7 +66,7 @@ public class PlatformQaTest {
         server();
         PlatformAskBarActivity askBar = start(ASK_BAR, new Intent());
         ListView list = list(askBar, R.id.lv_platform_ask_bar);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        waitFor(() -> rows(list) > 0);
         List<String> questions = rowTexts(list, R.id.platform_qa_item);
         // Newest first; only questions, never their answers.
         assertEquals("Can I report a broken street light here?", questions.get(0));
@@ -81,6 +88,23 @@ public class PlatformQaTest {
 
         signInFrom(askBar, LoginType.PLATFORMMYQA);
         nextStarted(askBar, MY_QA);
+        // Refreshed after the sign-in, the reader's own answered questions carry their mark.
+        ListView list = list(askBar, R.id.lv_platform_ask_bar);
+        ((PullToRefreshListView) askBar.findViewById(R.id.lv_platform_ask_bar)).doPullRefreshing(false, 0);
+        waitFor(() -> answeredMarks(list) > 0);
+    }
+
+    /** How many visible rows carry the "answered" mark. */
+    private static int answeredMarks(ListView list) {
+        PlatformTestSupport.layout(list);
+        int marks = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View mark = list.getChildAt(i).findViewById(R.id.tv_has_answer);
+            if (mark != null && mark.getVisibility() == android.view.View.VISIBLE) {
+                marks++;
+            }
+        }
+        return marks;
     }
 
     @Test
@@ -97,14 +121,14 @@ public class PlatformQaTest {
 
         PlatformMyQaActivity myQa = start(MY_QA, new Intent());
         ListView answered = list(myQa, R.id.lv_platform_my_answer);
-        waitFor(() -> answered.getAdapter() != null && answered.getAdapter().getCount() > 1);
+        waitFor(() -> rows(answered) > 0);
         List<String> answeredQuestions = rowTexts(answered, R.id.platform_qa_item);
         assertTrue(answeredQuestions.contains("When will the water supply on the east bank be back?"));
         assertFalse(answeredQuestions.contains("Is the service hall open on public holidays?"));
 
         myQa.findViewById(R.id.tv_no_answer).performClick();
         waitFor(() -> myQa.findViewById(R.id.no_answer_listview) != null
-                && ((ListView) myQa.findViewById(R.id.no_answer_listview)).getAdapter().getCount() > 2);
+                && rows((ListView) myQa.findViewById(R.id.no_answer_listview)) > 1);
         ListView waiting = (ListView) myQa.findViewById(R.id.no_answer_listview);
         List<String> waitingQuestions = rowTexts(waiting, R.id.platform_qa_item);
         assertEquals("Is the police station open at night?", waitingQuestions.get(0));

@@ -26,6 +26,7 @@ import com.drabetro.cloud.listener.LoginType;
 import com.wondertek.cj_yun.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -44,6 +45,8 @@ import stubs.server.CmsServer;
  */
 public final class PlatformTestSupport {
     public static final String READER_ID = "1001";
+    /** The screens a test started, closed after it so that none stays registered on EventBus. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     private PlatformTestSupport() {
     }
@@ -127,12 +130,26 @@ public final class PlatformTestSupport {
         try {
             Class<T> type = (Class<T>) Class.forName(className);
             intent.setClassName("com.wondertek.cj_yun", className);
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            STARTED.add(controller);
+            T activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes the screens the test started; call it after each test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already finished and destroyed by the screen itself.
+            }
+        }
+        STARTED.clear();
     }
 
     /** The next activity the screen started, which must be of that class name. */
@@ -154,6 +171,12 @@ public final class PlatformTestSupport {
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.alertdialog_message)).getText().toString();
+    }
+
+    /** How many rows a list shows, its header and footer rows left out. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The texts of a list's rows (the visible ones, laid out), header and footer rows left out. */
