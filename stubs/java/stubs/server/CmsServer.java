@@ -61,6 +61,10 @@ public class CmsServer {
         new TwoWeiArea().register(this);
         new LiveArea().register(this);
         new NewsArea().register(this);
+        new BrokeArea().register(this);
+        new ConsultArea().register(this);
+        new CommentArea().register(this);
+        new DetailArea().register(this);
     }
 
     private static CmsServer shared;

@@ -10,12 +10,14 @@ import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.BrokePublish;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.ConsultTwoDepartmentDetailEntity;
+import com.drabetro.cloud.entities.GalleryDeailEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
 import com.drabetro.cloud.entities.LiveCommonEntity;
 import com.drabetro.cloud.entities.LiveContentEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewsBrokeItemEntity;
 import com.drabetro.cloud.entities.NewsBrokeSettingItem;
+import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.PlatformAskBarEntity;
 import com.drabetro.cloud.entities.PlatformCommon;
 import com.drabetro.cloud.entities.PlatformEntity;
@@ -102,6 +104,20 @@ public class ConsultDataManager {
                 Object.class, callback, null);
     }
 
+    /** An article or audio item to show: its page, share and comment data. */
+    public RequestHandle requestNewsDetail(Context context, String contentId, String siteId,
+                                           final ApiCallbacks.NewsDetailCallback callback) {
+        return get("news/detail", params("contentid", contentId, "siteid", siteId), NewsDetailEntity.class,
+                callback, callback::onSuccess);
+    }
+
+    /** A gallery's photos, with its share and comment data. */
+    public RequestHandle requestGalleryDetail(Context context, String contentId, String siteId,
+                                              final ApiCallbacks.GalleryDetailCallback callback) {
+        return get("news/gallery", params("contentid", contentId, "siteid", siteId), GalleryDeailEntity.class,
+                callback, callback::onSuccess);
+    }
+
     // Accounts
 
     /** Logs in with a user name or phone number and a password. */
@@ -133,6 +149,13 @@ public class ConsultDataManager {
                                     final ApiCallbacks.BaseResultCallback callback) {
         return post("sms/verify", params("phone", phone, "code", code), BaseResultEntity.class, callback,
                 callback::onSuccess);
+    }
+
+    /** Binds a phone to a member with the SMS code sent to it; answers the member with the number. */
+    public RequestHandle bindMobile(Context context, String memberId, String phone, String code,
+                                    final ApiCallbacks.AccountCallback callback) {
+        return post("member/bindmobile", params("memberid", memberId, "phone", phone, "code", code),
+                AccountEntity.class, callback, callback::onSuccess);
     }
 
     // Uploads
