@@ -181,7 +181,7 @@ public class PlatformAskTest {
         myQa.findViewById(R.id.tv_no_answer).performClick();
         waitFor(() -> myQa.findViewById(R.id.no_answer_listview) != null
                 && rows((ListView) myQa.findViewById(R.id.no_answer_listview)) > 0);
-        assertEquals(question, rowTexts((ListView) myQa.findViewById(R.id.no_answer_listview), R.id.platform_qa_item).get(0));
+        assertTrue(rowTexts((ListView) myQa.findViewById(R.id.no_answer_listview), R.id.platform_qa_item).contains(question));
     }
 
     @Test

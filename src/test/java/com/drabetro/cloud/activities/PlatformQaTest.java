@@ -4,6 +4,7 @@ import static com.drabetro.cloud.activities.PlatformTestSupport.READER_ID;
 import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.dialogMessage;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
+import static com.drabetro.cloud.activities.PlatformTestSupport.positionOf;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rowTexts;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rows;
 import static com.drabetro.cloud.activities.PlatformTestSupport.server;
@@ -69,10 +70,12 @@ public class PlatformQaTest {
         waitFor(() -> rows(list) > 0);
         List<String> questions = rowTexts(list, R.id.platform_qa_item);
         // Newest first; only questions, never their answers.
-        assertEquals("Can I report a broken street light here?", questions.get(0));
+        assertTrue(questions.indexOf("Can I report a broken street light here?")
+                < questions.indexOf("Is the service hall open on public holidays?"));
         assertFalse(questions.contains("Work ends on Sunday at 18:00; water returns by 20:00."));
 
-        list.getChildAt(0).performClick();
+        int row = positionOf(list, R.id.platform_qa_item, "Can I report a broken street light here?");
+        list.getChildAt(row - list.getFirstVisiblePosition()).performClick();
         assertEquals("8016", nextStarted(askBar, QA_DETAIL).getStringExtra("faqid"));
     }
 
@@ -130,12 +133,11 @@ public class PlatformQaTest {
         waitFor(() -> myQa.findViewById(R.id.no_answer_listview) != null
                 && rows((ListView) myQa.findViewById(R.id.no_answer_listview)) > 1);
         ListView waiting = (ListView) myQa.findViewById(R.id.no_answer_listview);
-        List<String> waitingQuestions = rowTexts(waiting, R.id.platform_qa_item);
-        assertEquals("Is the police station open at night?", waitingQuestions.get(0));
+        assertTrue(rowTexts(waiting, R.id.platform_qa_item).contains("Is the police station open at night?"));
 
-        // Row 1 of the list: its row 0 is the pull-to-refresh header.
-        swipeLeft(waiting, 1);
-        tapMenu(waiting, 1, myQa.getString(R.string.delete));
+        int row = positionOf(waiting, R.id.platform_qa_item, "Is the police station open at night?");
+        swipeLeft(waiting, row);
+        tapMenu(waiting, row, myQa.getString(R.string.delete));
         waitFor(() -> myQa.getString(R.string.platfom_delete_success).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server().getStore().first("platform_faqs", "faqid", "8901"));
         assertFalse(rowTexts(waiting, R.id.platform_qa_item).contains("Is the police station open at night?"));

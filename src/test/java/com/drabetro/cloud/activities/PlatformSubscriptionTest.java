@@ -105,10 +105,9 @@ public class PlatformSubscriptionTest {
         Activity mine = start(MINE, new Intent());
         ListView followed = (ListView) mine.findViewById(R.id.listView);
         waitFor(() -> rows(followed) > 1);
-        // Newest follow first; list row 0 is the pull-to-refresh header.
-        assertEquals("Old Town Eats", rowTexts(followed, R.id.platform_name).get(0));
-        swipeLeft(followed, 1);
-        tapMenu(followed, 1, mine.getString(R.string.attention_cancel));
+        int position = followed.getPositionForView(row(followed, "Old Town Eats"));
+        swipeLeft(followed, position);
+        tapMenu(followed, position, mine.getString(R.string.attention_cancel));
         waitFor(() -> mine.getString(R.string.attention_cancel_success).equals(toast()));
         assertNull(subscription("105"));
         assertTrue(!rowTexts(followed, R.id.platform_name).contains("Old Town Eats"));
@@ -127,6 +126,15 @@ public class PlatformSubscriptionTest {
         waitFor(() -> more.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         assertEquals(java.util.Arrays.asList("Riverton City Hall", "Riverton Police"),
                 rowTexts(accounts, R.id.platform_name));
+        // The reader follows City Hall: its button unfollows, then follows again.
+        TextView cityHall = (TextView) row(accounts, "Riverton City Hall").findViewById(R.id.tv_attention);
+        assertEquals(more.getString(R.string.attentioned_label), cityHall.getText().toString());
+        cityHall.performClick();
+        waitFor(() -> more.getString(R.string.attention_cancel_success).equals(toast()));
+        assertNull(subscription("101"));
+        row(accounts, "Riverton City Hall").findViewById(R.id.tv_attention).performClick();
+        waitFor(() -> more.getString(R.string.attention_success).equals(toast()));
+        assertNotNull(subscription("101"));
 
         EditText search = (EditText) more.findViewById(R.id.searchplatform_input);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

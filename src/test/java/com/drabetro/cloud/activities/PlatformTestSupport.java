@@ -192,6 +192,18 @@ public final class PlatformTestSupport {
         return texts;
     }
 
+    /** The list position of the row whose text view shows that text, -1 when none shows it. */
+    public static int positionOf(ListView list, int textId, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
+
     /** Lays a view out on a phone-sized screen so that a list makes its rows. */
     public static void layout(View view) {
         View root = view.getRootView();
