@@ -8,6 +8,7 @@ import com.drabetro.cloud.entities.BrokeDetailItem;
 import com.drabetro.cloud.entities.BrokeItemEntity;
 import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.BrokePublish;
+import com.drabetro.cloud.entities.CityNameList;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.ConsultTwoDepartmentDetailEntity;
 import com.drabetro.cloud.entities.GalleryDeailEntity;
@@ -97,6 +98,13 @@ public class ConsultDataManager {
         return get("news/important", null, ImportantNewsEntity.class, callback, callback::onSuccess);
     }
 
+    /** The areas a local channel (catId) can show, with the one nearest to the position, if given. */
+    public RequestHandle requestCityNameList(Context context, String catId, String longitude, String latitude,
+                                             final ApiCallbacks.CityNameCallback callback) {
+        return get("news/local/areas", params("menuid", catId, "longitude", longitude, "latitude", latitude),
+                CityNameList.class, callback, callback::onSuccess);
+    }
+
     /** Likes an article; the callback, which may be null, hears only of a failure. */
     public RequestHandle praise(Context context, String contentId, String siteId, String memberId,
                                 ApiCallbacks.SilentFailureCallback callback) {
@@ -136,6 +144,18 @@ public class ConsultDataManager {
                 "access_token", accessToken, "gender", gender, "figureurl", figureUrl, "province", province,
                 "refresh_token", refreshToken, "expires", expires), SocialLoginEntity.class, callback,
                 callback::onSuccess);
+    }
+
+    /**
+     * Binds a social account to a member, given by memberId or else by user name (or phone) and
+     * password; a user name no member has registers a new member. Answers the member, signed in.
+     */
+    public RequestHandle bindSocial(Context context, String platform, String openid, String nickname,
+                                    String figureUrl, String memberId, String username, String password,
+                                    final ApiCallbacks.AccountLoginCallback callback) {
+        return post("member/bindsocial", params("platform", platform, "openid", openid, "nickname", nickname,
+                "figureurl", figureUrl, "memberid", memberId, "username", username, "password", password),
+                AccountEntity.class, callback, callback::onSuccess);
     }
 
     /** Has the server send an SMS code to a phone. */
