@@ -1,10 +1,8 @@
 package com.drabetro.cloud.adapters;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,24 +13,25 @@ import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.views.MyQuestionAnswerView;
 import com.wondertek.cj_yun.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the member's own questions: title, time, state stamp and text; the replies open under a
  * tap on their count, and an answered question not yet rated offers its rating.
  */
-public class ConsultMyQuestionAdapter extends BaseAdapter {
+public class ConsultMyQuestionAdapter extends BaseListAdapter<ConsultDetailEntity> {
 
     /** Told of a tap on a row's rating (action -1) with the question's id. */
     public interface OnConsultItemClickListener {
         void onConsultItemClick(View view, int action, String contId);
     }
 
-    private Context context;
-    private final List<ConsultDetailEntity> list = new ArrayList<>();
     private ConsultStartDataEntity startData;
     private OnConsultItemClickListener listener;
+
+    public ConsultMyQuestionAdapter() {
+        init(null, null);
+    }
 
     /** The consult area's start data; the rows show nothing of it. */
     public void setStartData(ConsultStartDataEntity startData) {
@@ -43,47 +42,12 @@ public class ConsultMyQuestionAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    /** Shows these rows in place of the ones shown. */
-    public void setList(Context context, List<ConsultDetailEntity> items) {
-        this.context = context;
-        list.clear();
-        appendList(items);
-    }
-
-    /** Adds these rows after the ones shown. */
-    public void appendList(List<ConsultDetailEntity> items) {
-        if (items != null) {
-            list.addAll(items);
-        }
-        notifyDataSetChanged();
-    }
-
-    public void clearList() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ConsultDetailEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_consult_question_item, parent, false);
         }
-        final ConsultDetailEntity item = list.get(position);
+        final ConsultDetailEntity item = items.get(position);
         ((TextView) convertView.findViewById(R.id.question_title)).setText(item.getTitle());
         ((TextView) convertView.findViewById(R.id.question_time)).setText(item.getCreated());
         ((ImageView) convertView.findViewById(R.id.question_state))

@@ -27,7 +27,7 @@ public class ConsultRankAdapter extends NewBrokeItemAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_consult_rank_item, parent, false);
         }

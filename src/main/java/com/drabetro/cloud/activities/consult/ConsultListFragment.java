@@ -218,9 +218,9 @@ public class ConsultListFragment extends BaseFragment implements AbsListView.OnS
                                     nextPage = page + 1;
                                     // Existing rows are cleared only after a page 1 response with
                                     // data, so a failed reload keeps the old rows on screen.
-                                    adapter.clearList();
+                                    adapter.clearData();
                                     List<NewBrokeItem> list = newsItemEntity.getData();
-                                    adapter.addList(list);
+                                    adapter.appendData(list);
                                     emptyLayout.setVisibility(View.GONE);
                                 } else {
                                     showState(R.drawable.comment_nodata, R.string.load_fail_null);
@@ -231,7 +231,7 @@ public class ConsultListFragment extends BaseFragment implements AbsListView.OnS
                                 if (newsItemEntity.getData() != null) {
                                     nextPage = page + 1;
                                     List<NewBrokeItem> list = newsItemEntity.getData();
-                                    adapter.addList(list);
+                                    adapter.appendData(list);
                                 }
                             }
                         }

@@ -144,7 +144,7 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
 
         spinnerAdapter = new ConsultSpinnerAdapter(currentActivity, android.R.layout.simple_spinner_item, list);
         rankAdapter = new ConsultRankAdapter(mainCategory);
-        rankAdapter.setList(currentActivity, new ArrayList());
+        rankAdapter.setData(currentActivity, new ArrayList());
     }
 
     @Override
@@ -288,8 +288,8 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
                                 showStatus(R.drawable.comment_nodata, R.string.load_fail_null);
                             }
                             if (entity != null) {
-                                rankAdapter.clearList();
-                                rankAdapter.addList(entity);
+                                rankAdapter.clearData();
+                                rankAdapter.appendData(entity);
                                 loadLayout.setVisibility(RelativeLayout.GONE);
                             } else {
                                 showStatus(R.drawable.comment_nodata, R.string.load_fail_null);

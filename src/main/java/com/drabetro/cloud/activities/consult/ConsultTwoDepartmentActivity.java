@@ -79,7 +79,7 @@ public class ConsultTwoDepartmentActivity extends BaseActivity implements Adapte
     protected void initData(Bundle savedInstanceState) {
         groupId = getIntent().getStringExtra("groupid");
         departmentAdapter = new NewBrokeItemAdapter(this, answers, true);
-        departmentAdapter.setList(this, new ArrayList());
+        departmentAdapter.setData(this, new ArrayList());
         imageWidth = ScreenUtils.getScreenWidth(this);
     }
 
@@ -127,7 +127,7 @@ public class ConsultTwoDepartmentActivity extends BaseActivity implements Adapte
             @Override
             public void onSuccess(ConsultTwoDepartmentDetailEntity entity) {
                 if (entity != null) {
-                    departmentAdapter.clearList();
+                    departmentAdapter.clearData();
                     groupNameText.setText(entity.getName());
                     satisfactionText.setText(entity.getSatisfaction());//满意率
                     reversionRateText.setText(entity.getFinish());//回复率
@@ -140,7 +140,7 @@ public class ConsultTwoDepartmentActivity extends BaseActivity implements Adapte
                     }
 
                     List<NewBrokeItem> answer = entity.getAnswer();
-                    departmentAdapter.addList(answer);
+                    departmentAdapter.appendData(answer);
                     setListViewHeight(detailList);
                     handler.post(scrollToTop);
                 }

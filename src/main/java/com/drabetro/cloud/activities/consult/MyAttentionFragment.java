@@ -193,10 +193,10 @@ public class MyAttentionFragment  extends BaseFragment
                             } else {
                                 // The old items are cleared only when new items arrive. An empty
                                 // result shows the no-data status above the previous rows.
-                                adapter.clearList();
+                                adapter.clearData();
                                 List<NewBrokeItem> mNewItemList = data.getData();
 
-                                adapter.addList(mNewItemList);
+                                adapter.appendData(mNewItemList);
 
                                 statusLayout.setVisibility(View.GONE);
                             }

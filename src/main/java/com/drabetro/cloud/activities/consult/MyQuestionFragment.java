@@ -202,7 +202,7 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
         listView = (ListView) pullRefreshList.getRefreshableView();
         adapter = new ConsultMyQuestionAdapter();
         adapter.setStartData(startData);
-        adapter.setList(currentActivity, new ArrayList<ConsultDetailEntity>());
+        adapter.setData(currentActivity, new ArrayList<ConsultDetailEntity>());
         adapter.setOnConsultItemClickListener(this);
         listView.setAdapter(adapter);
         // An empty BitmapDrawable removes the visible pressed highlight on list rows.
@@ -382,9 +382,9 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
                         MyQuestionFragment.this.nextPage = nextPage + 1;
                         // Clearing happens only after a non-null first page arrives, so a failed
                         // refresh keeps the old rows.
-                        adapter.clearList();
+                        adapter.clearData();
                         List<ConsultDetailEntity> data = entity.getData();
-                        adapter.appendList(data);
+                        adapter.appendData(data);
                         loadingLayout.setVisibility(View.GONE);
                     } else {
                         // A null data list on the first page shows the empty state; the old rows
@@ -395,7 +395,7 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
                     if (entity.getData() != null) {
                         MyQuestionFragment.this.nextPage = nextPage + 1;
                         List<ConsultDetailEntity> data = entity.getData();
-                        adapter.appendList(data);
+                        adapter.appendData(data);
                     }
                 }
             }

@@ -235,9 +235,9 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
                     hasNextPage = entity.isNextpage();
                     // Clearing before appending means a later page replaces the list rather than
                     // extending it.
-                    adapter.clearList();
+                    adapter.clearData();
                     List<NewBrokeItem> list = entity.getData();
-                    adapter.addList(list);
+                    adapter.appendData(list);
                     line.setVisibility(View.GONE);
                     textLayout.setVisibility(View.GONE);
                     historyGroup.setVisibility(View.GONE);
