@@ -85,8 +85,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
             tvLiveItem = (TvLivesEntity.TvLiveItem) getIntent().getSerializableExtra("tvLiveItem");
             isFromTvb = getIntent().getBooleanExtra("isFromTvb", false);
         }
-        // finishActi does not return here, so initData carries on. initView later calls
-        // tvLiveItem.getRate() on every path, so a null extra still reaches that call.
+        // Without an item the screen finishes; BaseActivity then skips initView and afterViewInit.
         if (tvLiveItem == null) {
             finishActi(this, 1);
         }
@@ -122,7 +121,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
 
         broadcastView = (BroadcastView) findView(R.id.broadcast_view);
         // The player keeps the channel's aspect ratio, with 16:9 as the fallback.
-        broadcastView.setViewRate(tvLiveItem.getRate(), new Rate(16, 9));
+        broadcastView.setAspectRatio(tvLiveItem.getRate(), new Rate(16, 9));
         shareButton = (ImageView) broadcastView.findViewById(R.id.brocast_share);
         shareButton.setOnClickListener(this);
         backButton = (ImageView) broadcastView.findViewById(R.id.iv_videoback);
@@ -141,7 +140,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
     @Override
     protected void afterViewInit() {
         // the handler is looked up by its method name
-        EventBus.getDefault().a(this, "onUpdateUI", EBAudioUIEntity.class);
+        EventBus.getDefault().register(this, "onUpdateUI", EBAudioUIEntity.class);
         // Order matters here. The view gets the channel info first, then the service is told to
         // play it, and only then is the schedule requested.
         broadcastView.setPlayInfo(tvLiveItem.getThumb(), tvLiveItem.getVideo(), tvLiveItem.getName());
@@ -157,11 +156,11 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
         EBAudioItemEntity audioItem = new EBAudioItemEntity(tvLiveItem);
         EBAudioServiceEntity audioServiceEvent = new EBAudioServiceEntity(
                 AudioPlayerType.SERVICE_PLAY_NEXT, audioItem);
-        EventBus.getDefault().d(audioServiceEvent);
+        EventBus.getDefault().post(audioServiceEvent);
     }
 
     private void pauseAudio() {
-        EventBus.getDefault().d(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PAUSE));
+        EventBus.getDefault().post(new EBAudioServiceEntity(AudioPlayerType.SERVICE_PAUSE));
     }
 
     /**
@@ -190,6 +189,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
+        EventBus.getDefault().unregister(this);
         if (isFromTvb) {
             pauseAudio();
         }
@@ -350,7 +350,7 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
         EBAudioItemEntity audioItem = new EBAudioItemEntity(contentItem.getVideo_url(), contentItem.getName());
         EBAudioServiceEntity audioServiceEvent = new EBAudioServiceEntity(
                 AudioPlayerType.SERVICE_PLAY_NEXT, audioItem);
-        EventBus.getDefault().d(audioServiceEvent);
+        EventBus.getDefault().post(audioServiceEvent);
 
     }
 

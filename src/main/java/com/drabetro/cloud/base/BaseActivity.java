@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * Template of the app's screens: onCreate sets the window up, shows {@link #getLayoutId()}, then
- * runs {@link #initData(Bundle)}, {@link #initView()} and {@link #afterViewInit()}. The screen is
+ * runs {@link #initData(Bundle)}, {@link #initView()} and {@link #afterViewInit()}; a screen that
+ * finishes in initData (its extras are missing) goes no further. The screen is
  * its views' click and touch listener; touches are read by a gesture detector that hands flings
  * to {@link #onFling}. Back closes the screen with the back transition.
  */
@@ -58,6 +59,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         setWindowFlag();
         setContentView(getLayoutId());
         initData(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         initView();
         afterViewInit();
     }
