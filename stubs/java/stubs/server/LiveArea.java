@@ -21,13 +21,16 @@ import java.util.List;
  * direction those of today, with "up" those of the next day that has any after time_line, with
  * "down" those of the last day that has any before it; ended ones with a replay, the one on air
  * marked playing), "live/content" (a room's posts newer (refreshtype 0) or older (1) than a
- * publishid, 0 for the newest, and the pinned ones; graphic 1 keeps text and picture posts) and
- * "live/news" (a room's news by page). Streams and replays are HLS playlists the server serves.
+ * publishid, 0 for the newest, and the pinned ones; graphic 1 keeps text and picture posts),
+ * "live/news" (a room's news by page of 15) and "live/detail" (the room of a content id, with its
+ * share page and the first page of its news). Streams and replays are HLS playlists the server
+ * serves.
  */
 public class LiveArea implements CmsServer.Area {
     private static final int DAYS_BEFORE = 6;
     private static final int DAYS_AFTER = 1;
     private static final int POSTS_PAGE = 20;
+    private static final int NEWS_PAGE = 15;
 
     @Override
     public void register(CmsServer server) {
@@ -55,7 +58,21 @@ public class LiveArea implements CmsServer.Area {
             result.put("radio", radio);
             return result;
         });
+        for (JSONObject room : store.find("live_rooms", row -> true)) {
+            AreaSupport.putPage(server, "live/" + room.getString("liveid"), room.getString("title"), null);
+        }
         server.route("tv/programs", request -> programs(store, request));
+        server.route("live/detail", request -> {
+            JSONObject room = store.first("live_rooms", "contentid", request.required("contentid"));
+            if (room == null) {
+                throw new ApiException("no such live room");
+            }
+            JSONObject result = AreaSupport.without(room);
+            result.put("shareurl", "{base}pages/live/" + room.getString("liveid"));
+            result.put("news", AreaSupport.page(store.find("live_news",
+                    row -> row.getIntValue("liveid") == room.getIntValue("liveid")), 1, NEWS_PAGE, "lists"));
+            return result;
+        });
         server.route("live/content", request -> {
             int liveId = room(store, request);
             boolean graphic = "1".equals(request.param("graphic"));
@@ -83,7 +100,7 @@ public class LiveArea implements CmsServer.Area {
         server.route("live/news", request -> {
             int liveId = room(store, request);
             List<JSONObject> news = store.find("live_news", row -> row.getIntValue("liveid") == liveId);
-            JSONObject list = AreaSupport.page(news, request.intParam("page", 1), request.intParam("pagesize", 20), "lists");
+            JSONObject list = AreaSupport.page(news, request.intParam("page", 1), request.intParam("pagesize", NEWS_PAGE), "lists");
             JSONObject result = new JSONObject(true);
             result.put("list", list);
             return result;

@@ -137,6 +137,12 @@ public class CTMediaCloudRequest {
         return get("tv/programs", params("id", id, "direction", direction, "time_line", timeLine), type, subscriber);
     }
 
+    /** The live room of a content id, with its first page of news. */
+    public <T> OpenCmsClient requestLiveDetail(String contentId, String siteId, Class<T> type,
+                                               CmsSubscriber<T> subscriber) {
+        return get("live/detail", params("contentid", contentId, "siteid", siteId), type, subscriber);
+    }
+
     // Weibo and WeChat
 
     public <T> OpenCmsClient requestTwoWeiConfig(Class<T> type, CmsSubscriber<T> subscriber) {

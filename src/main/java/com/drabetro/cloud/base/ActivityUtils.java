@@ -51,6 +51,8 @@ public class ActivityUtils {
     private static final int APP_ID_BROKE = 210;
     /** App id of a question to a department; its detail is ConsultTwoDetailActivity. */
     private static final int APP_ID_CONSULT = 10002;
+    /** App id of a live room; its detail is DetailLiveActivity. */
+    private static final int APP_ID_LIVE = 11;
     /*
      * The screens opened here are named by class name: they build on this class, and each comes
      * into the build on its own.
@@ -58,6 +60,7 @@ public class ActivityUtils {
     private static final String LOGIN_ACTIVITY = "com.drabetro.cloud.activities.LoginActivity";
     private static final String BROKE_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.broken.BrokeDetailActivity";
     private static final String CONSULT_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.consult.ConsultTwoDetailActivity";
+    private static final String DETAIL_LIVE_ACTIVITY = "com.drabetro.cloud.activities.DetailLiveActivity";
     private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
     /** Index of the speech service's key among the start data's app keys. */
     private static final int APPKEY_INDEX_ASR = 99;
@@ -205,8 +208,9 @@ public class ActivityUtils {
 
     /**
      * Opens the detail screen of an item by its app id, with extras (the list under "entity") and
-     * the app id under "modeID"; withAnimation slides the screen in. Tips (210) and questions to
-     * departments (10002) have their screens; other app ids have none yet and open nothing.
+     * the app id under "modeID"; withAnimation slides the screen in. Tips (210), questions to
+     * departments (10002) and live rooms (11) have their screens; other app ids have none yet and
+     * open nothing.
      */
     public static void startNewsDetailActivity(Context context, int appId, Intent intent, Bundle extras,
                                                NewItem item, boolean withAnimation) {
@@ -223,6 +227,9 @@ public class ActivityUtils {
             case APP_ID_CONSULT:
                 intent.setClassName(context, CONSULT_DETAIL_ACTIVITY);
                 intent.putExtra("contentId", item.getContentid());
+                break;
+            case APP_ID_LIVE:
+                intent.setClassName(context, DETAIL_LIVE_ACTIVITY);
                 break;
             default:
                 LogUtils.info(TAG, "no detail screen for app id " + appId);

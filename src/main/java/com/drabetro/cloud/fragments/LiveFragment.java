@@ -132,8 +132,8 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
     @Override
     protected void afterViewInit() {
         // Unregisters first so a repeated afterViewInit never registers this fragment twice.
-        EventBus.getDefault().c(this);
-        EventBus.getDefault().a(this, "afterLogin", LoginAccountEntity.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
         loadUserData();
         loadPublicData();
         requestData(REFRESH_DOWN);
@@ -528,7 +528,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
         if (liveAdapter != null) {
             liveAdapter.release();
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void scrollToTop() {

@@ -77,7 +77,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
 
     @Override
     protected void afterViewInit() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         lastRefreshTime = XmlUtils.getInstance(context).getKeyLongValue(refreshTimeKey, 0);
         if (refreshListView != null) {
             String refreshTime = TimerUtils.formatFreshDateTime(lastRefreshTime * 1000);
@@ -134,12 +134,13 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
                 @Override
                 public void onFailure(String errorSr) {
                     // hasItems latches true once the adapter has shown rows. finishLoading resets
-                    // the latch before this check, so the check uses the adapter count alone.
+                    // the latch before this check, so the check uses the adapter count alone: rows
+                    // on screen stay, an empty list shows the failure.
                     finishLoading(false);
                     if (hasItems())
-                        loadingView.showLoadFailed();
-                    else
                         loadingView.hideLoading();
+                    else
+                        loadingView.showLoadFailed();
                 }
 
                 @Override
@@ -280,7 +281,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Cancels both the first-page and the next-page requests, so no callback reaches a
         // destroyed view.
         cancleApiRequest(context, requestHandle);
