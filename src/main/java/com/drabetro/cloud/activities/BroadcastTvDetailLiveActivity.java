@@ -103,8 +103,8 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        // Unlike the audio screen, getIntent() is not null-checked here. finishActi does not stop
-        // initData either.
+        // Unlike the audio screen, getIntent() is not null-checked here. Without an item the screen
+        // finishes; BaseActivity then skips initView and afterViewInit.
         tvLiveItem = (TvLivesEntity.TvLiveItem) getIntent().getSerializableExtra("tvLiveItem");
         if (tvLiveItem == null) {
             finishActi(this, 1);
@@ -157,9 +157,9 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
 
         // Playback starts before the listeners are attached. A state callback fired that early
         // would not reach this activity.
-        playerView.setVideoInfo(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
+        playerView.play(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
         playerView.startPlay();
-        playerView.setViewRate(tvLiveItem.getRate(), new Rate(16, 9));
+        playerView.setAspectRatio(tvLiveItem.getRate(), new Rate(16, 9));
         playerView.setClickListener(this);
         playerView.setOnStateChangeListener(this);
         playerView.setVideoShareVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
             // The current stream is torn down before a new source is set, on both branches.
             // startPlay at the end then plays whichever source was chosen.
             playerView.onDestroy();
-            playerView.setVideoInfo(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
+            playerView.play(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
             adapter.setList(LiveListUtils.groupByTimeLine(LiveListUtils.markPlaying(allPrograms)));
         } else {
             if (contentItem.getVideo_url() == null || contentItem.getVideo_url().length() <= 0) {
@@ -216,7 +216,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
             playerView.onDestroy();
             markSelected(position);
             // The clip uses its own oss_open flag, while the live stream always passes true.
-            playerView.setVideoInfo(contentItem.getVideo_url(), contentItem.getName(), contentItem.isOss_open());
+            playerView.play(contentItem.getVideo_url(), contentItem.getName(), contentItem.isOss_open());
             adapter.setList(displayPrograms);
         }
         playerView.startPlay();
@@ -250,7 +250,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
         displayPrograms = LiveListUtils.groupByTimeLine(LiveListUtils.markPlaying(allPrograms));
         adapter.setList(displayPrograms);
         playerView.onDestroy();
-        playerView.setVideoInfo(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
+        playerView.play(tvLiveItem.getVideo(), tvLiveItem.getName(), true);
         playerView.startPlay();
     }
 
@@ -402,7 +402,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
 
     private void enterFullScreen() {
         isFullScreen = true;
-        playerView.setFullScreen();
+        playerView.enterFullScreenMode();
         shareButton.setVisibility(View.GONE);
         zoomButton.setVisibility(View.GONE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -412,13 +412,13 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
         zoomButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         isFullScreen = false;
-        playerView.setSmallScreen();
+        playerView.exitFullScreenMode();
         // This call sets FLAG_LAYOUT_NO_LIMITS under a FLAG_FULLSCREEN mask.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
-     * Every key is consumed, not only Back.
+     * Back leaves full screen or the screen; other keys, such as volume, keep their usual effect.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -430,7 +430,7 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
                 finishActi(this, 1);
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

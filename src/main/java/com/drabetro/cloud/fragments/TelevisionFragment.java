@@ -108,7 +108,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 adapter.setData(tvLives.getStream());
                 playerContainer.removeAllViews();
                 playerContainer.addView(livePlayerView);
-                livePlayerView.setLiveSource(currentStreamItem.getVideo(), currentStreamItem.getName());
+                livePlayerView.play(currentStreamItem.getVideo(), currentStreamItem.getName());
                 livePlayerView.startPlay();
                 if (tvButton.isChecked()) {
                     pauseAudioService();
@@ -135,7 +135,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                     tvTabButton.setEnabled(false);
                     broadcastTabButton.setEnabled(true);
                 }
-                livePlayerView.setLiveSource(currentStreamItem.getVideo(), currentStreamItem.getName());
+                livePlayerView.play(currentStreamItem.getVideo(), currentStreamItem.getName());
                 livePlayerView.startPlay();
                 adapter.setData(tvLives.getStream());
                 break;
@@ -149,7 +149,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 adapter.setData(tvLives.getRadio());
                 playerContainer.removeAllViews();
                 playerContainer.addView(broadcastView, 0);
-                broadcastView.setData(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
+                broadcastView.setPlayInfo(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
                         currentRadioItem.getName());
                 playRadioItem(currentRadioItem);
                 break;
@@ -167,7 +167,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 }
                 playerContainer.removeAllViews();
                 playerContainer.addView(broadcastView, 0);
-                broadcastView.setData(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
+                broadcastView.setPlayInfo(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
                         currentRadioItem.getName());
                 playRadioItem(currentRadioItem);
                 break;
@@ -549,7 +549,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 // The old stream is released before the new source is set; playback starts only
                 // while the fragment is resumed and not paused.
                 livePlayerView.onDestroy();
-                livePlayerView.setLiveSource(currentStreamItem.getVideo(), currentStreamItem.getName());
+                livePlayerView.play(currentStreamItem.getVideo(), currentStreamItem.getName());
                 if (!paused && resumed) {
                     livePlayerView.startPlay();
                 }
@@ -577,7 +577,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                         playRadioItem(currentRadioItem);
                     }
                 });
-                broadcastView.setData(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
+                broadcastView.setPlayInfo(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
                         currentRadioItem.getName());
                 adapter.setData(tvLives.getRadio());
                 break;
@@ -603,7 +603,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                         playerContainer.addView(livePlayerView);
 
                         livePlayerView.onDestroy();
-                        livePlayerView.setLiveSource(currentStreamItem.getVideo(), currentStreamItem.getName());
+                        livePlayerView.play(currentStreamItem.getVideo(), currentStreamItem.getName());
                         if (!paused && resumed) {
                             livePlayerView.startPlay();
                         }
@@ -617,7 +617,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                     // A radio that is already playing is not restarted on refresh; only an idle
                     // view starts the first channel.
                     if (broadcastTabButton.isChecked() && broadcastView.isIdle()) {
-                        broadcastView.setData(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
+                        broadcastView.setPlayInfo(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
                                 currentRadioItem.getName());
                         playRadioItem(currentRadioItem);
                     }
@@ -717,7 +717,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
     public void onTvItemSelected(TvLiveItem item) {
         currentRadioItem = item;
         broadcastView.setAspectRatio(currentRadioItem.getRate(), new Rate(16, 9));
-        broadcastView.setData(item.getThumb(), item.getVideo(), item.getName());
+        broadcastView.setPlayInfo(item.getThumb(), item.getVideo(), item.getName());
         playRadioItem(item);
     }
 
@@ -782,7 +782,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                     currentRadioItem = (TvLiveItem) data.getSerializableExtra("tvLiveItem");
                     if (currentRadioItem != null) {
                         broadcastView.setAspectRatio(currentRadioItem.getRate(), new Rate(16, 9));
-                        broadcastView.setData(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
+                        broadcastView.setPlayInfo(currentRadioItem.getThumb(), currentRadioItem.getVideo(),
                                 currentRadioItem.getName());
                         playRadioItem(currentRadioItem);
                     }
