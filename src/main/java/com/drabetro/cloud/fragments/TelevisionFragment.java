@@ -234,9 +234,9 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
     @Override
     protected void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        // Without arguments the category key falls back to "-1", which is then used as the key for
-        // the saved refresh time.
-        categoryId = bundle != null ? bundle.getString("catID") : "-1";
+        // Without a category (no arguments, or none named) the key falls back to "-1", which is then
+        // used as the key for the saved refresh time.
+        categoryId = bundle != null ? bundle.getString("catID", "-1") : "-1";
         wakeLockManager = new WakeLockManager(currentActivity);
         // The matching unregisterReceiver is in onDestroy; both must stay paired or the receiver
         // is leaked or unregistered twice.
