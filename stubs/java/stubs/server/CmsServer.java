@@ -61,6 +61,9 @@ public class CmsServer {
         new TwoWeiArea().register(this);
         new LiveArea().register(this);
         new NewsArea().register(this);
+        new BrokeArea().register(this);
+        new ConsultArea().register(this);
+        new CommentArea().register(this);
     }
 
     private static CmsServer shared;
