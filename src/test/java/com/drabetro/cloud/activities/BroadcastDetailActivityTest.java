@@ -43,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import stubs.server.CmsServer;
@@ -57,7 +56,7 @@ import stubs.server.CmsServer;
 public class BroadcastDetailActivityTest {
 
     /** Every sound the media player stand-in plays lasts this long. */
-    private static final int SOUND_MS = 2000;
+    private static final int SOUND_MS = 60000;
 
     private final List<MediaPlayer> players = new ArrayList<>();
     private ServiceController<AudioPlayerService> service;
@@ -85,7 +84,7 @@ public class BroadcastDetailActivityTest {
                 intent).setup();
         BroadcastDetailActivity activity = screen.get();
         ListView listView = ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).getRefreshableView();
-        waitFor(() -> programs(listView).getCount() > 0);
+        AppStart.waitFor(() -> programs(listView).getCount() > 0);
 
         // The live stream plays in the service, which shows it in a notification.
         advance(200);
@@ -110,7 +109,7 @@ public class BroadcastDetailActivityTest {
         int row = replayRow(programs(listView));
         if (row < 0) {
             ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).doPullRefreshing(true, 0);
-            waitFor(() -> replayRow(programs(listView)) >= 0);
+            AppStart.waitFor(() -> replayRow(programs(listView)) >= 0);
             row = replayRow(programs(listView));
         }
         ContentItem replay = programs(listView).getItem(row);
@@ -154,7 +153,7 @@ public class BroadcastDetailActivityTest {
                         lives[0] = data;
                     }
                 });
-        waitFor(() -> lives[0] != null);
+        AppStart.waitFor(() -> lives[0] != null);
         assertNotNull(lives[0].getRadio());
         return lives[0].getRadio().get(0);
     }
@@ -187,21 +186,5 @@ public class BroadcastDetailActivityTest {
     /** Lets the media clock run this long. */
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.CmsServer;
 
@@ -88,7 +87,7 @@ public class DetailLiveActivityTest {
 
         // Back on the posts, the new one comes first.
         activity.findViewById(R.id.live_tab_live).performClick();
-        waitFor(() -> adapter.getCount() == 14);
+        AppStart.waitFor(() -> adapter.getCount() == 14);
         assertEquals(17, adapter.getItem(0).getPublishid());
         assertEquals("The leaders pass the bridge.", adapter.getItem(0).getText());
     }
@@ -109,13 +108,13 @@ public class DetailLiveActivityTest {
             like.performClick();
             assertTrue(like.isSelected());
             assertEquals("♥ " + (likes + 1), like.getText().toString());
-            waitFor(() -> AppUtil.loadDataFromLocate(RuntimeEnvironment.getApplication(),
+            AppStart.waitFor(() -> AppUtil.loadDataFromLocate(RuntimeEnvironment.getApplication(),
                     "all_media_live_10033_m-live-1_5301_301") != null);
 
             DetailLiveActivity again = open();
             ListView postsAgain = postList(again);
             LiveAdapter adapterAgain = adapter(postsAgain);
-            waitFor(() -> adapterAgain.getView(1, null, postsAgain).findViewById(R.id.live_post_like).isSelected());
+            AppStart.waitFor(() -> adapterAgain.getView(1, null, postsAgain).findViewById(R.id.live_post_like).isSelected());
             assertFalse(adapterAgain.getView(2, null, postsAgain).findViewById(R.id.live_post_like).isSelected());
         } finally {
             AccountUtils.setAccountEntity(RuntimeEnvironment.getApplication(), null);
@@ -138,8 +137,13 @@ public class DetailLiveActivityTest {
         ActivityUtils.startNewsDetailActivity(list, 11, new Intent(), extras, item, true);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailLiveActivity.class.getName(), started.getComponent().getClassName());
-        DetailLiveActivity activity = Robolectric.buildActivity(DetailLiveActivity.class, started).setup().get();
-        waitFor(() -> activity.findViewById(R.id.live_listview) != null
+        return started(started);
+    }
+
+    /** The room's screen started with intent, once its posts show. */
+    private static DetailLiveActivity started(Intent intent) {
+        DetailLiveActivity activity = Robolectric.buildActivity(DetailLiveActivity.class, intent).setup().get();
+        AppStart.waitFor(() -> activity.findViewById(R.id.live_listview) != null
                 && adapter(postList(activity)).getCount() > 0);
         return activity;
     }
@@ -161,9 +165,7 @@ public class DetailLiveActivityTest {
     private static void pollOnce() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static ListView postList(Activity activity) {
@@ -176,21 +178,5 @@ public class DetailLiveActivityTest {
 
     private static ListAdapter unwrap(ListAdapter adapter) {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
