@@ -64,19 +64,21 @@ public class CmsServer {
         new BrokeArea().register(this);
         new ConsultArea().register(this);
         new CommentArea().register(this);
+        new DetailArea().register(this);
     }
 
     private static CmsServer shared;
 
     /**
      * One server for the whole JVM, started on a free port at the first call, with the client's
-     * setting {@code cms.api.base} pointed at it. The client reads that setting once, so tests in
-     * one JVM share this server rather than starting one each.
+     * settings {@code cms.api.base} and {@code disclaimer.url} pointed at it. The client reads
+     * those settings once, so tests in one JVM share this server rather than starting one each.
      */
     public static synchronized CmsServer shared() throws IOException {
         if (shared == null) {
             shared = start(0);
             System.setProperty("cms.api.base", shared.getBaseUrl());
+            System.setProperty("disclaimer.url", shared.getBaseUrl() + "pages/disclaimer");
         }
         return shared;
     }

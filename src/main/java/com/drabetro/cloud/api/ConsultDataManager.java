@@ -10,12 +10,14 @@ import com.drabetro.cloud.entities.BrokeMenuEntity;
 import com.drabetro.cloud.entities.BrokePublish;
 import com.drabetro.cloud.entities.ConsultStartDataEntity;
 import com.drabetro.cloud.entities.ConsultTwoDepartmentDetailEntity;
+import com.drabetro.cloud.entities.GalleryDeailEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
 import com.drabetro.cloud.entities.LiveCommonEntity;
 import com.drabetro.cloud.entities.LiveContentEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewsBrokeItemEntity;
 import com.drabetro.cloud.entities.NewsBrokeSettingItem;
+import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.PlatformAskBarEntity;
 import com.drabetro.cloud.entities.PlatformCommon;
 import com.drabetro.cloud.entities.PlatformEntity;
@@ -102,6 +104,20 @@ public class ConsultDataManager {
                 Object.class, callback, null);
     }
 
+    /** An article or audio item to show: its page, share and comment data. */
+    public RequestHandle requestNewsDetail(Context context, String contentId, String siteId,
+                                           final ApiCallbacks.NewsDetailCallback callback) {
+        return get("news/detail", params("contentid", contentId, "siteid", siteId), NewsDetailEntity.class,
+                callback, callback::onSuccess);
+    }
+
+    /** A gallery's photos, with its share and comment data. */
+    public RequestHandle requestGalleryDetail(Context context, String contentId, String siteId,
+                                              final ApiCallbacks.GalleryDetailCallback callback) {
+        return get("news/gallery", params("contentid", contentId, "siteid", siteId), GalleryDeailEntity.class,
+                callback, callback::onSuccess);
+    }
+
     // Accounts
 
     /** Logs in with a user name or phone number and a password. */
@@ -120,6 +136,18 @@ public class ConsultDataManager {
                 "access_token", accessToken, "gender", gender, "figureurl", figureUrl, "province", province,
                 "refresh_token", refreshToken, "expires", expires), SocialLoginEntity.class, callback,
                 callback::onSuccess);
+    }
+
+    /**
+     * Binds a social account to a member, given by memberId or else by user name (or phone) and
+     * password; a user name no member has registers a new member. Answers the member, signed in.
+     */
+    public RequestHandle bindSocial(Context context, String platform, String openid, String nickname,
+                                    String figureUrl, String memberId, String username, String password,
+                                    final ApiCallbacks.AccountLoginCallback callback) {
+        return post("member/bindsocial", params("platform", platform, "openid", openid, "nickname", nickname,
+                "figureurl", figureUrl, "memberid", memberId, "username", username, "password", password),
+                AccountEntity.class, callback, callback::onSuccess);
     }
 
     /** Has the server send an SMS code to a phone. */
