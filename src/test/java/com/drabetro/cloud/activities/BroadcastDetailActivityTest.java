@@ -2,7 +2,6 @@ package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +21,6 @@ import com.drabetro.cloud.entities.EBAudioUIEntity;
 import com.drabetro.cloud.entities.TvLivesEntity;
 import com.drabetro.cloud.listener.AudioPlayerType;
 import com.drabetro.cloud.service.AudioPlayerService;
-import com.drabetro.ctmediacloud.CTMediaCloudRequest;
-import com.drabetro.ctmediacloud.base.CmsSubscriber;
 import com.wondertek.cj_yun.R;
 
 import org.junit.After;
@@ -77,14 +72,15 @@ public class BroadcastDetailActivityTest {
 
     @Test
     public void playsPausesReplaysAndReturnsToLive() {
-        TvLivesEntity.TvLiveItem radio = firstRadio();
+        TvLivesEntity.TvLiveItem radio = TvTestSupport.channels().getRadio().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastDetailActivity.class)
                 .putExtra("tvLiveItem", radio).putExtra("isFromTvb", true);
         ActivityController<BroadcastDetailActivity> screen = Robolectric.buildActivity(BroadcastDetailActivity.class,
                 intent).setup();
         BroadcastDetailActivity activity = screen.get();
         ListView listView = ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).getRefreshableView();
-        AppStart.waitFor(() -> programs(listView).getCount() > 0);
+        TvProgramAdapter programs = TvTestSupport.adapter(listView);
+        AppStart.waitFor(() -> programs.getCount() > 0);
 
         // The live stream plays in the service, which shows it in a notification.
         advance(200);
@@ -105,28 +101,23 @@ public class BroadcastDetailActivityTest {
         advance(0);
         assertTrue(player.isPlaying());
 
-        // A programme played again: before today's first replay there are the days before.
-        int row = replayRow(programs(listView));
-        if (row < 0) {
-            ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).doPullRefreshing(true, 0);
-            AppStart.waitFor(() -> replayRow(programs(listView)) >= 0);
-            row = replayRow(programs(listView));
-        }
-        ContentItem replay = programs(listView).getItem(row);
-        programs(listView).getView(row, null, listView).performClick();
+        // A programme played again.
+        int row = TvTestSupport.replayRow((PullToRefreshListView) activity.findViewById(R.id.newslistview));
+        ContentItem replay = programs.getItem(row);
+        programs.getView(row, null, listView).performClick();
         advance(200);
         assertEquals(DataSource.toDataSource(replay.getVideo_url()), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         TextView title = (TextView) activity.findViewById(R.id.broadcast_title);
         assertEquals(replay.getName(), title.getText().toString());
-        assertTrue(programs(listView).getItem(row).isSelected());
+        assertTrue(programs.getItem(row).isSelected());
 
         // Its end brings the live channel back.
         advance(SOUND_MS + 200);
         assertEquals(DataSource.toDataSource(radio.getVideo()), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         assertEquals(radio.getName(), title.getText().toString());
-        assertFalse(programs(listView).getItem(row).isSelected());
+        assertFalse(programs.getItem(row).isSelected());
 
         // Leaving pauses the sound, and a closed screen no longer restarts it.
         screen.pause().stop().destroy();
@@ -142,38 +133,6 @@ public class BroadcastDetailActivityTest {
         BroadcastDetailActivity activity = Robolectric.buildActivity(BroadcastDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BroadcastDetailActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
-    }
-
-    private static TvLivesEntity.TvLiveItem firstRadio() {
-        TvLivesEntity[] lives = new TvLivesEntity[1];
-        CTMediaCloudRequest.getInstance().requestTvBroadcast(TvLivesEntity.class,
-                new CmsSubscriber<TvLivesEntity>(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onSuccess(TvLivesEntity data) {
-                        lives[0] = data;
-                    }
-                });
-        AppStart.waitFor(() -> lives[0] != null);
-        assertNotNull(lives[0].getRadio());
-        return lives[0].getRadio().get(0);
-    }
-
-    private static TvProgramAdapter programs(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        return (TvProgramAdapter) (adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-    }
-
-    /** The row of the first programme that has ended and can be played again, or -1. */
-    private static int replayRow(TvProgramAdapter adapter) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            ContentItem item = adapter.getItem(i);
-            if (item.getName() != null && !item.isPlaying() && item.getVideo_url() != null
-                    && !item.getVideo_url().isEmpty()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static String notificationText() {

@@ -2,7 +2,6 @@ package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +22,6 @@ import com.drabetro.cloud.adapters.TvProgramAdapter;
 import com.drabetro.cloud.entities.TvLivesDetailEntity.ContentItem;
 import com.drabetro.cloud.entities.TvLivesEntity;
 import com.drabetro.cloud.views.LivePlayerView;
-import com.drabetro.ctmediacloud.CTMediaCloudRequest;
-import com.drabetro.ctmediacloud.base.CmsSubscriber;
 import com.wondertek.cj_yun.R;
 
 import org.junit.After;
@@ -69,7 +64,7 @@ public class BroadcastTvDetailLiveActivityTest {
 
     @Test
     public void playsLiveReplaysAProgrammeAndReturnsToLive() {
-        TvLivesEntity.TvLiveItem channel = firstStream();
+        TvLivesEntity.TvLiveItem channel = TvTestSupport.channels().getStream().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BroadcastTvDetailLiveActivity.class)
                 .putExtra("tvLiveItem", channel);
         ActivityController<BroadcastTvDetailLiveActivity> screen = Robolectric.buildActivity(
@@ -77,32 +72,29 @@ public class BroadcastTvDetailLiveActivityTest {
         BroadcastTvDetailLiveActivity activity = screen.get();
         PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.newslistview);
         ListView listView = refresh.getRefreshableView();
-        AppStart.waitFor(() -> programs(listView).getCount() > 0);
+        TvProgramAdapter programs = TvTestSupport.adapter(listView);
+        AppStart.waitFor(() -> programs.getCount() > 0);
         LivePlayerView player = (LivePlayerView) activity.findViewById(R.id.tv_exoplayer_view);
         TextView title = (TextView) player.findViewById(R.id.videotitle);
         assertTrue(player.isPlaying());
         assertEquals(channel.getName(), title.getText().toString());
 
-        // A programme played again: before today's first replay there are the days before.
-        if (replayRow(programs(listView)) < 0) {
-            refresh.doPullRefreshing(true, 0);
-            AppStart.waitFor(() -> replayRow(programs(listView)) >= 0);
-        }
-        int row = replayRow(programs(listView));
-        ContentItem replay = programs(listView).getItem(row);
+        // A programme played again.
+        int row = TvTestSupport.replayRow(refresh);
+        ContentItem replay = programs.getItem(row);
         System.setProperty(DURATION, "2000");
-        programs(listView).getView(row, null, listView).performClick();
+        programs.getView(row, null, listView).performClick();
         System.clearProperty(DURATION);
         advance(100);
         assertTrue(player.isPlaying());
         assertEquals(replay.getName(), title.getText().toString());
-        assertTrue(programs(listView).getItem(row).isSelected());
+        assertTrue(programs.getItem(row).isSelected());
 
         // Its end brings the live stream back.
         advance(2500);
         assertTrue(player.isPlaying());
         assertEquals(channel.getName(), title.getText().toString());
-        assertFalse(programs(listView).getItem(row).isSelected());
+        assertFalse(programs.getItem(row).isSelected());
 
         // Full screen hides share and zoom; Back leaves it, then leaves the screen with the channel.
         View zoom = player.findViewById(R.id.viewzoom);
@@ -134,38 +126,6 @@ public class BroadcastTvDetailLiveActivityTest {
         BroadcastTvDetailLiveActivity activity = Robolectric.buildActivity(BroadcastTvDetailLiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BroadcastTvDetailLiveActivity.class)).setup().get();
         assertTrue(activity.isFinishing());
-    }
-
-    private static TvLivesEntity.TvLiveItem firstStream() {
-        TvLivesEntity[] lives = new TvLivesEntity[1];
-        CTMediaCloudRequest.getInstance().requestTvBroadcast(TvLivesEntity.class,
-                new CmsSubscriber<TvLivesEntity>(RuntimeEnvironment.getApplication()) {
-                    @Override
-                    public void onSuccess(TvLivesEntity data) {
-                        lives[0] = data;
-                    }
-                });
-        AppStart.waitFor(() -> lives[0] != null);
-        assertNotNull(lives[0].getStream());
-        return lives[0].getStream().get(0);
-    }
-
-    private static TvProgramAdapter programs(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        return (TvProgramAdapter) (adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-    }
-
-    /** The row of the first programme that has ended and can be played again, or -1. */
-    private static int replayRow(TvProgramAdapter adapter) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            ContentItem item = adapter.getItem(i);
-            if (item.getName() != null && !item.isPlaying() && item.getVideo_url() != null
-                    && !item.getVideo_url().isEmpty()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static void advance(long millis) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +67,7 @@ public class DetailLiveActivityTest {
         DetailLiveActivity activity = open();
         assertEquals("Winter marathon, live", ((TextView) activity.findViewById(R.id.live_title)).getText().toString());
         ListView posts = postList(activity);
-        LiveAdapter adapter = adapter(posts);
+        LiveAdapter adapter = TvTestSupport.<LiveAdapter>adapter(posts);
         // A pictures-and-text room: its text and picture posts, newest first, the pinned one above.
         assertEquals(13, adapter.getCount());
         assertEquals(15, adapter.getItem(0).getPublishid());
@@ -77,7 +75,7 @@ public class DetailLiveActivityTest {
         assertEquals(View.VISIBLE, adapter.getView(0, null, posts).findViewById(R.id.live_post_date).getVisibility());
         assertTrue(posts.getHeaderViewsCount() > 0);
         ListView news = ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).getRefreshableView();
-        assertEquals(15, unwrap(news.getAdapter()).getCount());
+        assertEquals(15, TvTestSupport.adapter(news).getCount());
 
         // On the news tab the posts are not polled.
         addPost(16 + 1, "The leaders pass the bridge.");
@@ -100,7 +98,7 @@ public class DetailLiveActivityTest {
         try {
             DetailLiveActivity activity = open();
             ListView posts = postList(activity);
-            LiveAdapter adapter = adapter(posts);
+            LiveAdapter adapter = TvTestSupport.<LiveAdapter>adapter(posts);
             int likes = adapter.getItem(1).getLikes();
             View row = adapter.getView(1, null, posts);
             TextView like = (TextView) row.findViewById(R.id.live_post_like);
@@ -113,7 +111,7 @@ public class DetailLiveActivityTest {
 
             DetailLiveActivity again = open();
             ListView postsAgain = postList(again);
-            LiveAdapter adapterAgain = adapter(postsAgain);
+            LiveAdapter adapterAgain = TvTestSupport.<LiveAdapter>adapter(postsAgain);
             AppStart.waitFor(() -> adapterAgain.getView(1, null, postsAgain).findViewById(R.id.live_post_like).isSelected());
             assertFalse(adapterAgain.getView(2, null, postsAgain).findViewById(R.id.live_post_like).isSelected());
         } finally {
@@ -144,7 +142,7 @@ public class DetailLiveActivityTest {
     private static DetailLiveActivity started(Intent intent) {
         DetailLiveActivity activity = Robolectric.buildActivity(DetailLiveActivity.class, intent).setup().get();
         AppStart.waitFor(() -> activity.findViewById(R.id.live_listview) != null
-                && adapter(postList(activity)).getCount() > 0);
+                && TvTestSupport.<LiveAdapter>adapter(postList(activity)).getCount() > 0);
         return activity;
     }
 
@@ -170,13 +168,5 @@ public class DetailLiveActivityTest {
 
     private static ListView postList(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.live_listview)).getRefreshableView();
-    }
-
-    private static LiveAdapter adapter(ListView listView) {
-        return (LiveAdapter) unwrap(listView.getAdapter());
-    }
-
-    private static ListAdapter unwrap(ListAdapter adapter) {
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 }

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,10 +84,11 @@ public class TelevisionFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tv).commitNow();
         tv.onFragmentResume();
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.newslistview)).getRefreshableView();
-        AppStart.waitFor(() -> channels(list).getCount() > 0);
+        TvLiveAdapter channels = TvTestSupport.adapter(list);
+        AppStart.waitFor(() -> channels.getCount() > 0);
 
         // TV first: its channels, the first one playing.
-        assertEquals(List.of("Riverton TV 1", "Riverton TV 2"), names(channels(list)));
+        assertEquals(List.of("Riverton TV 1", "Riverton TV 2"), names(channels));
         TextView title = (TextView) host.findViewById(R.id.videotitle);
         assertEquals("Riverton TV 1", title.getText().toString());
         View player = title;
@@ -105,8 +104,8 @@ public class TelevisionFragmentTest {
         service = Robolectric.buildService(AudioPlayerService.class, started).create().startCommand(0, 1);
         host.findViewById(R.id.btn_broadcast).performClick();
         AppStart.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
-        assertEquals(List.of("River FM 98.6", "Riverton News Radio 101.2"), names(channels(list)));
-        TvLiveItem radio = channels(list).getItem(0);
+        assertEquals(List.of("River FM 98.6", "Riverton News Radio 101.2"), names(channels));
+        TvLiveItem radio = channels.getItem(0);
         assertEquals(DataSource.toDataSource(radio.getVideo()), shadowOf(players.get(0)).getDataSource());
         assertEquals(radio.getName(), ((TextView) host.findViewById(R.id.broadcast_title)).getText().toString());
 
@@ -116,7 +115,7 @@ public class TelevisionFragmentTest {
         ShadowActivity.IntentForResult radioScreen = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(BroadcastDetailActivity.class.getName(), radioScreen.intent.getComponent().getClassName());
         assertTrue(radioScreen.intent.getBooleanExtra("isFromTvb", false));
-        TvLiveItem other = channels(list).getItem(1);
+        TvLiveItem other = channels.getItem(1);
         shadowOf(host).receiveResult(radioScreen.intent, Activity.RESULT_OK, new Intent().putExtra("tvLiveItem", other));
         AppStart.waitFor(() -> DataSource.toDataSource(other.getVideo()).equals(shadowOf(players.get(0)).getDataSource()));
         assertEquals(other.getName(), ((TextView) host.findViewById(R.id.broadcast_title)).getText().toString());
@@ -132,12 +131,6 @@ public class TelevisionFragmentTest {
         tv.goBack();
         assertFalse(tv.isNeedBack());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
-    }
-
-    private static TvLiveAdapter channels(ListView listView) {
-        ListAdapter adapter = listView.getAdapter();
-        return (TvLiveAdapter) (adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
     }
 
     private static List<String> names(TvLiveAdapter adapter) {
