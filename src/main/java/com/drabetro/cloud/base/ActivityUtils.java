@@ -24,6 +24,7 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.activities.DetailLiveActivity;
 import com.drabetro.cloud.activities.DetailNewsActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
 import com.drabetro.cloud.activities.DetailPicItemActivity;
@@ -62,6 +63,8 @@ public class ActivityUtils {
     private static final int APP_ID_BROKE = 210;
     /** App id of a question to a department; its detail is ConsultTwoDetailActivity. */
     private static final int APP_ID_CONSULT = 10002;
+    /** App id of a live room; its detail is DetailLiveActivity. */
+    private static final int APP_ID_LIVE = 11;
     /*
      * The screens opened here are named by class name: they build on this class, and each comes
      * into the build on its own.
@@ -214,8 +217,8 @@ public class ActivityUtils {
     /**
      * Opens the detail screen of an item by its app id, with extras (the list under "entity") and
      * the app id under "modeID"; withAnimation slides the screen in. Articles (1, 4), galleries (2),
-     * links (3), audio items (5), tips (210) and questions to departments (10002) have their
-     * screens; other app ids have none yet and open nothing.
+     * links (3), audio items (5), live rooms (11), tips (210) and questions to departments (10002)
+     * have their screens; other app ids have none yet and open nothing.
      */
     public static void startNewsDetailActivity(Context context, int appId, Intent intent, Bundle extras,
                                                NewItem item, boolean withAnimation) {
@@ -247,6 +250,9 @@ public class ActivityUtils {
             case APP_ID_CONSULT:
                 intent.setClass(context, ConsultTwoDetailActivity.class);
                 intent.putExtra("contentId", item.getContentid());
+                break;
+            case APP_ID_LIVE:
+                intent.setClass(context, DetailLiveActivity.class);
                 break;
             default:
                 LogUtils.info(TAG, "no detail screen for app id " + appId);
