@@ -13,6 +13,7 @@ import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.entities.EBVoiceReadActionEntity;
 import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.helper.ArticleLinkHelper;
+import com.drabetro.cloud.jsbridge.JsBridge;
 import com.drabetro.cloud.utils.SpeechPlayer;
 import com.drabetro.cloud.views.ArticleWebView;
 import com.drabetro.cloud.webview.CmsWebView;
@@ -30,7 +31,8 @@ import de.greenrobot.event.EventBus;
  * bar in its "more" mode (back, previous, next, and the share panel with collect, like, comments,
  * copy link, text size and brightness). When the page has loaded it gets the saved text size and
  * the collected and liked marks (ArticleLinkHelper); its cmscloud*:// links share, like, collect
- * or open the comments, and its web links open in LinkActivity. The title bar reads the article
+ * or open the comments, its cloudjs:// calls go to its JsBridge, and its web links open in
+ * LinkActivity. The title bar reads the article
  * aloud (SpeechPlayer): a tap starts, pauses and goes on; EBVoiceReadActionEntity does the same
  * from elsewhere, and STOP ends the reading.
  */
@@ -97,7 +99,9 @@ public class DetailNewsActivity extends BaseDetailActivity {
     }
 
     private void setWebClient() {
-        CmsWebViewClient client = new CmsWebViewClient(this, null, null);
+        JsBridge bridge = new JsBridge(this, webView);
+        bridge.setNewItem(newItem);
+        CmsWebViewClient client = new CmsWebViewClient(this, bridge, null);
         client.setClientListener(new WebViewClientListener() {
             @Override
             public boolean shouldOverrideUrlLoading(CmsWebView view, String url) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.drabetro.cloud.base.BaseFragment;
+import com.drabetro.cloud.jsbridge.JsBridge;
 import com.drabetro.cloud.webview.CmsWebChromeClient;
 import com.drabetro.cloud.webview.CmsWebView;
 import com.drabetro.cloud.webview.CmsWebViewClient;
@@ -17,7 +18,8 @@ import com.wondertek.cj_yun.R;
  * A web page on a tab or inside a screen: loads the address of its argument "url", walks back
  * through the page's history on Back, shares the page shown, and tells the host's
  * LinkChangeListener (setChangeViewByLink) when the history changes, so that the host shows its
- * back buttons.
+ * back buttons. The page's cloudjs:// calls go to its JsBridge, which answers the account, place
+ * and device calls only to a page whose address lies in the start data's auth_domain.
  */
 public class LinkFragment extends BaseFragment {
 
@@ -41,7 +43,8 @@ public class LinkFragment extends BaseFragment {
     protected void initView(View view) {
         webView = findView(R.id.link_webview);
         progressBar = findView(R.id.link_progress);
-        CmsWebViewClient webViewClient = new CmsWebViewClient(currentActivity, null, progressBar);
+        CmsWebViewClient webViewClient = new CmsWebViewClient(currentActivity,
+                new JsBridge(currentActivity, webView, url == null ? "" : url), progressBar);
         webViewClient.setClientListener(new WebViewClientListener() {
             @Override
             public void onPageFinished(CmsWebView webView, String url) {
