@@ -20,7 +20,7 @@ import java.util.List;
  * with mine 1 the member's own, newest first), "broke/detail", "broke/view" (the detail's
  * statistics address: counts a read), "broke/status" (whether a member is on the blacklist) and
  * "broke/publish" (stores a tip with the media uploaded before, answered under "publish").
- * Tips get share pages under "pages/broke/".
+ * Tips get share pages under "pages/broke/", and the editor's map page is "pages/broke/map".
  */
 public class BrokeArea implements CmsServer.Area {
     /** The states in which the public may read a tip. */
@@ -34,6 +34,7 @@ public class BrokeArea implements CmsServer.Area {
         for (JSONObject tip : store.find("broke_tips", row -> true)) {
             putPage(server, tip);
         }
+        putMapPage(server);
         server.route("broke/setting", request -> {
             String type = request.param("type") == null ? "2" : request.param("type");
             JSONObject setting = store.first("broke_settings", "type", type);
@@ -165,7 +166,7 @@ public class BrokeArea implements CmsServer.Area {
         return medium;
     }
 
-    /** A tip as the lists show it. */
+    /** A tip as the lists show it, with the thumbnail of its first video. */
     private static JSONObject item(Store store, JSONObject tip) {
         JSONObject item = new JSONObject(true);
         item.put("reportid", tip.getString("reportid"));
@@ -178,6 +179,14 @@ public class BrokeArea implements CmsServer.Area {
         item.put("author", author(store, tip));
         item.put("published", AreaSupport.time(tip.getLongValue("time"), "yyyy-MM-dd HH:mm"));
         item.put("pv", tip.getIntValue("pv"));
+        for (JSONObject medium : objects(tip.getJSONArray("media"))) {
+            if ("video".equals(medium.getString("type"))) {
+                JSONObject video = new JSONObject(true);
+                video.put("url", medium.getString("thumb"));
+                item.put("video", video);
+                break;
+            }
+        }
         return item;
     }
 
@@ -280,6 +289,27 @@ public class BrokeArea implements CmsServer.Area {
             rows.add(array.getJSONObject(i));
         }
         return rows;
+    }
+
+    /**
+     * The tip editor's map page ("pages/broke/map"): the places of the seed's tips, each a link
+     * that answers the app's drabetro:// address with lat, lng and address, and one that answers
+     * without a place.
+     */
+    private static void putMapPage(CmsServer server) {
+        StringBuilder body = new StringBuilder("<ul>");
+        List<String> places = new ArrayList<>();
+        for (JSONObject tip : server.getStore().find("broke_tips", row -> row.getString("address") != null)) {
+            String place = tip.getString("latitude") + "&lng=" + tip.getString("longitude") + "&address="
+                    + java.net.URLEncoder.encode(tip.getString("address"), java.nio.charset.StandardCharsets.UTF_8);
+            if (!places.contains(place)) {
+                places.add(place);
+                body.append("<li><a href=\"drabetro://?lat=").append(escape(place)).append("\">")
+                        .append(escape(tip.getString("address"))).append("</a></li>");
+            }
+        }
+        body.append("</ul><p><a href=\"drabetro://\">Cancel</a></p>");
+        AreaSupport.putPage(server, "broke/map", "Pick the place", body.toString());
     }
 
     private static void putPage(CmsServer server, JSONObject tip) {

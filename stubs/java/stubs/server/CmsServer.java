@@ -71,13 +71,15 @@ public class CmsServer {
 
     /**
      * One server for the whole JVM, started on a free port at the first call, with the client's
-     * setting {@code cms.api.base} pointed at it. The client reads that setting once, so tests in
+     * settings {@code cms.api.base} and {@code broke.map.url} (the tip editor's map page) pointed
+     * at it. The client reads cms.api.base once, so tests in
      * one JVM share this server rather than starting one each.
      */
     public static synchronized CmsServer shared() throws IOException {
         if (shared == null) {
             shared = start(0);
             System.setProperty("cms.api.base", shared.getBaseUrl());
+            System.setProperty("broke.map.url", shared.getBaseUrl() + "pages/broke/map");
         }
         return shared;
     }

@@ -87,6 +87,17 @@ public class BrokeContainers extends BaseFragment {
         indicator.setOnPageChangeListener(new BrokePageChangeListener());
     }
 
+    /** Loads the shown page's first page again (after a tip is sent). */
+    @Override
+    public void reloadData() {
+        if (adapter != null && currentPosition < adapter.getCount()) {
+            BrokeContent content = (BrokeContent) adapter.getItem(currentPosition);
+            if (content.getView() != null) {
+                content.onPullDownToRefresh(null);
+            }
+        }
+    }
+
     public void refreshCurrentPage() {
         // Bounds check guards against refreshing before the adapter exists or after the page count
         // shrinks.

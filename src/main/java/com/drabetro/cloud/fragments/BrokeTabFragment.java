@@ -108,6 +108,7 @@ public class BrokeTabFragment extends BaseFragment {
         // 注册登录回调
         EventBus.getDefault().register(this, "afterLogin",
                 LoginAccountEntity.class);
+        EventBus.getDefault().register(this, ContentEditEnum.class);
         // A title from menuEntity overrides one from menuChild when both arguments are present.
         if (getArguments() != null) {
             menuChild = (MenuChildEntity) getArguments().getSerializable("entity");

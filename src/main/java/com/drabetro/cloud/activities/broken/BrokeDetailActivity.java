@@ -114,7 +114,6 @@ public class BrokeDetailActivity extends BaseActivity {
             case R.id.add_load_image://重试
                 if (!isLoading) {
                     showLoadState(R.drawable.loading, R.string.loading);
-                    isLoading = true;
                     requestDetail();
                 }
                 break;
@@ -327,6 +326,7 @@ public class BrokeDetailActivity extends BaseActivity {
      */
     private void fillMediaContent(BrokeDetailItem entity) {
         contentLayout.removeAllViews();
+        photoUrls.clear();
         List<BrokeMedia> mediaList = entity.getDatainfo();
         if (mediaList != null) {
             int imageCount = 0;
@@ -347,7 +347,7 @@ public class BrokeDetailActivity extends BaseActivity {
                     imageLayout.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));
                     ImageView image = (ImageView) createMediaView(2, mediaList.get(i));
                     String url = mediaList.get(i).getUrl();
-                    ImageLoadUtils.loadImage(BrokeDetailActivity.this, url, image, R.drawable.loading_more_default_bg, ImageOptionsUtils.getListOptions(1));
+                    ImageLoadUtils.displayImage2(BrokeDetailActivity.this, url, image, R.drawable.loading_more_default_bg, ImageOptionsUtils.getListOptions(1));
                     imageLayout.addView(image);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
                     imageLayout.setLayoutParams(lp);
@@ -376,7 +376,7 @@ public class BrokeDetailActivity extends BaseActivity {
                         String videoUrl = mediaList.get(i).getData().getVideo();
                         if (!"0".equals(transcode)) {
                             if (!TextUtils.isEmpty(url)) {
-                                ImageLoadUtils.loadImage(BrokeDetailActivity.this, url, videoImage, R.drawable.loading_more_default_bg, ImageOptionsUtils.getListOptions(1));
+                                ImageLoadUtils.displayImage2(BrokeDetailActivity.this, url, videoImage, R.drawable.loading_more_default_bg, ImageOptionsUtils.getListOptions(1));
                                 video.setOnClickListener(new ItemClickListener(4, videoUrl));
                                 contentLayout.addView(video);
                             }

@@ -89,7 +89,7 @@ public class NewsBrokeMapActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl("http://map.api.example/map/index/index?title=" + getString(R.string.location) + "&complete=drabetro://");
+        webView.loadUrl(System.getProperty("broke.map.url", "http://map.api.example/map/index/index") + "?title=" + getString(R.string.location) + "&complete=drabetro://");
     }
 
 }
