@@ -143,8 +143,8 @@ public class BrokeTabFragment extends BaseFragment {
     private void openMine() {
         Intent intent = new Intent(currentActivity, BrokeMineActivity.class);
         // currentTab indexes the menu list including the "latest" item added at index 0, matching
-        // the pager positions.
-        intent.putExtra("menuItem", (Serializable) brokeMenu.getList().get(currentTab));
+        // the pager positions. Before the menu has loaded there is none, and all of one's tips show.
+        intent.putExtra("menuItem", brokeMenu == null ? null : (Serializable) brokeMenu.getList().get(currentTab));
         intent.putExtra("settingsEntity", settingsEntity);
         currentActivity.startActivity(intent);
         AnimationUtil.setAcitiityAnimation(currentActivity, 5);

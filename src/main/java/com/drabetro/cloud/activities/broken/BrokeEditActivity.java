@@ -906,12 +906,13 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
     }
 
     /**
-     * Sending is enabled only when a real brand is chosen (not the hint at index size - 1), the
+     * Sending is enabled only when a real brand is chosen (not the hint at index size - 1, and
+     * never without a brand list), the
      * title is not empty, and there is body text or at least one photo, clip or video. The
      * 36-character limit is checked in onClick instead.
      */
     private void updatePublishButton() {
-        if (brandSpinner.getSelectedItemPosition() != brokeMenu.getList().size() - 1 &&
+        if (brandSpinner != null && brandSpinner.getSelectedItemPosition() != brokeMenu.getList().size() - 1 &&
                 !StringUtils.isEmpty(titleEdit.getText().toString()) && (!StringUtils.isEmpty(contentEdit.getText().toString()) || !photoPaths.isEmpty() || !audioEntities.isEmpty() || !videoEntities.isEmpty())) {
             sendButton.setEnabled(true);
             sendButton.setTextColor(getResources().getColor(R.color.color_ffffff));
