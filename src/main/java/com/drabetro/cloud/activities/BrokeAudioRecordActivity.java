@@ -280,11 +280,12 @@ public class BrokeAudioRecordActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always cancels and finishes. Returning true consumes every key, not just back.
+        // Back always cancels and finishes; other keys (volume) keep their use.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult(false);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -340,11 +341,7 @@ public class BrokeAudioRecordActivity extends BaseActivity {
                 } else {
                     playState = STATE_RUNNING;
                     setPlayingUi();
-                    // playRecording also posts playProgressTask, so after this line two progress
-                    // loops run and each one reposts itself every second.
                     playRecording();//单击播放录音文件
-                    playTimeText.setText("00:00");
-                    handler.post(playProgressTask);
                 }
 
                 break;
@@ -512,9 +509,6 @@ public class BrokeAudioRecordActivity extends BaseActivity {
             });
             mediaPlayer.setLooping(false);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // This second prepare runs on a player that is already started. If it throws
-            // IllegalStateException, the exception is caught below after playback has begun.
-            mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -699,8 +693,13 @@ public class BrokeAudioRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen calls the recorder's onDestroy every time, including for dialogs or
-        // going to the background.
+        // Leaving the screen lets go of the microphone; a recording running is paused with it.
+        if (recordState == STATE_RUNNING) {
+            recordState = STATE_PAUSED;
+            updateRecordButtons();
+            stopRecordTimer();
+            recordingStarted = false;
+        }
         audioRecorder.onDestroy();
     }
 
