@@ -529,6 +529,56 @@ public class BrokeTest {
     }
 
     @Test
+    public void videoIsPreviewedAndDeletedFromTheTip() throws Exception {
+        signIn("1001", "13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BrokeEditActivity edit = openEditor();
+        edit.findViewById(R.id.newsbrokeedit_video).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_list)).getChildAt(1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(VideoUploadActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(3, picker.intent.getIntExtra("videoCount", 0));
+        String path = new File(app.getCacheDir(), "river.mp4").getAbsolutePath();
+        ArrayList<VideoUploadActivity.VideoEntity> videos = new ArrayList<>();
+        videos.add(new VideoUploadActivity.VideoEntity(path, 5000));
+        ArrayList<BrokeMediaIndex> order = new ArrayList<>();
+        order.add(new BrokeMediaIndex(4, path));
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("list", videos).putParcelableArrayListExtra("mediaList", order));
+        ViewGroup row = edit.findViewById(R.id.newsbrokeedit_video_layout);
+        assertEquals(1, row.getChildCount());
+
+        row.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(path, preview.intent.getStringExtra("path"));
+        Activity video = AppStart.start(preview.intent);
+        video.findViewById(R.id.viewzoom).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        video.findViewById(R.id.newsbrokevideo_delete).performClick();
+        assertTrue(video.isFinishing());
+        shadowOf(edit).receiveResult(preview.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        assertEquals(0, row.getChildCount());
+    }
+
+    @Test
+    public void fifthRecordingIsTheLast() throws Exception {
+        signIn("1001", "13800000001");
+        BrokeEditActivity edit = openEditor();
+        for (int i = 0; i < 5; i++) {
+            edit.findViewById(R.id.newsbrokeedit_audio).performClick();
+            ShadowActivity.IntentForResult recorder = shadowOf(edit).getNextStartedActivityForResult();
+            shadowOf(edit).receiveResult(recorder.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("path", new File(app.getCacheDir(), i + ".amr").getAbsolutePath()).putExtra("time", i + 1));
+        }
+        edit.findViewById(R.id.newsbrokeedit_audio).performClick();
+        assertEquals(app.getString(R.string.audio_not_gt_five), ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(edit).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(BrokeAudioRecordActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        }
+        assertEquals(5, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_audio_layout1)).getChildCount());
+    }
+
+    @Test
     public void columnPageCallsItsHotlineOnceCallsAreAllowed() throws Exception {
         BrokeMenuEntity.BrokeMenuItem traffic = seedCategory("1");
         Activity column = AppStart.start(new Intent(app, BrokeBannerDetailActivity.class).putExtra("menuItem", traffic));
