@@ -579,6 +579,23 @@ public class BrokeTest {
     }
 
     @Test
+    public void recorderStopsAtTenMinutes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity recorder = AppStart.start(new Intent(app, BrokeAudioRecordActivity.class).putExtra("isFromNewsBrokeEdit", true));
+        recorder.findViewById(R.id.audio_record_btn).performClick();
+        // The recorder counts 100 ms a tick, whatever the clock says.
+        for (int second = 0; second < 900 && !"10:00".equals(text(recorder, R.id.audio_centerText)); second++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals("10:00", text(recorder, R.id.audio_centerText));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("10:00", text(recorder, R.id.audio_centerText));
+        Thread.sleep(300); // taps closer than that are taken for one
+        recorder.findViewById(R.id.audio_record_btn).performClick();
+        assertEquals(String.format(app.getString(R.string.broke_record_max), 600), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void columnPageCallsItsHotlineOnceCallsAreAllowed() throws Exception {
         BrokeMenuEntity.BrokeMenuItem traffic = seedCategory("1");
         Activity column = AppStart.start(new Intent(app, BrokeBannerDetailActivity.class).putExtra("menuItem", traffic));
