@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,39 +21,24 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.wondertek.cj_yun.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The rows of a tip list: the title (grey once read), the summary, the first video's thumbnail
  * (a tap opens it in BrokeVideoActivity) or else the first picture, the category on the "latest"
  * page (menu id -1), the time, the reads when the settings show them and, on one's own list, the
  * handling state.
  */
-public class BrokeContentAdapter extends BaseAdapter {
+public class BrokeContentAdapter extends BaseListAdapter<BrokeItem> {
 
-    private final Context context;
     private final BrokeMenuEntity.BrokeMenuItem menuItem;
     private final NewsBrokeSettingItem settingsEntity;
     private final boolean isMyBroke;
-    private final List<BrokeItem> items = new ArrayList<>();
 
     public BrokeContentAdapter(Context context, BrokeMenuEntity.BrokeMenuItem menuItem,
                                NewsBrokeSettingItem settingsEntity, boolean isMyBroke) {
-        this.context = context;
+        init(context, null);
         this.menuItem = menuItem;
         this.settingsEntity = settingsEntity;
         this.isMyBroke = isMyBroke;
-    }
-
-    public void addItems(List<BrokeItem> list) {
-        items.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    public void clear() {
-        items.clear();
-        notifyDataSetChanged();
     }
 
     /** Redraws the rows, so that tips read since show as read. */
@@ -63,22 +47,7 @@ public class BrokeContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public BrokeItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_broke_item, parent, false);

@@ -279,9 +279,9 @@ public class BrokeContent extends BaseFragment implements AdapterView
                     // empty state instead.
                     if (entity.getList() != null) {
                         nextPage = page + 1;
-                        adapter.clear();
+                        adapter.clearData();
                         List<BrokeItem> list = entity.getList();
-                        adapter.addItems(list);
+                        adapter.appendData(list);
                         loadingLayout.setVisibility(View.GONE);
                     } else {
                         showLoadState(R.drawable.comment_nodata, R.string
@@ -290,7 +290,7 @@ public class BrokeContent extends BaseFragment implements AdapterView
                 } else if (entity.getList() != null) {
                     nextPage = page + 1;
                     List<BrokeItem> list = entity.getList();
-                    adapter.addItems(list);
+                    adapter.appendData(list);
                 }
 
             }
