@@ -108,6 +108,7 @@ public class BrokeTabFragment extends BaseFragment {
         // 注册登录回调
         EventBus.getDefault().register(this, "afterLogin",
                 LoginAccountEntity.class);
+        EventBus.getDefault().register(this, ContentEditEnum.class);
         // A title from menuEntity overrides one from menuChild when both arguments are present.
         if (getArguments() != null) {
             menuChild = (MenuChildEntity) getArguments().getSerializable("entity");
@@ -142,8 +143,8 @@ public class BrokeTabFragment extends BaseFragment {
     private void openMine() {
         Intent intent = new Intent(currentActivity, BrokeMineActivity.class);
         // currentTab indexes the menu list including the "latest" item added at index 0, matching
-        // the pager positions.
-        intent.putExtra("menuItem", (Serializable) brokeMenu.getList().get(currentTab));
+        // the pager positions. Before the menu has loaded there is none, and all of one's tips show.
+        intent.putExtra("menuItem", brokeMenu == null ? null : (Serializable) brokeMenu.getList().get(currentTab));
         intent.putExtra("settingsEntity", settingsEntity);
         currentActivity.startActivity(intent);
         AnimationUtil.setAcitiityAnimation(currentActivity, 5);
