@@ -46,11 +46,13 @@ import com.drabetro.cloud.activities.consult.MyConsultTwoActivity;
 import com.drabetro.cloud.activities.consult.MyQuestionFragment;
 import com.drabetro.cloud.activities.consult.SearchConsultActivity;
 import com.drabetro.cloud.base.AccountUtils;
+import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuChildEntityListData;
 import com.drabetro.cloud.fragments.LinkFragment;
 import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.entities.NewBrokeItem;
+import com.drabetro.cloud.entities.SplashStartEntity;
 import com.drabetro.cloud.listener.LoginType;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.wondertek.cj_yun.R;
@@ -366,6 +368,35 @@ public class ConsultAskTest {
         assertEquals(VideoUploadActivity.class.getName(), videos.getComponent().getClassName());
         assertEquals(3, videos.getIntExtra("videoCount", 0));
         assertFalse(videos.getBooleanExtra("isRecord", true));
+    }
+
+    @Test
+    public void speechInputWithTheSpeechKeyKeepsWhatWasWritten() {
+        AppData data = AppData.getInstance();
+        SplashStartEntity before = data.getSplashStartEntity(RuntimeEnvironment.getApplication());
+        SplashStartEntity.Config.Appkey speech = new SplashStartEntity.Config.Appkey();
+        speech.setName("iflytek");
+        speech.setAppid("demo-speech-key");
+        speech.setIndex(99);
+        SplashStartEntity.Config config = new SplashStartEntity.Config();
+        config.setAppkey(List.of(speech));
+        SplashStartEntity withSpeech = new SplashStartEntity();
+        withSpeech.setConfig(config);
+        data.setSplashStartEntity(RuntimeEnvironment.getApplication(), withSpeech);
+        try {
+            ConsultEditActivityTwo edit = start(ConsultEditActivityTwo.class, new Intent());
+            EditText content = edit.findViewById(R.id.consultedit_content);
+            content.setText("Potholes");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            edit.findViewById(R.id.video_asr).performClick();
+            waitFor(() -> edit.findViewById(R.id.ll_edit_bottom).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.consult_audio_about).getVisibility());
+            // The stand-in hears no words and ends.
+            waitFor(() -> edit.findViewById(R.id.ll_edit_bottom).getVisibility() == View.VISIBLE);
+            assertEquals("Potholes", content.getText().toString());
+        } finally {
+            data.setSplashStartEntity(RuntimeEnvironment.getApplication(), before);
+        }
     }
 
     @Test
