@@ -10,18 +10,15 @@ import android.content.SharedPreferences;
 public class XmlUtils {
 
     private static final String PREFS_NAME = "librarys_settings";
-    private static XmlUtils instance;
     private final SharedPreferences preferences;
 
     private XmlUtils(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized XmlUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new XmlUtils(context);
-        }
-        return instance;
+    /** Android keeps one SharedPreferences per file, so each call reads the same settings. */
+    public static XmlUtils getInstance(Context context) {
+        return new XmlUtils(context);
     }
 
     public void saveKey(String key, String value) {

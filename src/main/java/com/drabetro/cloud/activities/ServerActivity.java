@@ -10,8 +10,11 @@ import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.base.BaseFragmentActivity;
 import com.drabetro.cloud.entities.MenuEntity;
+import com.drabetro.cloud.activities.consult.ConsultTwoTabFragment;
+import com.drabetro.cloud.fragments.BrokeTabFragment;
 import com.drabetro.cloud.fragments.LinkFragment;
-import com.drabetro.cloud.utils.LogUtils;
+import com.drabetro.cloud.fragments.TelevisionFragment;
+import com.drabetro.cloud.fragments.TwoWeiFragment;
 import com.wondertek.cj_yun.R;
 
 /**
@@ -22,16 +25,6 @@ import com.wondertek.cj_yun.R;
  * is hidden for them. A menu with no screen shows the failure toast and closes.
  */
 public class ServerActivity extends BaseFragmentActivity implements BaseFragment.LinkChangeListener {
-    private static final String TAG = "ServerActivity";
-    /*
-     * The modules are named by class name, as ActivityUtils names its screens: each comes into
-     * the build with its own area.
-     */
-    private static final String BROKE_TAB_FRAGMENT = "com.drabetro.cloud.fragments.BrokeTabFragment";
-    private static final String CONSULT_TAB_FRAGMENT = "com.drabetro.cloud.activities.consult.ConsultTwoTabFragment";
-    private static final String TWO_WEI_FRAGMENT = "com.drabetro.cloud.fragments.TwoWeiFragment";
-    private static final String TELEVISION_FRAGMENT = "com.drabetro.cloud.fragments.TelevisionFragment";
-
     protected MenuEntity menuEntity;
     protected BaseFragment currentFragment;
     /** Set by createFragment for the modules that draw their own header. */
@@ -85,45 +78,49 @@ public class ServerActivity extends BaseFragmentActivity implements BaseFragment
      * none.
      */
     protected BaseFragment createFragment(MenuEntity menu) {
-        Bundle bundle = new Bundle();
-        BaseFragment fragment = null;
+        BaseFragment fragment;
         if ("link".equals(menu.getType())) {
             fragment = new LinkFragment();
             fragment.setChangeViewByLink(this);
+            Bundle bundle = new Bundle();
             bundle.putString("url", menu.getUrl());
-        } else if ("stream".equals(menu.getType())) {
-            fragment = newModule(TELEVISION_FRAGMENT);
-        } else if ("app".equals(menu.getType())) {
-            switch (menu.getAppid()) {
-                case 210:
-                    fragment = newModule(BROKE_TAB_FRAGMENT);
-                    bundle.putSerializable("menuEntity", menu);
-                    break;
-                case 10002:
-                case 10015:
-                    fragment = newModule(CONSULT_TAB_FRAGMENT);
-                    bundle.putString("title", menu.getName());
-                    break;
-                case 10018:
-                    fragment = newModule(TWO_WEI_FRAGMENT);
-                    break;
-            }
-        }
-        if (fragment != null) {
-            ownHeader = "app".equals(menu.getType());
             fragment.setArguments(bundle);
+        } else {
+            fragment = createModule(menu);
+            ownHeader = fragment != null && "app".equals(menu.getType());
         }
         return fragment;
     }
 
-    /** A new fragment of the class named, or null when that class is not in the program. */
-    protected static BaseFragment newModule(String className) {
-        try {
-            return (BaseFragment) Class.forName(className).newInstance();
-        } catch (Exception e) {
-            LogUtils.warn(TAG, e);
-            return null;
+    /**
+     * The module of a "stream" menu (the live TV and radio channels) or of an "app" menu by its
+     * app id, with the arguments it reads; null for any other menu.
+     */
+    public static BaseFragment createModule(MenuEntity menu) {
+        Bundle bundle = new Bundle();
+        BaseFragment fragment = null;
+        if ("stream".equals(menu.getType())) {
+            fragment = new TelevisionFragment();
+        } else if ("app".equals(menu.getType())) {
+            switch (menu.getAppid()) {
+                case 210:
+                    fragment = new BrokeTabFragment();
+                    bundle.putSerializable("menuEntity", menu);
+                    break;
+                case 10002:
+                case 10015:
+                    fragment = new ConsultTwoTabFragment();
+                    bundle.putString("title", menu.getName());
+                    break;
+                case 10018:
+                    fragment = new TwoWeiFragment();
+                    break;
+            }
         }
+        if (fragment != null) {
+            fragment.setArguments(bundle);
+        }
+        return fragment;
     }
 
     /** Lets the hosted fragment show or hide the title bar (a player going full screen). */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmstopcloud.librarys.utils.AnimationUtil;
+import com.drabetro.cloud.activities.PlatformQaDetailActivity;
 import com.drabetro.cloud.base.AppImageUtils;
 import com.drabetro.cloud.base.ImageOptionsUtils;
 import com.drabetro.cloud.entities.PlatformQAEntity;
@@ -24,12 +25,6 @@ import java.util.List;
  * (PlatformQaDetailActivity with "faqid"). The adapter shows the list it is given and changes it.
  */
 public class PlatformQaAdapter extends BaseAdapter {
-    /*
-     * The thread is opened by class name: it builds on the question editor, which comes into the
-     * build on its own.
-     */
-    private static final String QA_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.PlatformQaDetailActivity";
-
     private final Context context;
     private final List<PlatformQAEntity> list;
 
@@ -85,8 +80,7 @@ public class PlatformQaAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                intent.setClassName(context, QA_DETAIL_ACTIVITY);
+                Intent intent = new Intent(context, PlatformQaDetailActivity.class);
                 intent.putExtra("faqid", entity.getFaqid());
                 context.startActivity(intent);
                 if (context instanceof Activity) {

@@ -24,6 +24,8 @@ import com.cmstopcloud.librarys.utils.AnimationUtil;
 import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.activities.PicGalleryActivity;
+import com.drabetro.cloud.activities.broken.BrokeDetailActivity;
 import com.drabetro.cloud.activities.DetailLiveActivity;
 import com.drabetro.cloud.activities.DetailNewsActivity;
 import com.drabetro.cloud.activities.DetailNewsAudioActivity;
@@ -65,12 +67,6 @@ public class ActivityUtils {
     private static final int APP_ID_CONSULT = 10002;
     /** App id of a live room; its detail is DetailLiveActivity. */
     private static final int APP_ID_LIVE = 11;
-    /*
-     * The screens opened here are named by class name: they build on this class, and each comes
-     * into the build on its own.
-     */
-    private static final String BROKE_DETAIL_ACTIVITY = "com.drabetro.cloud.activities.broken.BrokeDetailActivity";
-    private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
     /** Index of the speech service's key among the start data's app keys. */
     private static final int APPKEY_INDEX_ASR = 99;
 
@@ -244,7 +240,7 @@ public class ActivityUtils {
                 BrokeItem brokeItem = new BrokeItem();
                 brokeItem.setReportid(item.getContentid());
                 brokeItem.setTitle(item.getTitle());
-                intent.setClassName(context, BROKE_DETAIL_ACTIVITY);
+                intent.setClass(context, BrokeDetailActivity.class);
                 intent.putExtra("entity", brokeItem);
                 break;
             case APP_ID_CONSULT:
@@ -264,7 +260,7 @@ public class ActivityUtils {
     /** Opens the image picker with the images chosen so far; it answers requestCode. */
     public static void startSelectImageActivity(Activity activity, ArrayList<String> selected, int requestCode) {
         Intent intent = new Intent();
-        intent.setClassName(activity, PIC_GALLERY_ACTIVITY);
+        intent.setClass(activity, PicGalleryActivity.class);
         intent.putExtra("max", 9);
         intent.putStringArrayListExtra("selectPhotos", selected);
         activity.startActivityForResult(intent, requestCode);

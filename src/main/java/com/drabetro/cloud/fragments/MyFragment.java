@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmstopcloud.librarys.utils.StringUtils;
+import com.drabetro.cloud.activities.PicGalleryActivity;
 import com.drabetro.cloud.activities.BoundMobileActivity;
 import com.drabetro.cloud.activities.DisclaimerActivity;
 import com.drabetro.cloud.activities.EditSexActivity;
@@ -35,8 +36,6 @@ public class MyFragment extends BaseFragment {
     private static final int REQUEST_SEX = 401;
     private static final int REQUEST_MOBILE = 402;
     private static final int REQUEST_THUMB = 403;
-    /** The app's image picker, which comes into the build with the tips' editor. */
-    private static final String PIC_GALLERY_ACTIVITY = "com.drabetro.cloud.activities.PicGalleryActivity";
 
     private TextView accountView;
     private ImageView avatarView;
@@ -52,8 +51,7 @@ public class MyFragment extends BaseFragment {
                 if (!isLogin()) {
                     ActivityUtils.startLoginActivity(currentActivity, LoginType.LOGIN);
                 } else if (v.getId() == R.id.my_avatar) {
-                    Intent gallery = new Intent();
-                    gallery.setClassName(currentActivity, PIC_GALLERY_ACTIVITY);
+                    Intent gallery = new Intent(currentActivity, PicGalleryActivity.class);
                     gallery.putExtra("max", 1);
                     gallery.putStringArrayListExtra("selectPhotos", new ArrayList<String>());
                     startActivityForResult(gallery, REQUEST_THUMB);

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.drabetro.cloud.activities.ServerActivity;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.entities.NewItem;
-import com.drabetro.cloud.utils.LogUtils;
 import com.drabetro.cloud.views.SlideViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 import com.wondertek.cj_yun.R;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * A news tab of the home: one page per channel (sub menu) of its menu, under a strip of the
- * channel names. The host binds the menu with bindData before the view is made, and tells it
+ * channel names; a module menu without channels shows its module instead. The host binds the menu with bindData before the view is made, and tells it
  * whether the strip sits at the top of the screen (secondNavIsTop, with the header height in
  * topTitleHeight). The host's tab calls are handed on to the page on screen.
  */
@@ -34,8 +34,6 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
     public static final String TYPE_INDIVIDUATION = "individuation";
     public static final String TYPE_PERSONAL = "personal";
     public static final String TYPE_SPECIAL = "special";
-    private static final String INDIVIDUATION_FRAGMENT = "com.drabetro.cloud.fragments.IndividuationFragment";
-    private static final String PERSONAL_FRAGMENT = "com.drabetro.cloud.fragments.PersonalFragment";
 
     protected MenuEntity menuEntity;
     protected RelativeLayout topTabLayout;
@@ -71,12 +69,18 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
         indicator = (TabPageIndicator) findView(R.id.indicator);
         pageAdapter = new ChannelPageAdapter(getChildFragmentManager(),
                 menuEntity == null ? null : menuEntity.getSubmenu());
+        // A module menu (tips, questions, two-wei, live TV) has no channels: its module is the page.
+        BaseFragment module = pageAdapter.getCount() == 0 && menuEntity != null
+                ? ServerActivity.createModule(menuEntity) : null;
+        if (module != null) {
+            pageAdapter.addPage(menuEntity.getName(), module);
+        }
         viewPager.setAdapter(pageAdapter);
         if (secondNavIsTop && topTitleHeight != -1) {
             topTabLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     topTitleHeight));
         }
-        topTabLayout.setVisibility(pageAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+        topTabLayout.setVisibility(pageAdapter.getCount() > 0 && module == null ? View.VISIBLE : View.GONE);
         indicator.setTop(secondNavIsTop);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(this);
@@ -102,10 +106,10 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
                 fragment = new LocalFragment();
                 break;
             case TYPE_INDIVIDUATION:
-                fragment = fragmentOf(INDIVIDUATION_FRAGMENT);
+                fragment = new IndividuationFragment();
                 break;
             case TYPE_PERSONAL:
-                fragment = fragmentOf(PERSONAL_FRAGMENT);
+                fragment = new PersonalFragment();
                 break;
             case TYPE_SPECIAL:
                 fragment = new NewsSpecialFragment();
@@ -122,19 +126,6 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
         }
         fragment.setArguments(bundle);
         return fragment;
-    }
-
-    /**
-     * The page named by class name; until that page's class is in the build (it comes in with
-     * the service screens it opens), the channel shows as a news list.
-     */
-    private static BaseFragment fragmentOf(String className) {
-        try {
-            return (BaseFragment) Class.forName(className).newInstance();
-        } catch (ReflectiveOperationException e) {
-            LogUtils.info("NewsContainers", className + " is not in the build: " + e);
-            return new NewsItemFragment();
-        }
     }
 
     /** The page on screen, or null when the menu has no channels. */
@@ -236,7 +227,7 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
 
     /** One page per non-null channel, made once and titled with the channel's name. */
     protected class ChannelPageAdapter extends FragmentPagerAdapter {
-        private final List<MenuChildEntity> channels = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
         private final List<BaseFragment> fragments = new ArrayList<>();
 
         ChannelPageAdapter(FragmentManager fm, List<MenuChildEntity> submenu) {
@@ -244,11 +235,15 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
             if (submenu != null) {
                 for (MenuChildEntity channel : submenu) {
                     if (channel != null) {
-                        channels.add(channel);
-                        fragments.add(createChannelFragment(channel));
+                        addPage(channel.getName(), createChannelFragment(channel));
                     }
                 }
             }
+        }
+
+        void addPage(String title, BaseFragment fragment) {
+            titles.add(title);
+            fragments.add(fragment);
         }
 
         @Override
@@ -263,7 +258,7 @@ public class NewsContainers extends BaseFragment implements ViewPager.OnPageChan
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return channels.get(position).getName();
+            return titles.get(position);
         }
     }
 }

@@ -123,10 +123,16 @@ public class ChannelsTest {
         PullToRefreshListView refresh = (PullToRefreshListView) local.findViewById(R.id.newslistview);
         ListView list = refresh.getRefreshableView();
         AppStart.waitFor(() -> rows(list) == 20);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(list).populateItems();
-        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppStart.waitFor(() -> rows(list) == 22);
+        // A scroll that lands while the channel's own first refresh still runs is dropped, so the
+        // reader scrolls again until the second page comes.
+        AppStart.waitFor(() -> {
+            if (rows(list) == 20) {
+                list.setSelection(list.getAdapter().getCount() - 1);
+                shadowOf(list).populateItems();
+                refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            }
+            return rows(list) == 22;
+        });
     }
     @Test
     public void choosingAnotherCityReloadsTheLocalChannelForIt() throws Exception {
@@ -234,6 +240,93 @@ public class ChannelsTest {
         wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.waitFor(player::isPlaying);
         assertEquals(View.GONE, special.findViewById(R.id.news_categoryll).getVisibility());
+    }
+
+    private static final String PERSONAL_TO_ACTIVITY = "com.drabetro.cloud.activities.PersonalToActivity";
+
+    @Test
+    public void personalisedFeedListsItsBlocksAndAFollowWithoutSignInAsksForIt() throws Exception {
+        Activity home = home();
+        View feed = openChannel(home, "For you").getView();
+        AppStart.waitFor(() -> AppStart.texts(feed).contains("For you today"));
+        assertTrue(AppStart.texts(feed).contains("Council approves new river bridge"));
+        ListView list = ((PullToRefreshListView) feed.findViewById(R.id.individuation_pullToRefreshListView))
+                .getRefreshableView();
+        List<String> blocks = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            blocks.add(((IndividuationListEntity) list.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(List.of("For you today", "Accounts to follow", "Handy services", "Culture picks"), blocks);
+
+        list.setSelection(list.getHeaderViewsCount() + 2);
+        AppStart.settle(feed);
+        clickText(feed, "City services");
+        Intent service = shadowOf(home).getNextStartedActivity();
+        assertEquals(PERSONAL_TO_ACTIVITY, service.getComponent().getClassName());
+        assertEquals("false", service.getStringExtra("local"));
+        assertEquals("City services", service.getStringExtra("name"));
+
+        list.setSelection(list.getHeaderViewsCount() + 1);
+        AppStart.settle(feed);
+        View follow = feed.findViewById(R.id.individuation_account_follow);
+        int follows = CmsServer.shared().getStore().find("platform_subscriptions", row -> true).size();
+        follow.performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.alertdialog_certain).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.drabetro.cloud.activities.LoginActivity", login.getComponent().getClassName());
+        assertEquals(LoginType.PLATFORMMAIN, login.getSerializableExtra("LoginType"));
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(follows, CmsServer.shared().getStore().find("platform_subscriptions", row -> true).size());
+    }
+
+    @Test
+    public void personalChannelGridOpensAServiceAndMoreChangesIt() throws Exception {
+        Activity home = home();
+        View page = openChannel(home, "My city").getView();
+        AppStart.waitFor(() -> AppStart.texts(page).contains("City services"));
+        assertTrue(AppStart.texts(page).containsAll(List.of("Water and power bills", "Report a problem", "City")));
+        clickText(page, "City services");
+        Intent service = shadowOf(home).getNextStartedActivity();
+        assertEquals(PERSONAL_TO_ACTIVITY, service.getComponent().getClassName());
+        assertEquals("false", service.getStringExtra("local"));
+
+        clickText(page, home.getString(R.string.personal_more));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PersonalMoreActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(16, intent.getIntExtra("size", 0));
+        assertEquals(20, intent.getIntExtra("totallist", 0));
+        assertEquals(2, intent.getIntExtra("remomodsize", 0));
+        assertEquals("15", intent.getStringExtra("strCatID"));
+        Activity more = AppStart.start(intent);
+        View moreView = more.getWindow().getDecorView();
+        assertTrue(AppStart.texts(more.findViewById(R.id.personal_more_others)).contains("Permits"));
+        clickText(more.findViewById(R.id.personal_more_others), "Permits");
+        assertEquals(more.getString(R.string.personal_more_full), ShadowToast.getTextOfLatestToast());
+        clickText(more.findViewById(R.id.personal_more_shown), "Report a problem");
+        AppStart.settle(moreView);
+        assertTrue(AppStart.texts(more.findViewById(R.id.personal_more_others)).contains("Report a problem"));
+        AppStart.waitFor(() -> !AppStart.texts(page).contains("Report a problem"));
+        AppStart.settle(page);
+        assertFalse(AppStart.texts(page).contains("Report a problem"));
+        assertTrue(AppStart.texts(page).contains("Ask a department"));
+    }
+
+    /** Taps the innermost shown view under root that shows text. */
+    private static void clickText(View root, String text) {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (child.isShown() && AppStart.texts(child).contains(text)) {
+                    clickText(child, text);
+                    return;
+                }
+            }
+        }
+        while (!root.isClickable()) {
+            root = (View) root.getParent();
+        }
+        root.performClick();
     }
 
     private static List<String> items(android.widget.AdapterView<?> view) {

@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import static com.drabetro.cloud.activities.PlatformTestSupport.READER_ID;
-import static com.drabetro.cloud.activities.PlatformTestSupport.assumeInBuild;
 import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.dialogMessage;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
@@ -59,7 +58,6 @@ public class PlatformAccountPageTest {
 
     @Before
     public void openPoliceAccount() {
-        assumeInBuild(ACCOUNT_PAGE);
         server();
         signOut();
         page = start(ACCOUNT_PAGE, new Intent().putExtra("accountid", "102"));

@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import static com.drabetro.cloud.activities.PlatformTestSupport.READER_ID;
-import static com.drabetro.cloud.activities.PlatformTestSupport.assumeInBuild;
 import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rowTexts;
@@ -64,7 +63,6 @@ public class PlatformAskTest {
 
     @Before
     public void signedOut() {
-        assumeInBuild(QA_HOME, QA_EDIT, QA_DETAIL);
         server();
         signOut();
     }

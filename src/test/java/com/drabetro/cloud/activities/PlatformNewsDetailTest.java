@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import static com.drabetro.cloud.activities.PlatformTestSupport.READER_ID;
-import static com.drabetro.cloud.activities.PlatformTestSupport.assumeInBuild;
 import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
 import static com.drabetro.cloud.activities.PlatformTestSupport.server;
@@ -44,7 +43,6 @@ public class PlatformNewsDetailTest {
 
     @Before
     public void signedOut() {
-        assumeInBuild(NEWS_DETAIL);
         server();
         signOut();
     }

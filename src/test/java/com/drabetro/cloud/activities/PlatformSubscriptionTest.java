@@ -1,7 +1,6 @@
 package com.drabetro.cloud.activities;
 
 import static com.drabetro.cloud.activities.PlatformTestSupport.READER_ID;
-import static com.drabetro.cloud.activities.PlatformTestSupport.assumeInBuild;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rowTexts;
 import static com.drabetro.cloud.activities.PlatformTestSupport.rows;
@@ -52,7 +51,6 @@ public class PlatformSubscriptionTest {
 
     @Before
     public void signedIn() {
-        assumeInBuild(MORE, MINE);
         server();
         signOut();
         signIn(RuntimeEnvironment.getApplication(), "reader", "reader123");

@@ -2,7 +2,6 @@ package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,17 +55,6 @@ public final class PlatformTestSupport {
             return CmsServer.shared();
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** Skips the test while a screen it drives is not in the build yet. */
-    public static void assumeInBuild(String... classNames) {
-        for (String name : classNames) {
-            try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                assumeTrue(name + " is not in the build yet", false);
-            }
         }
     }
 

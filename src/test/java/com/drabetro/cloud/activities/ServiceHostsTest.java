@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.drabetro.cloud.entities.MenuEntity;
+import com.drabetro.cloud.fragments.BrokeTabFragment;
 import com.drabetro.cloud.fragments.NewsContainers;
 import com.drabetro.cloud.fragments.LinkFragment;
 import com.wondertek.cj_yun.R;
@@ -112,6 +113,15 @@ public class ServiceHostsTest {
 
         assertEquals(host.getString(R.string.requestfail), ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void seedAppMenuOpensItsModule() throws Exception {
+        ServerActivity host = start(ServerActivity.class, menuIntent(seedMenu("Tips")));
+
+        assertTrue(hosted(host) instanceof BrokeTabFragment);
+        // The module draws its own header.
+        assertEquals(View.GONE, host.findViewById(R.id.in).getVisibility());
     }
 
     @Test

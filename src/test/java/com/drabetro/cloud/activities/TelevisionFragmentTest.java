@@ -59,7 +59,6 @@ public class TelevisionFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        PlatformTestSupport.assumeInBuild(TV);
         CmsServer.shared();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));

@@ -1,6 +1,5 @@
 package com.drabetro.cloud.fragments;
 
-import static com.drabetro.cloud.activities.PlatformTestSupport.assumeInBuild;
 import static com.drabetro.cloud.activities.PlatformTestSupport.confirmDialog;
 import static com.drabetro.cloud.activities.PlatformTestSupport.dialogMessage;
 import static com.drabetro.cloud.activities.PlatformTestSupport.nextStarted;
@@ -56,7 +55,6 @@ public class PublicPlatformFragmentTest {
 
     @Before
     public void openHub() throws Exception {
-        assumeInBuild(HUB);
         server();
         signOut();
         host = start(FragmentActivity.class.getName(), new Intent());
