@@ -137,8 +137,19 @@ public class ChannelsTest {
     @Test
     public void choosingAnotherCityReloadsTheLocalChannelForIt() throws Exception {
         Activity home = home();
-        View local = openChannel(home, "Local").getView();
+        BaseFragment channel = openChannel(home, "Local");
+        View local = channel.getView();
         AppStart.waitFor(() -> "Riverton".equals(text(local, R.id.areaname)));
+        // The channel drops a reload asked for while its own refresh still runs: wait that out.
+        java.lang.reflect.Field loading = channel.getClass().getDeclaredField("loading");
+        loading.setAccessible(true);
+        AppStart.waitFor(() -> {
+            try {
+                return !loading.getBoolean(channel);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         local.findViewById(R.id.bton_change).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangeLocalCityActivity.class.getName(), intent.getComponent().getClassName());
