@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drabetro.cloud.entities.NewsItemEntity;
+import com.drabetro.cloud.fragments.BrokeTabFragment;
 import com.drabetro.cloud.fragments.LinkFragment;
+import com.drabetro.cloud.fragments.NewsContainers;
 import com.wondertek.cj_yun.R;
 
 import org.junit.Test;
@@ -78,6 +80,23 @@ public class HomeStartTest {
         assertTrue(page.isVisible());
         assertEquals("Services", ((TextView) home.findViewById(R.id.header_title)).getText().toString());
         assertFalse(AppStart.texts(home.findViewById(R.id.hometab_content)).contains(seedTitles("11").get(0)));
+    }
+
+    @Test
+    public void appMenuTabShowsItsModule() throws Exception {
+        Activity home = homeWithNews();
+        clickText(home.findViewById(R.id.hometab_itemgroup), "Tips");
+        // "Tips" is menu 2, an app menu without channels: its tab is the tips module itself.
+        AppStart.waitFor(() -> {
+            NewsContainers tab = (NewsContainers) ((HomeAppTabActivity) home).getSupportFragmentManager().findFragmentByTag("2");
+            return tab != null && tab.getCurrentPage() instanceof BrokeTabFragment;
+        });
+        List<String> tips = new ArrayList<>();
+        for (JSONObject row : CmsServer.shared().getStore().find("broke_tips",
+                row -> List.of("2", "3", "4").contains(row.getString("status")))) {
+            tips.add(row.getString("title"));
+        }
+        AppStart.waitFor(() -> AppStart.texts(home.findViewById(R.id.hometab_content)).stream().anyMatch(tips::contains));
     }
 
     @Test
