@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,54 +18,36 @@ import java.util.List;
  * Rows of public-account articles: title, account, time and the article's picture, in the news
  * list's row with one small picture. The adapter shows the list it is given and changes it.
  */
-public class PlatformItemAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PlatformItem> list;
-
+public class PlatformItemAdapter extends BaseListAdapter<PlatformItem> {
     public PlatformItemAdapter(Context context, List<PlatformItem> list) {
-        this.context = context;
-        this.list = list;
+        init(context, list);
     }
 
     public List<PlatformItem> getList() {
-        return list;
+        return items;
     }
 
     public void clear() {
-        list.clear();
-        notifyDataSetChanged();
+        clearData();
     }
 
     /** Adds the items after the rows shown. */
     public void addItems(List<PlatformItem> items) {
-        if (items != null) {
-            list.addAll(items);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
+        appendData(items);
     }
 
     /** The item of a row, null for a position outside the rows (a list's footer). */
     @Override
     public PlatformItem getItem(int position) {
-        return position >= 0 && position < list.size() ? list.get(position) : null;
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.view_news_item_image, parent, false);
         }
-        PlatformItem item = list.get(position);
+        PlatformItem item = items.get(position);
         ((TextView) convertView.findViewById(R.id.news_item_title)).setText(item.getTitle());
         ((TextView) convertView.findViewById(R.id.news_item_source)).setText(item.getAccountName());
         ((TextView) convertView.findViewById(R.id.news_item_comments)).setText(item.getCreatedStr());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,53 +23,31 @@ import java.util.List;
  * "answered" mark where the screen kept the answer flag. A tap opens the question's thread
  * (PlatformQaDetailActivity with "faqid"). The adapter shows the list it is given and changes it.
  */
-public class PlatformQaAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PlatformQAEntity> list;
-
+public class PlatformQaAdapter extends BaseListAdapter<PlatformQAEntity> {
     public PlatformQaAdapter(Context context, List<PlatformQAEntity> list) {
-        this.context = context;
-        this.list = list;
+        init(context, list);
     }
 
     public void clear() {
-        list.clear();
-        notifyDataSetChanged();
+        clearData();
     }
 
     /** Shows these questions in place of the rows shown. */
     public void setItems(List<PlatformQAEntity> items) {
-        list.clear();
-        addItems(items);
+        setData(context, items);
     }
 
     /** Adds the questions after the rows shown. */
     public void addItems(List<PlatformQAEntity> items) {
-        list.addAll(items);
-        notifyDataSetChanged();
+        appendData(items);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PlatformQAEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_platform_qa, parent, false);
         }
-        final PlatformQAEntity entity = list.get(position);
+        final PlatformQAEntity entity = items.get(position);
         AppImageUtils.setNewsItemImage(context, entity.getAvatar(), (ImageView) convertView.findViewById(R.id.platform_img),
                 ImageOptionsUtils.getListOptions(1), R.drawable.platform_default_img);
         ((TextView) convertView.findViewById(R.id.platform_name)).setText(entity.getNickname());

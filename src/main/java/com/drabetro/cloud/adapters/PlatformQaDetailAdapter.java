@@ -5,7 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,40 +21,22 @@ import java.util.List;
  * order. Each entry shows who wrote it, when, the text and up to three pictures side by side; the
  * account's answers carry an "answer" label on their own background.
  */
-public class PlatformQaDetailAdapter extends BaseAdapter {
+public class PlatformQaDetailAdapter extends BaseListAdapter<PlatformQAEntity> {
     private static final int[] IMAGE_IDS = {R.id.platform_qa_img1, R.id.platform_qa_img2, R.id.platform_qa_img3};
 
-    private final Context context;
-    private final List<PlatformQAEntity> list;
     private final int screenWidth;
 
     public PlatformQaDetailAdapter(Context context, List<PlatformQAEntity> list, int screenWidth) {
-        this.context = context;
-        this.list = list;
+        init(context, list);
         this.screenWidth = screenWidth;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PlatformQAEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_platform_qa, parent, false);
         }
-        PlatformQAEntity entity = list.get(position);
+        PlatformQAEntity entity = items.get(position);
         boolean isAnswer = entity.getAnswer() == 1;
         convertView.setBackgroundColor(ContextCompat.getColor(context, isAnswer ? R.color.color_f4f4f4 : R.color.color_ffffff));
         AppImageUtils.setNewsItemImage(context, entity.getAvatar(), (ImageView) convertView.findViewById(R.id.platform_img),
