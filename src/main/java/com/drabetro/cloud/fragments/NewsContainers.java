@@ -23,9 +23,10 @@ import java.util.List;
 
 /**
  * A news tab of the home: one page per channel (sub menu) of its menu, under a strip of the
- * channel names; a module menu without channels shows its module instead. The host binds the menu with bindData before the view is made, and tells it
- * whether the strip sits at the top of the screen (secondNavIsTop, with the header height in
- * topTitleHeight). The host's tab calls are handed on to the page on screen.
+ * channel names; a module menu without channels shows its module instead. The host binds the
+ * menu with bindData before the view is made, and tells it whether the strip sits at the top of
+ * the screen (secondNavIsTop, with the header height in topTitleHeight). The host's tab calls are
+ * handed on to the page on screen.
  */
 public class NewsContainers extends BaseFragment implements ViewPager.OnPageChangeListener {
 
