@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +18,17 @@ import java.util.List;
  * The accounts a member follows: picture, name, the latest article with its time, and how many
  * articles came since the member followed (dotnum) on a badge.
  */
-public class PlatformAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PlatformDetailEntity> list;
-
+public class PlatformAdapter extends BaseListAdapter<PlatformDetailEntity> {
     public PlatformAdapter(Context context, List<PlatformDetailEntity> list) {
-        this.context = context;
-        this.list = list;
+        init(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PlatformDetailEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View getItemView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_platform_subscription, parent, false);
         }
-        PlatformDetailEntity entity = list.get(position);
+        PlatformDetailEntity entity = items.get(position);
         AppImageUtils.setNewsItemImage(context, entity.getAvatar(), (ImageView) convertView.findViewById(R.id.platform_img),
                 ImageOptionsUtils.getListOptions(1), R.drawable.platform_default_img);
         ((TextView) convertView.findViewById(R.id.platform_name)).setText(entity.getAccountName());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,17 +23,14 @@ import java.util.List;
  * stop following; the screen sends the request. Search results, which take the whole width, show
  * each account's description too.
  */
-public class PlatformListAdapter extends BaseAdapter {
+public class PlatformListAdapter extends BaseListAdapter<PlatformDetailEntity> {
     public static final String SUBSCRIBE = "sunbscribe";
     public static final String UNSUBSCRIBE = "unsubscribe";
 
-    private final Context context;
-    private final List<PlatformDetailEntity> list;
     private boolean searchMode;
 
     public PlatformListAdapter(Context context, List<PlatformDetailEntity> list) {
-        this.context = context;
-        this.list = list;
+        init(context, list);
     }
 
     public void setSearchMode(boolean searchMode) {
@@ -43,26 +39,11 @@ public class PlatformListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PlatformDetailEntity getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    protected View getItemView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adp_platform_list, parent, false);
         }
-        PlatformDetailEntity entity = list.get(position);
+        PlatformDetailEntity entity = items.get(position);
         AppImageUtils.setNewsItemImage(context, entity.getAvatar(), (ImageView) convertView.findViewById(R.id.platform_img),
                 ImageOptionsUtils.getListOptions(1), R.drawable.platform_default_img);
         ((TextView) convertView.findViewById(R.id.platform_name)).setText(entity.getAccountName());
