@@ -590,6 +590,7 @@ public class LocalFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         NewsReadedUtils.setItemTextColor(currentActivity, view);
+        onEventMainThread(new ItemReadEvent(position - 1));
         openNewsDetail(currentActivity, true, position);
 
     }

@@ -295,7 +295,8 @@ public class NewsItemFragment extends BaseFragment implements
 
     protected void loadNewsList() {
         // The loading flag serves as a single-request guard: refresh and load-more never run at
-        // the same time, and a second trigger while one is in progress is dropped.
+        // the same time, and a second trigger while one is in progress is dropped, its header
+        // closed so that a later refresh can start.
         if (!loadingView.isLoading()) {
             // A refresh always restarts from page 1; onNewsPageLoaded moves it forward only when
             // the server reports a next page.
@@ -338,6 +339,8 @@ public class NewsItemFragment extends BaseFragment implements
                         }
 
                     });
+        } else {
+            refreshListView.onPullDownRefreshComplete();
         }
     }
 
@@ -381,6 +384,7 @@ public class NewsItemFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         NewsReadedUtils.setItemTextColor(currentActivity, view);
+        onEventMainThread(new ItemReadEvent(i - 1));
         openNewsDetail(currentActivity, true, i);
     }
 

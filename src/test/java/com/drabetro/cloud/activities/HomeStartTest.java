@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.database.DatabaseOperator;
 import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.fragments.BrokeTabFragment;
 import com.drabetro.cloud.fragments.LinkFragment;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +113,59 @@ public class HomeStartTest {
         assertEquals(DetailNewsActivity.class.getName(), detail.getComponent().getClassName());
         NewsItemEntity entity = (NewsItemEntity) detail.getSerializableExtra("entity");
         assertEquals(seedTitles("11").get(0), entity.getLists().get(entity.getPosition()).getTitle());
+    }
+
+    /** A read row of the Culture channel keeps its read colour when it is drawn again and after a refresh. */
+    @Test
+    public void readRowStaysGreyWhenDrawnAgainAndAfterARefresh() throws Exception {
+        Activity home = homeWithNews();
+        PullToRefreshListView refresh = culture(home);
+        ListView list = refresh.getRefreshableView();
+        AppStart.waitFor(() -> list.getAdapter().getCount() > 3);
+        int position = list.getHeaderViewsCount() + 1;
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        int read = home.getResources().getColor(R.color.color_8c8c8c);
+        assertEquals(read, titleColour(list, position));
+        refresh.doPullRefreshing(false, 0);
+        AppStart.waitFor(() -> !AppStart.texts(refresh).contains(home.getString(R.string.pull_refresh_refreshing)));
+        assertEquals(read, titleColour(list, position));
+        assertEquals(home.getResources().getColor(R.color.color_262626), titleColour(list, position + 1));
+    }
+
+    /**
+     * Culture tapped while its first cache read runs, as on a phone where that read outlasts the
+     * 50 ms before the page's own refresh: its rows show and its header closes.
+     */
+    @Test
+    public void channelTappedDuringItsFirstLoadShowsItsRows() throws Exception {
+        Activity splash = AppStart.launch();
+        Intent[] next = new Intent[1];
+        AppStart.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Activity home;
+        PullToRefreshListView refresh;
+        synchronized (DatabaseOperator.getInstance(splash)) {
+            home = AppStart.start(next[0]);
+            refresh = culture(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ListView list = refresh.getRefreshableView();
+        AppStart.waitFor(() -> list.getAdapter().getCount() > 2);
+        AppStart.settle(list);
+        assertFalse(AppStart.texts(refresh).contains(home.getString(R.string.pull_refresh_refreshing)));
+    }
+
+    /** Shows the Culture channel and answers its list. */
+    private static PullToRefreshListView culture(Activity home) {
+        ((android.support.v4.view.ViewPager) home.findViewById(R.id.card_news_container_slideViewPager)).setCurrentItem(1, false);
+        NewsContainers news = (NewsContainers) ((HomeAppTabActivity) home).getSupportFragmentManager().findFragmentByTag("1");
+        return (PullToRefreshListView) news.getCurrentPage().getView().findViewById(R.id.newslistview);
+    }
+
+    /** The title colour of the list's row at position, drawn anew as when it scrolls back into view. */
+    private static int titleColour(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.news_item_title)).getCurrentTextColor();
     }
 
     @Test
