@@ -1,5 +1,6 @@
 package com.drabetro.cloud.activities;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.drabetro.cloud.entities.EBAudioServiceEntity;
 import com.drabetro.cloud.entities.EBAudioUIEntity;
 import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.listener.AudioPlayerType;
+import com.drabetro.cloud.service.AudioPlayerService;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.wondertek.cj_yun.R;
 
@@ -15,7 +17,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * An audio item (app id 5): the article screen with a player. Play and pause go to the app's
- * audio service (EBAudioServiceEntity); when the clip has played to its end (EBAudioUIEntity
+ * audio service (EBAudioServiceEntity), which the screen starts; when the clip has played to its end (EBAudioUIEntity
  * SERVICE_AUDIO_OVER) the next audio item of the list shows here and plays.
  */
 public class DetailNewsAudioActivity extends DetailNewsActivity {
@@ -38,6 +40,7 @@ public class DetailNewsAudioActivity extends DetailNewsActivity {
         playView = findView(R.id.detail_audio_play);
         playView.setOnClickListener(this);
         nameView = findView(R.id.detail_audio_name);
+        startService(new Intent(this, AudioPlayerService.class));
     }
 
     @Override

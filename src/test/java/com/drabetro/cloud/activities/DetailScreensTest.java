@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -22,14 +24,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.database.NewsReadedUtils;
-import com.drabetro.cloud.entities.EBAudioServiceEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.NewsItemEntity;
 import com.drabetro.cloud.entities.SplashStartEntity;
 import com.drabetro.cloud.fragments.NewsItemFragment;
 import com.drabetro.cloud.interact.DetailPicPreviewActivity;
-import com.drabetro.cloud.listener.AudioPlayerType;
+import com.drabetro.cloud.service.AudioPlayerService;
 import com.wondertek.cj_yun.R;
 
 import org.junit.Before;
@@ -38,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 import stubs.server.CmsServer;
 
 /**
@@ -217,30 +220,38 @@ public class DetailScreensTest {
 
     @Test
     public void opensAnAudioItemThatPlaysThroughTheAudioService() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
         Intent intent = openFromNewsList("5008");
         assertEquals(DetailNewsAudioActivity.class.getName(), intent.getComponent().getClassName());
         DetailNewsAudioActivity audio = start(DetailNewsAudioActivity.class, intent);
-        waitFor(() -> seedTitle("5008").equals(text(audio, R.id.detail_audio_name)));
-        AudioCommands commands = new AudioCommands();
-        EventBus.getDefault().register(commands);
+        // The screen starts the audio service, which the host then creates.
+        Intent started = shadowOf(audio).getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), started.getComponent().getClassName());
+        ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class, started)
+                .create().startCommand(0, 1);
         try {
+            waitFor(() -> seedTitle("5008").equals(text(audio, R.id.detail_audio_name)));
             audio.findViewById(R.id.detail_audio_play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            MediaPlayer player = players.get(0);
+            assertTrue(player.isPlaying());
+            assertEquals(DataSource.toDataSource(CmsServer.shared().getBaseUrl() + "files/audio-5008.wav"),
+                    shadowOf(player).getDataSource());
+            assertEquals(audio.getString(R.string.detail_audio_pause), text(audio, R.id.detail_audio_play));
+
             audio.findViewById(R.id.detail_audio_play).performClick();
+            assertFalse(player.isPlaying());
+            assertEquals(audio.getString(R.string.detail_audio_play), text(audio, R.id.detail_audio_play));
+
+            // Played to its end, the clip is over and the screen offers play again.
+            audio.findViewById(R.id.detail_audio_play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60200));
+            assertFalse(player.isPlaying());
+            assertEquals(audio.getString(R.string.detail_audio_play), text(audio, R.id.detail_audio_play));
         } finally {
-            EventBus.getDefault().unregister(commands);
-        }
-        assertEquals(2, commands.received.size());
-        assertEquals(AudioPlayerType.SERVICE_PLAY_NEXT, commands.received.get(0).cmdType);
-        assertTrue(commands.received.get(0).item.url.endsWith("files/audio-5008.wav"));
-        assertEquals(AudioPlayerType.SERVICE_PAUSE, commands.received.get(1).cmdType);
-    }
-
-    /** Hears the commands sent to the audio service. */
-    public static class AudioCommands {
-        final List<EBAudioServiceEntity> received = new ArrayList<>();
-
-        public void onEvent(EBAudioServiceEntity entity) {
-            received.add(entity);
+            service.destroy();
         }
     }
 
