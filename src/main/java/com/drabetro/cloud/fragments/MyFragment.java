@@ -12,6 +12,7 @@ import com.drabetro.cloud.activities.PicGalleryActivity;
 import com.drabetro.cloud.activities.BoundMobileActivity;
 import com.drabetro.cloud.activities.DisclaimerActivity;
 import com.drabetro.cloud.activities.EditSexActivity;
+import com.drabetro.cloud.activities.MyCommentActivity;
 import com.drabetro.cloud.api.UploadHelper;
 import com.drabetro.cloud.base.AccountUtils;
 import com.drabetro.cloud.base.ActivityUtils;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 
 /**
  * The "me" tab: the signed-in member's avatar and name, or a prompt that starts the sign-in; when
- * signed in, the member's gender, mobile number and avatar can be changed here. The disclaimer is
- * open to all.
+ * signed in, the member's gender, mobile number and avatar can be changed here. My comments lists
+ * the member's own comments, after a sign-in when signed out. The disclaimer is open to all.
  */
 public class MyFragment extends BaseFragment {
 
@@ -65,6 +66,13 @@ public class MyFragment extends BaseFragment {
                 startActivityForResult(new Intent(currentActivity, BoundMobileActivity.class)
                         .putExtra("accountEntity", AccountUtils.getAccountEntity(currentActivity)), REQUEST_MOBILE);
                 break;
+            case R.id.my_comments:
+                if (isLogin()) {
+                    startActivity(new Intent(currentActivity, MyCommentActivity.class));
+                } else {
+                    ActivityUtils.startLoginActivity(currentActivity, LoginType.MYCOMMENT);
+                }
+                break;
             case R.id.my_disclaimer:
                 startActivity(new Intent(currentActivity, DisclaimerActivity.class));
                 break;
@@ -92,6 +100,7 @@ public class MyFragment extends BaseFragment {
         mobileView = (TextView) findView(R.id.my_mobile_value);
         findView(R.id.my_sex).setOnClickListener(this);
         findView(R.id.my_mobile).setOnClickListener(this);
+        findView(R.id.my_comments).setOnClickListener(this);
         findView(R.id.my_disclaimer).setOnClickListener(this);
     }
 
@@ -107,9 +116,12 @@ public class MyFragment extends BaseFragment {
         showAccount();
     }
 
-    /** A sign-in ended: shows the member it signed in. */
+    /** A sign-in ended: shows the member it signed in, and my comments when it began there. */
     public void onEventMainThread(LoginAccountEntity entity) {
         showAccount();
+        if (entity.isSuccess && entity.loginType == LoginType.MYCOMMENT) {
+            startActivity(new Intent(currentActivity, MyCommentActivity.class));
+        }
     }
 
     @Override

@@ -39,13 +39,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.ApiException;
 import stubs.server.CmsServer;
+import stubs.server.CommentArea;
 import stubs.server.Store;
 
 /**
  * The account area from the home's "me" tab against the stub server: signing in with a password or
- * a social account, binding a mobile number with an SMS code, the gender, the disclaimer and the
- * avatar.
+ * a social account, binding a mobile number with an SMS code, the gender, the disclaimer, the
+ * avatar and my comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -129,6 +131,49 @@ public class AccountTest {
         AppStart.waitFor(() -> "Reader".equals(text(home, R.id.my_account_name)));
         AppStart.waitFor(() -> !store().find("integrals",
                 row -> "1001".equals(row.getString("memberid")) && "SYS_LOGIN".equals(row.getString("type"))).isEmpty());
+    }
+
+    @Test
+    public void myCommentsAsksForTheSignInThenListsTheMembersComments() throws Exception {
+        Activity home = meTab();
+        Activity login = tapAndStart(home, R.id.my_comments);
+        assertEquals(LoginType.MYCOMMENT, login.getIntent().getSerializableExtra("LoginType"));
+        login.findViewById(R.id.login_cloudaccount).performClick();
+        Intent cloudIntent = shadowOf(login).getNextStartedActivity();
+        Activity cloud = AppStart.start(cloudIntent);
+        type(cloud, R.id.login_account, "reader");
+        type(cloud, R.id.login_password, "reader123");
+        cloud.findViewById(R.id.login_submit).performClick();
+        AppStart.waitFor(cloud::isFinishing);
+        shadowOf(login).receiveResult(cloudIntent, Activity.RESULT_OK, null);
+        Intent mine = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyCommentActivity.class.getName(), mine.getComponent().getClassName());
+
+        // A comment written on an article's comment screen is the first of my comments.
+        Activity reply = AppStart.start(new Intent(home, ReplyCommentActivity.class)
+                .putExtra("content_id", "5001").putExtra("app_id", 1));
+        type(reply, R.id.reply_comment_edit, "Worth the wait");
+        reply.findViewById(R.id.reply_comment_send).performClick();
+        AppStart.waitFor(reply::isFinishing);
+        Activity comments = AppStart.start(mine);
+        AppStart.waitFor(() -> AppStart.texts(comments.findViewById(R.id.newslistview)).size() >= 3);
+        assertEquals(List.of("Worth the wait", DetailScreensTest.seedTitle("5001"), "Just now"),
+                AppStart.texts(comments.findViewById(R.id.newslistview)).subList(0, 3));
+
+        // A failed load shows the failed state; a tap on it loads again.
+        CmsServer.shared().route("comment/mine", request -> {
+            throw new ApiException("server down");
+        });
+        Activity failed;
+        try {
+            failed = AppStart.start(mine);
+            AppStart.waitFor(() -> AppStart.texts(failed.findViewById(R.id.news_fragment_loadingview))
+                    .contains(failed.getString(R.string.loading_view_failed)));
+        } finally {
+            new CommentArea().register(CmsServer.shared());
+        }
+        failed.findViewById(R.id.news_fragment_loadingview).performClick();
+        AppStart.waitFor(() -> AppStart.texts(failed.findViewById(R.id.newslistview)).contains("Worth the wait"));
     }
 
     @Test

@@ -13,6 +13,8 @@ public class Comment implements Serializable {
     /** When it was written, in milliseconds. */
     public long create_time;
     public int support_count;
+    /** The title of the article it is on, in a user's own comments. */
+    public String topic_title;
     /** The comments it replies to, nearest first. */
     public ArrayList<Comment> parents;
 }
