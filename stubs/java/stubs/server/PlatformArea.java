@@ -24,7 +24,7 @@ import java.util.List;
  * and/or an asker), "platform/qa/detail", "platform/qa/publish" and "platform/qa/delete".
  * Accounts are answered with issubscribed for the member asking, their latest article and, for a
  * follower, the number of articles since they followed (dotnum). Articles and accounts get share
- * pages under "pages/platform/".
+ * pages under "pages/platform/"; "pages/media/index", the platform page, links each account's.
  */
 public class PlatformArea implements CmsServer.Area {
     private static final int HOT_QUESTIONS = 5;
@@ -34,10 +34,14 @@ public class PlatformArea implements CmsServer.Area {
         Store store = server.getStore();
         AreaSupport.putFiles(store, store.list("platform_accounts"), store.list("platform_articles"),
                 store.list("platform_faqs"));
+        StringBuilder media = new StringBuilder("<ul>");
         for (JSONObject account : store.find("platform_accounts", row -> true)) {
             AreaSupport.putPage(server, "platform/account/" + account.getString("accountId"),
                     account.getString("accountName"), "<p>" + account.getString("desc") + "</p>");
+            media.append("<li><a href=\"{base}pages/platform/account/").append(account.getString("accountId"))
+                    .append("\">").append(BrokeArea.escape(account.getString("accountName"))).append("</a></li>");
         }
+        AreaSupport.putPage(server, "media/index", "Public accounts", media.append("</ul>").toString());
         for (JSONObject article : store.find("platform_articles", row -> true)) {
             AreaSupport.putPage(server, "platform/" + article.getString("contentId"), article.getString("title"),
                     article.getString("content"));
