@@ -2,12 +2,15 @@ package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +171,24 @@ public class HomeStartTest {
     private static int titleColour(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.news_item_title)).getCurrentTextColor();
+    }
+
+    /** Invite friends: the share panel's platforms, the share service's answer, the app's icon as the image. */
+    @Test
+    public void inviteFriendsSharesThroughThePickedPlatformWithTheAppIcon() throws Exception {
+        Activity home = homeWithNews();
+        clickText(home.findViewById(android.R.id.content), home.getString(R.string.invite_friends));
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> platforms = new ArrayList<>();
+        for (int i = 0; i < panel.getListView().getAdapter().getCount(); i++) {
+            platforms.add(panel.getListView().getAdapter().getItem(i).toString());
+        }
+        assertEquals(List.of("WeChat", "WeChat Moments", "QQ", "QZone", "Sina Weibo"), platforms);
+        shadowOf(panel).clickOnItem(4);
+        AppStart.waitFor(() -> home.getString(R.string.share_canceled).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_launcher, home.getApplicationInfo().icon);
+        File image = new File(home.getFilesDir(), "share_image_" + R.drawable.ic_launcher + ".png");
+        assertNotNull(BitmapFactory.decodeFile(image.getPath()));
     }
 
     @Test
