@@ -104,6 +104,19 @@ public class AccountTest {
         }
     }
 
+    /** Signs the seed's reader in with the password from the sign-in screen, which gets the answer; the password screen. */
+    private static Activity signInAsReader(Activity login) throws Exception {
+        login.findViewById(R.id.login_cloudaccount).performClick();
+        Intent cloudIntent = shadowOf(login).getNextStartedActivity();
+        Activity cloud = AppStart.start(cloudIntent);
+        type(cloud, R.id.login_account, "reader");
+        type(cloud, R.id.login_password, "reader123");
+        cloud.findViewById(R.id.login_submit).performClick();
+        AppStart.waitFor(cloud::isFinishing);
+        shadowOf(login).receiveResult(cloudIntent, Activity.RESULT_OK, null);
+        return cloud;
+    }
+
     private static List<JSONObject> codesTo(String phone) {
         return store().find("smscodes", row -> phone.equals(row.getString("phone")));
     }
@@ -115,18 +128,10 @@ public class AccountTest {
         Activity login = tapAndStart(home, R.id.my_account_name);
         assertEquals(LoginType.LOGIN, login.getIntent().getSerializableExtra("LoginType"));
 
-        login.findViewById(R.id.login_cloudaccount).performClick();
-        Intent cloudIntent = shadowOf(login).getNextStartedActivity();
-        Activity cloud = AppStart.start(cloudIntent);
-        type(cloud, R.id.login_account, "reader");
-        type(cloud, R.id.login_password, "reader123");
-        cloud.findViewById(R.id.login_submit).performClick();
-        AppStart.waitFor(cloud::isFinishing);
-
+        Activity cloud = signInAsReader(login);
         assertEquals(cloud.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1001", AccountUtils.getMemberId(cloud));
         assertEquals(Activity.RESULT_OK, shadowOf(cloud).getResultCode());
-        shadowOf(login).receiveResult(cloudIntent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
         AppStart.waitFor(() -> "Reader".equals(text(home, R.id.my_account_name)));
         AppStart.waitFor(() -> !store().find("integrals",
@@ -138,14 +143,7 @@ public class AccountTest {
         Activity home = meTab();
         Activity login = tapAndStart(home, R.id.my_comments);
         assertEquals(LoginType.MYCOMMENT, login.getIntent().getSerializableExtra("LoginType"));
-        login.findViewById(R.id.login_cloudaccount).performClick();
-        Intent cloudIntent = shadowOf(login).getNextStartedActivity();
-        Activity cloud = AppStart.start(cloudIntent);
-        type(cloud, R.id.login_account, "reader");
-        type(cloud, R.id.login_password, "reader123");
-        cloud.findViewById(R.id.login_submit).performClick();
-        AppStart.waitFor(cloud::isFinishing);
-        shadowOf(login).receiveResult(cloudIntent, Activity.RESULT_OK, null);
+        signInAsReader(login);
         Intent mine = shadowOf(home).getNextStartedActivity();
         assertEquals(MyCommentActivity.class.getName(), mine.getComponent().getClassName());
 
