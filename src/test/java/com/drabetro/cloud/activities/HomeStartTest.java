@@ -160,6 +160,16 @@ public class HomeStartTest {
         assertFalse(AppStart.texts(refresh).contains(home.getString(R.string.pull_refresh_refreshing)));
     }
 
+    /** Culture's first refresh ends before its header has opened: the rows show and the header is closed. */
+    @Test
+    public void channelLoadedLeavesThePullHeaderClosed() throws Exception {
+        PullToRefreshListView refresh = culture(homeWithNews());
+        ListView list = refresh.getRefreshableView();
+        AppStart.waitFor(() -> list.getAdapter().getCount() > 2);
+        AppStart.settle(list);
+        assertEquals(0, refresh.getScrollY());
+    }
+
     /** Shows the Culture channel and answers its list. */
     private static PullToRefreshListView culture(Activity home) {
         ((android.support.v4.view.ViewPager) home.findViewById(R.id.card_news_container_slideViewPager)).setCurrentItem(1, false);

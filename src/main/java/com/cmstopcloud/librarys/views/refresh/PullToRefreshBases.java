@@ -130,9 +130,7 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     public void onPullDownRefreshComplete() {
         if (isPullRefreshing()) {
             headerLayout.setState(LoadingLayout.State.RESET);
-            if (getScrollY() < 0) {
-                smoothScrollTo(0);
-            }
+            smoothScrollTo(0);
         }
     }
 
