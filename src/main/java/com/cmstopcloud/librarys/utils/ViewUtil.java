@@ -47,8 +47,13 @@ public class ViewUtil {
     }
 
     private static void slide(final View view, float fromY, float toY, final int endVisibility) {
-        if (view.getVisibility() == endVisibility) {
+        Animation running = view.getAnimation();
+        boolean animating = running != null && !running.hasEnded();
+        if (view.getVisibility() == endVisibility && !(animating && endVisibility == View.VISIBLE)) {
             return;
+        }
+        if (animating) {
+            running.setAnimationListener(null);
         }
         view.setVisibility(View.VISIBLE);
         Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
