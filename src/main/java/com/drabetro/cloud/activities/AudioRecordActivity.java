@@ -343,7 +343,7 @@ public class AudioRecordActivity extends BaseActivity {
                 stopRecordTimer();
                 updateRecordButtons();
                 startRecordTimer();
-                isRecordingActive = false;
+                isRecordingActive = true;
             } else if (recordState == STATE_RUNNING)//暂停
             {
                 recordState = STATE_PAUSED;
@@ -381,11 +381,14 @@ public class AudioRecordActivity extends BaseActivity {
         if (bestFile == null) {
             ToastUtils.show(activity, getResources().getString(R.string.file_does_not_exist));
         } else {
+            boolean started = false;
             try {
                 player.reset();
                 player.setDataSource(bestFile.getAbsolutePath());
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.prepare();
                 player.start();
+                started = true;
                 playText.setText(R.string.initial_time);
                 handler.post(playTimer);
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -398,8 +401,6 @@ public class AudioRecordActivity extends BaseActivity {
                     }
                 });
                 player.setLooping(false);
-                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -408,6 +409,11 @@ public class AudioRecordActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!started) {
+                playState = STATE_IDLE;
+                resetPlayState();
+                ToastUtils.show(activity, getResources().getString(R.string.file_does_not_exist));
             }
         }
     }
@@ -530,6 +536,21 @@ public class AudioRecordActivity extends BaseActivity {
         super.onPause();
         // The recorder is torn down whenever the screen leaves the foreground.
         recordUtils.onDestroy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (muted && audioManager != null) {
+            muted = false;
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     private BaseActivity.PermissionCallback permissionCallback = new BaseActivity.PermissionCallback() {
