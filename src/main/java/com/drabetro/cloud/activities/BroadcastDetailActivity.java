@@ -240,10 +240,10 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
         direction = firstLoad ? null : direction;
         long timeLine = 0;
         // Pulling up pages after the last loaded program's start time. Pulling down pages before
-        // the first one, but only once at least 2 items exist; with 0 or 1 items timeLine stays 0.
+        // the first one, once at least 1 item exists; with 0 items timeLine stays 0.
         if ((allPrograms != null && allPrograms.size() > 0) && (!pullingDown)) {
             timeLine = allPrograms.get(allPrograms.size() - 1).getStarttime();
-        } else if (allPrograms != null && allPrograms.size() > 1 && pullingDown) {
+        } else if (allPrograms != null && allPrograms.size() > 0 && pullingDown) {
             timeLine = allPrograms.get(0).getStarttime();
         }
 
@@ -314,6 +314,8 @@ public class BroadcastDetailActivity extends BaseActivity implements TvProgramAd
             playingFromList = false;
             broadcastView.setPlayInfo(tvLiveItem.getThumb(), tvLiveItem.getVideo(), tvLiveItem.getName());
             adapter.setList(LiveListUtils.groupByTimeLine(LiveListUtils.markPlaying(allPrograms)));
+            playCurrentAudio();
+            return;
         } else {
             if (contentItem.getVideo_url() != null && contentItem.getVideo_url().length() > 0) {
                 playingFromList = true;
