@@ -298,10 +298,10 @@ public class BroadcastTvDetailLiveActivity extends BaseActivity implements TvPro
         direction = firstLoad ? null : direction;
         long timeLine = 0;
         // Pulling up anchors on the last program's start time. Pulling down anchors on the first,
-        // but only when 2 or more items exist; otherwise 0 is sent.
+        // but only when 1 or more items exist; otherwise 0 is sent.
         if ((allPrograms != null && allPrograms.size() > 0) && (!pullingDown)) {
             timeLine = allPrograms.get(allPrograms.size() - 1).getStarttime();
-        } else if (allPrograms != null && allPrograms.size() > 1 && pullingDown) {
+        } else if (allPrograms != null && allPrograms.size() > 0 && pullingDown) {
             timeLine = allPrograms.get(0).getStarttime();
         }
 
