@@ -488,11 +488,14 @@ public class BrokeAudioRecordActivity extends BaseActivity {
             ToastUtils.show(activity, getResources().getString(R.string.file_does_not_exist));
             return;
         }
+        boolean started = false;
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(playFile.getAbsolutePath());
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            started = true;
             playTimeText.setText("00:00");
             handler.post(playProgressTask);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -508,7 +511,6 @@ public class BrokeAudioRecordActivity extends BaseActivity {
                 }
             });
             mediaPlayer.setLooping(false);
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -517,6 +519,11 @@ public class BrokeAudioRecordActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!started) {
+            playState = STATE_IDLE;
+            setIdleUi();
+            ToastUtils.show(activity, getResources().getString(R.string.file_does_not_exist));
         }
     }
 
@@ -701,6 +708,29 @@ public class BrokeAudioRecordActivity extends BaseActivity {
             recordingStarted = false;
         }
         audioRecorder.onDestroy();
+        if (muted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (muted) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void finishWithResult(boolean success) {
