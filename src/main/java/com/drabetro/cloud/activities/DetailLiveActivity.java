@@ -129,7 +129,7 @@ public class DetailLiveActivity extends BaseFragmentActivity implements LiveFrag
         newsFragment = new LiveNewsItemFragment();
         newsFragment.setArguments(related);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.live_content, liveFragment)
+                .replace(R.id.live_content, liveFragment)
                 .add(R.id.live_content, newsFragment)
                 .hide(newsFragment)
                 .commitNow();
