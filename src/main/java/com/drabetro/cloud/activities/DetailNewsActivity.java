@@ -89,6 +89,7 @@ public class DetailNewsActivity extends BaseDetailActivity {
     }
 
     protected void showDetail(NewsDetailEntity data) {
+        stopReading();
         detail = data;
         titleView.setText(data.getTitle());
         webView.loadContent(data.getShare_url(), data.getContent());
