@@ -35,10 +35,10 @@ public class EditSexActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Pressing back returns the selection first and then passes the key on to the default
-		// handling.
+		// Pressing back returns the selection and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnSelectedSex();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -207,9 +207,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				EventBus.getDefault().post(new LoginAccountEntity(loginType, false));
 			}
 			finishActi(this, 1);
+			return true;
 		}
-		// The key event is still passed on after finishActi, so the base class also sees the back
-		// press.
 		return super.onKeyDown(keyCode, event);
 	}
 
