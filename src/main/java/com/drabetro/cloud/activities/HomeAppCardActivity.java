@@ -586,7 +586,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity implements
      */
     private LinkFragment getLinkFragment() {
         LinkFragment linkFragment;
-        if (currentMenuEntity.getType().equals("link")) {
+        if ("link".equals(currentMenuEntity.getType())) {
             linkFragment = (LinkFragment) currentFragment;
         } else {
             linkFragment = currentFragment instanceof CardNewsContainers ? ((CardNewsContainers) currentFragment).getLinkFragment() : null;
