@@ -405,13 +405,13 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements LinkFrag
     }
 
     /**
-     * Assumes currentMenu has a non-null type. A link menu's fragment is the LinkFragment itself;
+     * A null menu type counts as not a link. A link menu's fragment is the LinkFragment itself;
      * any other fragment that is not a NewsContainers, such as FindFragment or MyFragment, holds
      * none.
      */
     private LinkFragment getCurrentLinkFragment() {
         LinkFragment fragment;
-        if (currentMenu.getType().equals("link")) {
+        if ("link".equals(currentMenu.getType())) {
             fragment = (LinkFragment) currentFragment;
         } else {
             fragment = currentFragment instanceof NewsContainers ? ((NewsContainers) currentFragment).getLinkFragment() : null;
