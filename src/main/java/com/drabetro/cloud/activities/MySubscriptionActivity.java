@@ -190,6 +190,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		page = 1;
 		savedPage = 1;
 		subscriptions.clear();
+		adapter.notifyDataSetChanged();
 		showLoadingState(getString(R.string.load_fail_null),
 				R.drawable.loading);
 		loadSubscriptions();
@@ -215,6 +216,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		cachedSubscriptions.clear();
 		cachedSubscriptions.addAll(subscriptions);
 		subscriptions.clear();
+		adapter.notifyDataSetChanged();
 		keyword = searchInput.getText().toString().trim();
 		// Cancels the pending page load and resets isLoading, otherwise loadSubscriptions would
 		// return without sending the search.
@@ -240,13 +242,15 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		// pull-to-refresh all come back.
 		if ("".equals(text)) {// 内容为空
 			searchClearIcon.setVisibility(View.GONE);
-			contentLayout.setVisibility(View.GONE);
-			subscriptions.clear();
-			subscriptions.addAll(cachedSubscriptions);
-			adapter.notifyDataSetChanged();
-			keyword = "";
-			page = savedPage;
-			listView.setPullRefreshEnable(true);
+			if (keyword != null && keyword.length() > 0) {
+				contentLayout.setVisibility(View.GONE);
+				subscriptions.clear();
+				subscriptions.addAll(cachedSubscriptions);
+				adapter.notifyDataSetChanged();
+				keyword = "";
+				page = savedPage;
+				listView.setPullRefreshEnable(true);
+			}
 		} else {// 内容不为空
 			searchClearIcon.setVisibility(View.VISIBLE);
 		}
@@ -328,6 +332,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 				subscriptions.clear();
 			}
 			subscriptions.addAll(entities);
+			adapter.notifyDataSetChanged();
 			noMoreData = false;
 		}
 
@@ -345,10 +350,12 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 
 	private void updatePagination(PlatformListEntity entity) {
 		if (entity.isNextpage()) {
-			// The page advances only when the server reports another page; savedPage follows so
-			// search can return to it.
+			// The page advances only when the server reports another page; savedPage follows while
+			// browsing so clearing a search can return to it.
 			page++;
-			savedPage = page;
+			if (keyword == null || keyword.length() == 0) {
+				savedPage = page;
+			}
 		}
 	}
 
@@ -418,9 +425,9 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 	private void cancelAttention(final int position) {
 		// Menu positions come straight from the swipe listener with no header offset, unlike
 		// onItemClick.
-		final PlatformDetailEntity entity = subscriptions.get(position);
+		final PlatformDetailEntity item = subscriptions.get(position);
 		ConsultDataManager.getInstance().cancelSubscribePlatform(this, getMemberId(),
-				entity.getAccountId(), new ApiCallbacks.PlatformVoteCallback() {
+				item.getAccountId(), new ApiCallbacks.PlatformVoteCallback() {
 					@Override
 					public void onFailure(String errorSr) {
 						showToast(R.string.attention_cancel_fail);
@@ -428,7 +435,7 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onSuccess(PlatformCommon entity) {
-						handleCancelResult(entity, position);
+						handleCancelResult(entity, subscriptions.indexOf(item));
 					}
 				});
 	}
@@ -437,9 +444,10 @@ public class MySubscriptionActivity extends BaseFragmentActivity implements
 		// The server reports success with data "1"; anything else is a failure even though the
 		// request itself succeeded.
 		if ("1".equals(entity.getData())) {
-			// The position captured when the swipe began is removed, so if the list reloaded in
-			// the meantime a different item can be removed.
-			subscriptions.remove(position);
+			// The item's current position is removed; nothing is removed if it is no longer listed.
+			if (position >= 0) {
+				subscriptions.remove(position);
+			}
             adapter.notifyDataSetChanged();
 			showToast(R.string.attention_cancel_success);
 		} else {

@@ -109,6 +109,13 @@ public class PlatformSubscriptionTest {
         waitFor(() -> mine.getString(R.string.attention_cancel_success).equals(toast()));
         assertNull(subscription("105"));
         assertTrue(!rowTexts(followed, R.id.platform_name).contains("Old Town Eats"));
+
+        // A letter typed and taken back, with no search run, keeps the list.
+        List<String> shown = rowTexts(followed, R.id.platform_name);
+        EditText search = (EditText) mine.findViewById(R.id.searchplatform_input);
+        search.setText("a");
+        search.setText("");
+        assertEquals(shown, rowTexts(followed, R.id.platform_name));
     }
 
     @Test
