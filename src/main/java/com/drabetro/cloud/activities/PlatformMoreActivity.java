@@ -109,10 +109,10 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
                 loadPlatformTypes();
                 break;
             case R.id.load_image:
-                // This retry button sits in loadLayout, but these lines toggle the spinner of the
-                // other loading layout, so the list's own spinner is left unchanged.
-                addLoadProgress.setVisibility(View.VISIBLE);
-                addLoadImage.setVisibility(View.GONE);
+                // This retry button sits in loadLayout, so these lines toggle that layout's own
+                // spinner.
+                loadProgress.setVisibility(View.VISIBLE);
+                loadImage.setVisibility(View.GONE);
                 loadPlatformList();
                 break;
             case R.id.tx_indicatorright:
@@ -429,9 +429,11 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
             @Override
             public void onSuccess(PlatformCommon entity) {
                 platformEntity.setIssubscribed("0");
-                // The unsubscribe path has no empty-string guard. A null or empty count throws
-                // here, and "0" becomes "-1".
+                // A null or empty count counts as 0, and "0" becomes "-1".
                 String subscibeNum = platformEntity.getSubscribeNum();
+                if (subscibeNum == null || subscibeNum.length() == 0) {
+                    subscibeNum = "0";
+                }
                 platformEntity.setSubscribeNum(String.valueOf(Integer.valueOf(subscibeNum) - 1));
                 replacePlatformItem(position, platformEntity);
                 showToast(R.string.attention_cancel_success);
@@ -440,7 +442,9 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
     }
 
     private void replacePlatformItem(int position, PlatformDetailEntity platformEntity) {
-        platformList.set(position, platformEntity);
+        if (position < platformList.size() && platformList.get(position) == platformEntity) {
+            platformList.set(position, platformEntity);
+        }
         platformAdapter.notifyDataSetChanged();
     }
 
@@ -464,6 +468,7 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
     private void selectPlatformType(int position) {
         typeAdapter.setSelectedPosition(position);
         platformList.clear();
+        platformAdapter.notifyDataSetChanged();
         // isLoading is forced to false so that the new category loads even while an older request
         // is still running. That older request is cancelled just below.
         isLoading = false;
@@ -476,8 +481,8 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
             sortType = "0";
         }
         loadLayout.setVisibility(View.VISIBLE);
-        addLoadProgress.setVisibility(View.VISIBLE);
-        addLoadImage.setVisibility(View.GONE);
+        loadProgress.setVisibility(View.VISIBLE);
+        loadImage.setVisibility(View.GONE);
         contentRefreshView.onPullDownRefreshComplete();
         contentRefreshView.onPullUpRefreshComplete();
         cancleApiRequest(this, listRequest);
@@ -523,6 +528,7 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
             cachedPlatformList.clear();
             cachedPlatformList.addAll(platformList);
             platformList.clear();
+            platformAdapter.notifyDataSetChanged();
         }
         isSearching = true;
     }
@@ -539,6 +545,11 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
         // only way out of search mode.
         if (searchInput.getText().toString().trim().equals("")) {
             searchClean.setVisibility(View.GONE);
+            if (isSearching) {
+                cancleApiRequest(this, listRequest);
+                finishRefresh(false);
+                loadLayout.setVisibility(View.GONE);
+            }
             platformList.clear();
             platformList.addAll(cachedPlatformList);
             platformAdapter.setSearchMode(false);
@@ -565,6 +576,8 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
             firstPage = page;
             keyword = "";
         }
+        cancleApiRequest(this, listRequest);
+        isLoading = false;
         loadPlatformList();
     }
 
