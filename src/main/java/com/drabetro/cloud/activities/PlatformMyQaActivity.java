@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -100,8 +101,12 @@ public class PlatformMyQaActivity extends BaseFragmentActivity {
             fragmentTransaction.add(R.id.platform_my_qa_content, fragment, "" + tag);
         }
         // After recreation, currentFragment is null while an earlier tab may still be attached and
-        // visible. Only the requested one is shown explicitly.
+        // visible. That other tab is hidden and the requested one is shown.
         if (currentFragment == null) {
+            Fragment other = fragmentManager.findFragmentByTag(tag == 100 ? "101" : "100");
+            if (other != null) {
+                fragmentTransaction.hide(other);
+            }
             fragmentTransaction.show(fragment);
         } else {
             fragmentTransaction.hide(currentFragment).show(fragment);
