@@ -455,7 +455,7 @@ public class PlatformNewsDetailActivity extends BaseActivity {
      * follow and any other value as already followed.
      */
     private void attention() {
-        if (!isAttentionBusy) {
+        if (!isAttentionBusy && platformDetail != null) {
             isAttentionBusy = true;
             attentionRequest = ConsultDataManager.getInstance().subscribePlatform(this, getMemberId(), platformDetail.getAccountId(), new ApiCallbacks.PlatformCommentCallback() {
                 @Override
