@@ -217,6 +217,7 @@ public class PlatformQaDetailActivity extends BaseActivity {
             if (entity.getChildren() != null) {
                 qaList.addAll(entity.getChildren());
             }
+            qaAdapter.notifyDataSetChanged();
             // The continue-ask button appears only when the viewer asked the root question and it
             // already has an answer.
             if (entity.getMemberId() != null && entity.getMemberId().equals(memberId) && entity.isHasAnswer()) {
