@@ -261,21 +261,21 @@ public class PlatformQaEditActivity extends BaseActivity implements TextWatcher 
             case R.id.platform_delete_img1:
                 // Slot indexes 0, 1 and 2 match list positions because refreshImageViews fills the
                 // slots in list order and shows each delete button only over a filled slot.
-                selectedPaths.remove(0);
+                removeUploadedFile(selectedPaths.remove(0));
                 refreshImageViews();
                 break;
             case R.id.platform_qa_img2:
                 showSelectDialog();
                 break;
             case R.id.platform_delete_img2:
-                selectedPaths.remove(1);
+                removeUploadedFile(selectedPaths.remove(1));
                 refreshImageViews();
                 break;
             case R.id.platform_qa_img3:
                 showSelectDialog();
                 break;
             case R.id.platform_delete_img3:
-                selectedPaths.remove(2);
+                removeUploadedFile(selectedPaths.remove(2));
                 refreshImageViews();
                 break;
             case R.id.item_cancel:
