@@ -144,7 +144,7 @@ public class PublicPlatformDetailActivity extends BaseFragmentActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.platform_detail_home,fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
