@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabetro.cloud.api.ApiCallbacks;
 import com.drabetro.cloud.api.ConsultDataManager;
@@ -76,13 +77,14 @@ public class WeChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorSr) {
-
+                loadingProgress.setVisibility(View.GONE);
+                Toast.makeText(WeChatActivity.this, errorSr, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(TwoWeiEntity entity) {
                 // The success callback dereferences entity without a null check. On failure
-                // nothing is shown, and the progress bar is left as it was.
+                // the progress bar is hidden and the error message is shown.
                 webView.loadHtmlContent("liangwei", entity.getContent(), "text/html",
                         "UTF-8", "liangwei");
             }
