@@ -53,6 +53,9 @@ public class BrokeBannerDetailActivity extends BaseActivity {
             case R.id.broke_banner_call:
                 // Copied at tap time so that the dialog message, the direct call and a call made
                 // later from permissionCallback all use the same number.
+                if (menuItem == null) {
+                    break;
+                }
                 phone = menuItem.getPhone();
                 showCallConfirmDialog();
                 break;
