@@ -1389,8 +1389,8 @@ public class BrokeEditActivity extends BaseActivity implements View.OnFocusChang
         imageContainer2.removeAllViews();
         imageContainer3.removeAllViews();
         // Four photos fit in a row. Example: 6 photos show rows 1 and 2, and 9 show all three; an
-        // empty list also makes the three rows visible, with nothing in them.
-        if (photoPaths.size() > 8 || photoPaths.isEmpty()) {
+        // empty list leaves all three rows hidden.
+        if (photoPaths.size() > 8) {
 
             imageContainer1.setVisibility(View.VISIBLE);
             imageContainer2.setVisibility(View.VISIBLE);
