@@ -80,6 +80,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     }
 
     private void startPlayback() {
+        handler.removeCallbacksAndMessages(null);
         try {
             player.reset();
             player.setDataSource(path);
@@ -129,6 +130,17 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     @Override
