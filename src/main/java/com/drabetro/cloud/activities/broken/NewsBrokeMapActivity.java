@@ -65,11 +65,13 @@ public class NewsBrokeMapActivity extends BaseActivity {
                         intent.putExtra("address", URLDecoder.decode(address, "UTF-8"));
                         intent.putExtra("lat", URLDecoder.decode(lat, "UTF-8"));
                         intent.putExtra("lng", URLDecoder.decode(lng, "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     setResult(RESULT_OK, intent);
                     finishActi(NewsBrokeMapActivity.this, 1);
+                } else if (!url.startsWith("drabetro://")) {
+                    return false;
                 }
                 return true;
             }
