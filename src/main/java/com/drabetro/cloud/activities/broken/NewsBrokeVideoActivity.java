@@ -175,6 +175,24 @@ public class NewsBrokeVideoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        setPlayerState(0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setPlayerState(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        setPlayerState(2);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 检查屏幕的方向：横屏或竖屏
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
