@@ -301,8 +301,8 @@ public class ConsultListFragment extends BaseFragment implements AbsListView.OnS
         refreshListView.onPullUpRefreshComplete();
 
         // A null entity, such as after a failure, leaves the more-data state unchanged.
-        if (entity != null && !entity.isNextpage()) {
-            refreshListView.setHasMoreData(false);
+        if (entity != null) {
+            refreshListView.setHasMoreData(entity.isNextpage());
         }
 
         saveUpdateTime();
