@@ -24,6 +24,7 @@ public class ConsultPageAdapter extends FragmentStatePagerAdapter{
 	 */
 	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 	private List<MenuChildEntity> menuEntities;
+	private List<MenuChildEntity> pageEntities = new ArrayList<MenuChildEntity>();
 	private ConsultStartDataEntity startData;
 
 
@@ -44,13 +45,15 @@ public class ConsultPageAdapter extends FragmentStatePagerAdapter{
 	
 	private void rebuildFragments() {
 		fragments.clear();
+		pageEntities.clear();
 		if (menuEntities != null) {
 			for (MenuChildEntity menuChildEntity : menuEntities) {
-				// Null entries are skipped here but getPageTitle still indexes menuEntities. A
-				// null entry shifts titles against pages or throws.
+				// Null entries are skipped here, and pageEntities keeps the entities that were
+				// given a page, so titles line up with fragments.
 				if (menuChildEntity == null)
 					continue;
 				fragments.add(createFragment(menuChildEntity));
+				pageEntities.add(menuChildEntity);
 			}
 		}
 		
@@ -100,8 +103,8 @@ public class ConsultPageAdapter extends FragmentStatePagerAdapter{
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Throws if the entities were never set, although getCount would then be 0.
-		return menuEntities.get(position).getName();
+		// Indexes the same filtered entities as the fragments.
+		return pageEntities.get(position).getName();
 	}
 	
 	@Override
