@@ -160,6 +160,7 @@ public class ConsultPersonInfoActivity extends BaseActivity implements CompoundB
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             returnToPrevious();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -629,6 +630,12 @@ public class ConsultPersonInfoActivity extends BaseActivity implements CompoundB
         intent.putParcelableArrayListExtra("uploadSuccessFiles", uploadSuccessFiles);
         setResult(RESULT_CANCELED, intent);
         finishActi(activity, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
