@@ -225,6 +225,7 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             category = position;
+            cancelRankRequest();
             if (!loading) {
                 showStatus(R.drawable.loading, R.string.loading);
                 //做排名类型刷新
@@ -263,7 +264,15 @@ public class ConsultRankFragment extends BaseFragment implements AdapterView.OnI
         requestRankList();//刷新数据并展示
     }
 
+    private void cancelRankRequest() {
+        if (loading) {
+            cancelApiRequest(rankRequest);
+            loading = false;
+        }
+    }
+
     private void requestRankList() {
+        cancelRankRequest();
         if (!loading) {
             showStatus(R.drawable.loading, R.string.loading);
             loading = true;
