@@ -121,6 +121,7 @@ public class ConsultTwoDepartmentActivity extends BaseActivity implements Adapte
         ConsultDataManager.getInstance().requestConsultTwoDepartmentDetail(this, groupId, new ApiCallbacks.ConsultTwoDepartmentCallback() {
             @Override
             public void onFailure(String errorSr) {
+                ToastUtils.show(ConsultTwoDepartmentActivity.this, StringUtils.isEmpty(errorSr) ? getString(R.string.nonet) : errorSr);
 
             }
 
