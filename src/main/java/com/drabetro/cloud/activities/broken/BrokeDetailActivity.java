@@ -690,7 +690,10 @@ public class BrokeDetailActivity extends BaseActivity {
 
     private void pauseAllAudio() {
         for (String key : appData.getPlayerMap().keySet()) {
-            ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
+            MediaPlayer player = (MediaPlayer) appData.getPlayerMap().get(key);
+            if (player.isPlaying()) {
+                player.pause();
+            }
         }
         for (String key : appData.getBrokeAudioViewMap().keySet()) {
             ((AudioPlayerView) appData.getBrokeAudioViewMap().get(key)).pause();

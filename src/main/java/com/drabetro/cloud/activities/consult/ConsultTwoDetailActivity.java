@@ -406,11 +406,10 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                                String action, final int success) {
         progressDialog.show();
         if ("follow".equals(action)) {
-            CTMediaCloudRequest.getInstance().consultFollow(contentId, accountEntity == null ? "" : accountEntity.getMemberid(),
+            actionRequest = CTMediaCloudRequest.getInstance().consultFollow(contentId, accountEntity == null ? "" : accountEntity.getMemberid(),
                     new CmsSubscriber(ConsultTwoDetailActivity.this) {
                         @Override
                         public void onSuccess(Object o) {
-                            ToastUtils.show(ConsultTwoDetailActivity.this.activity, getString(success));
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -436,7 +435,7 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
                         }
                     });
         } else if ("digg".equals(action)) {
-            CTMediaCloudRequest.getInstance().consultDigg(contentId,
+            actionRequest = CTMediaCloudRequest.getInstance().consultDigg(contentId,
                     new CmsSubscriber<String>(ConsultTwoDetailActivity.this) {
                         @Override
                         public void onSuccess(String s) {
@@ -685,7 +684,10 @@ public class ConsultTwoDetailActivity extends BaseActivity implements AdapterVie
      */
     public void pauseMedia() {
         for (String key : appData.getPlayerMap().keySet()) {
-            ((MediaPlayer) appData.getPlayerMap().get(key)).pause();
+            MediaPlayer player = (MediaPlayer) appData.getPlayerMap().get(key);
+            if (player.isPlaying()) {
+                player.pause();
+            }
         }
         for (String key : appData.getBrokeDetailAudioViewMap().keySet()) {
             ((ConsultTwoDetailAudioView) appData.getBrokeDetailAudioViewMap().get(key)).pausePlay();
