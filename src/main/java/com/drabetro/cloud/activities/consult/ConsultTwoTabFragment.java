@@ -261,6 +261,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
      * 请求部门列表
      */
     private void requestMenuList() {
+        cancleApiRequest(currentActivity, menuRequest);
         menuRequest = ConsultDataManager.getInstance().getMenuList(currentActivity, new MenuChildListCallback() {
             @Override
             public void onFailure(String errorSr) {
