@@ -82,8 +82,7 @@ public class MyAttentionFragment  extends BaseFragment
      **/
     private String cacheKey = "MYATTENTIONlIST";
     /**
-     * Read once in initData. requestAttentionList dereferences it without a null check, so a
-     * logged-out user fails there.
+     * Read once in initData. requestAttentionList shows the load-failed status when it is null.
      */
     AccountEntity accountEntity=null;
     @Override
@@ -181,6 +180,11 @@ public class MyAttentionFragment  extends BaseFragment
     private void requestAttentionList() {
         // The loading flag drops overlapping requests. It is cleared only in finishLoading, so
         // every callback path must call that first.
+        if (accountEntity == null) {
+            refreshListView.onPullDownRefreshComplete();
+            showStatus(R.drawable.loading_cup, R.string.load_fail);
+            return;
+        }
         if(!loading) {
             loading = true;
             request = CTMediaCloudRequest.getInstance().requestConsultMyAttentionList(accountEntity.getMemberid(), NewsBrokeItemEntity.class,
@@ -189,10 +193,10 @@ public class MyAttentionFragment  extends BaseFragment
                         public void onSuccess(NewsBrokeItemEntity data) {
                             finishLoading(data);
                             if (data.getData() == null || data.getData().size() == 0) {
+                                adapter.clearData();
                                 showStatus(R.drawable.comment_nodata, R.string.load_fail_null);
                             } else {
-                                // The old items are cleared only when new items arrive. An empty
-                                // result shows the no-data status above the previous rows.
+                                // The old items are cleared before the new items are appended.
                                 adapter.clearData();
                                 List<NewBrokeItem> mNewItemList = data.getData();
 
@@ -215,8 +219,8 @@ public class MyAttentionFragment  extends BaseFragment
     }
 
     /**
-     * Runs on both success and failure, so the saved time also advances after a failed load. That
-     * delays the next automatic refresh by 300 s.
+     * Runs on both success and failure; only a loaded result advances the saved time, so a failed
+     * load does not delay the next automatic refresh.
      */
     private void finishLoading(NewsBrokeItemEntity data) {
         loading = false;
@@ -225,7 +229,9 @@ public class MyAttentionFragment  extends BaseFragment
         if(data != null && !data.isNextpage()){
             refreshListView.setHasMoreData(false);
         }
-        saveRefreshTime();
+        if (data != null) {
+            saveRefreshTime();
+        }
     }
 
     private void saveRefreshTime() {
