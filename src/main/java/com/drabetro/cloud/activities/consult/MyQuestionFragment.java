@@ -403,11 +403,12 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
             @Override
             public void onFailure(String msg) {
                 // Passing null resets the loading flag and ends the pull animations without
-                // changing has-more-data. The refresh time is still saved even though the load
-                // failed.
+                // changing has-more-data. The refresh time is not saved for a failed load.
                 onLoadComplete((ConsultMyQuestionDataEntity) null);
-                // Shown even when a later page fails, which covers a list that already has rows.
-                showStatus(R.drawable.loading_cup, R.string.load_fail);
+                // Shown only when the first page fails; a later page keeps the loaded rows visible.
+                if (isFirst) {
+                    showStatus(R.drawable.loading_cup, R.string.load_fail);
+                }
                 ToastUtils.show(currentActivity, currentActivity.getString(R.string.dataisfail));
             }
         });
@@ -443,12 +444,12 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
         loading = false;
         pullRefreshList.onPullDownRefreshComplete();
         pullRefreshList.onPullUpRefreshComplete();
-        // Only a known last page turns off further loading; a null result leaves the current state
-        // alone.
-        if (data != null && !data.isNextpage()) {
-            pullRefreshList.setHasMoreData(false);
+        // A loaded page sets whether further loading is possible; a null result leaves the current
+        // state alone.
+        if (data != null) {
+            pullRefreshList.setHasMoreData(data.isNextpage());
+            saveRefreshTime();
         }
-        saveRefreshTime();
     }
 
     /**
@@ -508,7 +509,7 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
             this.consultId = contId;
             assessmentDialog.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout con = (LinearLayout) view.findViewById(R.id.consultdetail_suggest_content);
+            LinearLayout con = (LinearLayout) findInItem(view, R.id.consultdetail_suggest_content);
             switch (view.getId()) {
                 case R.id.expansion_icon_tv:
                     con.setVisibility(View.VISIBLE);
@@ -518,6 +519,15 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
                     break;
             }
         }
+    }
+
+    private View findInItem(View view, int id) {
+        View found = view.findViewById(id);
+        while (found == null && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+            found = view.findViewById(id);
+        }
+        return found;
     }
 
     /**
@@ -553,8 +563,8 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
      **/
     @Override
     public void onDestroy() {
-        // Pauses shared players before clearing them from the app-wide maps. The clears are
-        // skipped if a pause throws IllegalStateException.
+        // Pauses shared players before clearing them from the app-wide maps. The clears still
+        // run if a pause throws IllegalStateException.
         stopAllPlayers();
         // apiRequest is never assigned in this class, so this cancels whatever the field holds,
         // which is null unless something else sets it.
@@ -565,10 +575,11 @@ public class MyQuestionFragment extends BaseFragment implements ConsultMyQuestio
     public void stopAllPlayers() {
         try {
             pauseAllPlayers();
-            appData.clearBrokeDetailAudioViewMap();
-            appData.clearPlayerMap();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            appData.clearBrokeDetailAudioViewMap();
+            appData.clearPlayerMap();
         }
     }
 
