@@ -233,6 +233,7 @@ public class SearchConsultActivity extends BaseActivity implements TextWatcher, 
                 // fail" toast instead.
                 if (entity.getData() != null && entity.getData().size() > 0) {
                     hasNextPage = entity.isNextpage();
+                    listView.setHasMoreData(true);
                     // Clearing before appending means a later page replaces the list rather than
                     // extending it.
                     adapter.clearData();
