@@ -61,10 +61,9 @@ public class IndexedListAdapter extends BaseAdapter implements
     }
 
     public int getSectionForPosition(int position) {
-        // Returns the raw first char code without upper-casing, while getPositionForSection
-        // compares upper-cased chars; for 'a' this returns 97, which will not match 'A' (65). An
-        // empty sort string throws.
-        return this.items.get(position).getSortLetters().charAt(0);
+        // Returns the upper-cased first char code, matching the comparison in
+        // getPositionForSection. An empty sort string throws.
+        return this.items.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     public int getPositionForSection(int section) {
