@@ -81,9 +81,15 @@ public class BrokePageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Reads the title from the menu list rather than from fragments, so this assumes the two
-        // lists line up position for position.
-        return menuEntity.getList().get(position).getName();
+        // Reads the title from the menu list rather than from fragments, skipping null entries
+        // the same way rebuildFragments does.
+        int index = -1;
+        for (BrokeMenuEntity.BrokeMenuItem menu : menuEntity.getList()) {
+            if (menu != null && ++index == position) {
+                return menu.getName();
+            }
+        }
+        return null;
     }
 
     @Override
