@@ -139,6 +139,7 @@ public class LiveAdapter extends BaseAdapter {
         LiveMetaDataEntity pinned = staticedMap == null ? null : staticedMap.get(item.getPublishid());
         if (pinned != null && pinned != item) {
             pinned.setLiked(true);
+            pinned.setLikes(pinned.getLikes() + 1);
         }
         if (AccountUtils.isLogin(context)) {
             LikesCache.saveLikesCache(context, shareSiteId, AccountUtils.getMemberId(context), contentId, liveId,
@@ -176,6 +177,8 @@ public class LiveAdapter extends BaseAdapter {
             playingAudio = url;
         } catch (IOException | RuntimeException e) {
             release();
+            notifyDataSetChanged();
+            return;
         }
         if (!playedAudioList.contains(url)) {
             playedAudioList.add(url);
