@@ -412,7 +412,7 @@ public class ActivityUtils {
 
     /**
      * A speech recogniser for dictation, registered with the speech service under the app key of
-     * the start data.
+     * the start data; null when the service could not be registered.
      */
     public static SpeechRecognizer initAsr(Context context) {
         SplashStartEntity entity = AppData.getInstance().getSplashStartEntity(context);
@@ -431,6 +431,10 @@ public class ActivityUtils {
                 }
             }
         });
+        if (recognizer == null) {
+            LogUtils.error(TAG, "speech service not registered, no recogniser");
+            return null;
+        }
         recognizer.setParameter("domain", "iat");
         recognizer.setParameter("language", "zh_cn");
         recognizer.setParameter("accent", "mandarin");

@@ -439,9 +439,12 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
 
     /**
      * Speech input is offered only when the cached splash config holds an appkey entry whose index
-     * is 99; a missing entity, config or empty list returns false.
+     * is 99 and a recogniser was made; a missing entity, config or empty list returns false.
      */
     private boolean hasAsrConfig() {
+        if (speechRecognizer == null) {
+            return false;
+        }
         SplashStartEntity entity = AppData.getInstance().getSplashStartEntity(this);
         if (entity == null || entity.getConfig() == null || entity.getConfig().getAppkey().size() == 0) {
             return false;
