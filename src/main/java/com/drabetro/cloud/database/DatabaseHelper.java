@@ -271,8 +271,10 @@ public class DatabaseHelper  extends BaseDatabase {
                 db.execSQL(deluid);
                 String delnewsuid = "ALTER TABLE news ADD COLUMN poster_id varchar";
                 db.execSQL(delnewsuid);
-                String specialtime =/*专题qtime*/"ALTER TABLE specialslides ADD COLUMN qtime real";
-                db.execSQL(specialtime);
+                if (!columnExists(db, "specialslides", "qtime")) {
+                    String specialtime =/*专题qtime*/"ALTER TABLE specialslides ADD COLUMN qtime real";
+                    db.execSQL(specialtime);
+                }
                 String slidestime = "ALTER TABLE slides ADD COLUMN qtime real";
                 db.execSQL(slidestime);
             case 11:
