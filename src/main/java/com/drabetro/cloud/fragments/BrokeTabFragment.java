@@ -338,6 +338,8 @@ public class BrokeTabFragment extends BaseFragment {
             @Override
             public void onSuccess(BrokeMenuEntity entity) {
                 isLoadingMenu = false;
+                if (!isAdded())
+                    return;
                 loadingLayout.setVisibility(View.GONE);
                 brokeMenu = entity;
                 // Runs after every successful menu load; the item is prepended to the newly
