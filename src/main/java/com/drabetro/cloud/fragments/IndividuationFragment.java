@@ -147,10 +147,11 @@ public class IndividuationFragment extends BaseFragment
                     public void onCompleted() {
                     }
 
-                    // A failed cache read is ignored. In that case applyEntity never runs, so no
-                    // network load is started from here.
+                    // A failed cache read is treated as an empty cache, so applyEntity starts a
+                    // network load.
                     @Override
                     public void onError(Throwable e) {
+                        applyEntity(null);
                     }
 
                     @Override
@@ -208,7 +209,9 @@ public class IndividuationFragment extends BaseFragment
                                 // 300-second check.
                                 finishRefresh(true);
                                 if (individuationEntity == null) {
-                                    loadingView.showLoadFailed();
+                                    if (IndividuationFragment.this.individuationEntity == null) {
+                                        loadingView.showLoadFailed();
+                                    }
                                     return;
                                 }
                                 IndividuationFragment.this.individuationEntity = individuationEntity;
