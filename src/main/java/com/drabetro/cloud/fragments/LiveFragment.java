@@ -188,10 +188,11 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
         }
         if (listener != null && contentType == 2) {
             listener.onTextsLoaded(extractTexts(newsEntity));
-            // getItem(0) assumes the adapter holds at least one item. onSuccess only reaches here
-            // when data, staticed or the adapter is non-empty, so a response with only staticed
-            // and an empty adapter would reach this with nothing at position 0.
-            listener.onFirstItemChanged(liveAdapter.getItem(0).getPublishid());
+            // getItem(0) is only called when the adapter holds at least one item. onSuccess only
+            // reaches here when data, staticed or the adapter is non-empty, so a response with only
+            // staticed and an empty adapter would reach this with nothing at position 0.
+            if (liveAdapter.getCount() > 0)
+                listener.onFirstItemChanged(liveAdapter.getItem(0).getPublishid());
         }
     }
 
@@ -199,8 +200,8 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
      * Fills in the date label of each incoming item, newest first in the list, walking from the
      * end backwards so that among items sharing a day only the first one in list order keeps its
      * date. This lets the adapter show a date divider once per day. Afterwards it also clears the
-     * date on the last dated item already in the adapter when it equals the date of the first
-     * incoming item, so one day that spans the old tail and the new page gets a single divider.
+     * date on the first incoming item when it equals the date of the last dated item already in
+     * the adapter, so one day that spans the old tail and the new page gets a single divider.
      */
     private void appendMetaData(List<LiveMetaDataEntity> mDataList) {
         if (mDataList != null) {
@@ -226,7 +227,7 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
             // An empty incoming list leaves last null and would throw here. This relies on
             // handleContent only calling in with a non-empty list.
             if (cachedLast != null && cachedLast.date != null && cachedLast.date.equals(last.date)) {
-                cachedLast.date = null;
+                last.date = null;
             }
             liveAdapter.appendItems(mDataList);
         }
@@ -511,6 +512,8 @@ public class LiveFragment extends BaseFragment implements PullToRefreshBases.OnR
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(false);
+            } else if (loadingView.isLoading()) {
+                refreshListView.onPullUpRefreshComplete();
             } else {
                 isLoading = true;
                 requestData(REFRESH_UP);
