@@ -99,6 +99,8 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
         refreshListView.setOnRefreshListener(new PullRefreshHandler());
         refreshListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
         if (newsEntity != null) {
+            totalPages = newsEntity.getTotal() % pageSize == 0 ? newsEntity.getTotal() / pageSize :
+                    newsEntity.getTotal() / pageSize + 1;
             if (TemplateManager.getTemplates(currentActivity) == 4) {
                 adapter = new TemplateNewsItemAdapter(currentActivity, newsEntity.getLists(), listView);
             } else {
@@ -235,6 +237,7 @@ public class LiveNewsItemFragment extends BaseFragment implements AdapterView.On
             if (channelDetailEntity.getList().isNextpage()) {
                 pageIndex++;
                 nextPage = pageIndex;
+                refreshListView.setHasMoreData(true);
                 totalPages = channelDetailEntity.getList().getTotal() % pageSize == 0 ? channelDetailEntity.getList().getTotal() / pageSize :
                         channelDetailEntity.getList().getTotal() / pageSize + 1;
             } else {

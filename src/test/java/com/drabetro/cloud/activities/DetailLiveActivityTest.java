@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +83,12 @@ public class DetailLiveActivityTest {
         activity.findViewById(R.id.live_tab_news).performClick();
         pollOnce();
         assertEquals(13, adapter.getCount());
+        // The news shown first are page 1, so one scroll to their end brings page 2.
+        news.setSelection(news.getAdapter().getCount() - 1);
+        shadowOf(news).populateItems();
+        ((PullToRefreshListView) activity.findViewById(R.id.newslistview)).onScrollStateChanged(news,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.waitFor(() -> TvTestSupport.adapter(news).getCount() == 22);
 
         // Back on the posts, the new one comes first.
         activity.findViewById(R.id.live_tab_live).performClick();
