@@ -394,6 +394,7 @@ public class LocalFragment extends BaseFragment implements
         locationRequest.setRequestLevel(3);
         // A fresh request is built here with cache allowed and a 5000 ms interval. It is used
         // until onLocationChanged removes the updates.
+        locationManager.removeUpdates(this);
         locationManager.requestLocationUpdates(TencentLocationRequest.create().
                 setAllowCache(true).
                 setInterval(5000).setRequestLevel(3), this);
@@ -672,9 +673,10 @@ public class LocalFragment extends BaseFragment implements
     private void updatePaging(MenuListEntity menuListEntity) {
         // Only when the server reports a next page do the page counter, lastPage and totalPages
         // move forward. Otherwise scroll-loading is switched off.
-        if (menuListEntity.getList().isNextpage()) {
+        if (menuListEntity.getList() != null && menuListEntity.getList().isNextpage()) {
             page++;
             lastPage = page;
+            refreshListView.setHasMoreData(true);
             // Ceiling division of the total item count by pageSize. For example, 45 items with
             // pageSize 20 gives 2 full pages plus a remainder, so 3 pages; 40 items gives exactly
             // 2.
@@ -716,9 +718,9 @@ public class LocalFragment extends BaseFragment implements
             AppUtil.setReadedProperty(context,
                     mNewItemList);
         }
-        // Runs whenever refreshNews is called. It relies on the list and slide entity being
-        // present in the response.
-        saveToDatabase(menuListEntity.getList().getLists(), slideEntity.getLists());
+        // Runs whenever refreshNews is called. A missing list or slide entity is passed as null.
+        saveToDatabase(menuListEntity.getList() == null ? null : menuListEntity.getList().getLists(),
+                slideEntity == null ? null : slideEntity.getLists());
 
     }
 
@@ -758,6 +760,9 @@ public class LocalFragment extends BaseFragment implements
         // destruction.
         cancelApiRequest(newsRequest);
         cancelApiRequest(moreNewsRequest);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         loading = false;
         if (refreshListView != null) {
             refreshListView.onPullDownRefreshComplete();
@@ -1063,8 +1068,8 @@ public class LocalFragment extends BaseFragment implements
 
     @Override
     public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
-        // Only a successful fix is used. Network errors show a toast, and other errors are
-        // ignored.
+        // Only a successful fix is used. Network errors show a toast, and any error ends the
+        // refresh.
         if (error == TencentLocation.ERROR_OK) {
             longitude = tencentLocation.getLongitude();
             latitude = tencentLocation.getLatitude();
@@ -1090,6 +1095,11 @@ public class LocalFragment extends BaseFragment implements
         } else if (error == TencentLocation.ERROR_NETWORK) {
             ToastUtils.show(currentActivity, currentActivity.getString(R.string.network_error));
 
+        }
+        if (error != TencentLocation.ERROR_OK) {
+            locationManager.removeUpdates(this);
+            finishRefresh(false);
+            showLoadState(R.string.load_fail, R.string.load_fail);
         }
 
     }
