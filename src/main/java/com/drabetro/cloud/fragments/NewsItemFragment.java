@@ -114,7 +114,9 @@ public class NewsItemFragment extends BaseFragment implements
                     public void call(Subscriber<? super LocalDealEntity> subscriber) {
                         if (!hasCachedData()) {
                             subscriber.onNext(loadLocalData());
-
+                            subscriber.onCompleted();
+                        } else {
+                            subscriber.unsubscribe();
                         }
                     }
                 })
@@ -367,6 +369,8 @@ public class NewsItemFragment extends BaseFragment implements
                             if (menuListEntity != null) {
                                 onMoreNewsLoaded(menuListEntity);
                                 onNewsPageLoaded(menuListEntity);
+                            } else {
+                                loadingView.setIsLoading(false);
                             }
                         }
 
@@ -375,6 +379,7 @@ public class NewsItemFragment extends BaseFragment implements
                             // A failed load-more leaves pageIndex unchanged, so the same page is
                             // requested on the next scroll.
                             finishRefresh(false);
+                            loadingView.setIsLoading(false);
                         }
 
                     });
@@ -465,6 +470,7 @@ public class NewsItemFragment extends BaseFragment implements
             // Advanced only after a successful page, so pageIndex always names the next page to
             // request.
             ++pageIndex;
+            refreshListView.setHasMoreData(true);
         } else {
             // Turns off scroll loading until something turns it back on.
             refreshListView.setHasMoreData(false);
