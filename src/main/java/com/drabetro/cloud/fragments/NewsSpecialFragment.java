@@ -774,6 +774,7 @@ public class NewsSpecialFragment extends BaseFragment implements AdapterView.OnI
     }
 
     private void saveToDb(final List<SpecialSlideEntity> slidesItem, final SpecialEntity entity) {
+        final List<SpecialNewsEntity> newsEntities = this.newsEntities;
         HandlerThread thread = new HandlerThread("save");
         thread.start();
         new Handler(thread.getLooper()) {
