@@ -481,13 +481,15 @@ public class PersonalFragment extends BaseFragment implements
                         }
                         statusLayout.setVisibility(View.GONE);
                         if (entity.getMenu().getSlides() == null) {
+                            specialSlides = null;
                             headerView.setVisibility(View.GONE);
                         } else {
                             headerView.setVisibility(View.VISIBLE);
                             if (entity.getMenu().getSlides().getLists() == null
                                     || entity
                                     .getMenu().getSlides().getLists().size() == 0) {
-
+                                specialSlides = null;
+                                headerView.setVisibility(View.GONE);
                             } else {
                                 specialSlides = entity.getMenu().getSlides().getLists();
                                 showSlides(entity.getMenu().getSlides());
@@ -519,6 +521,9 @@ public class PersonalFragment extends BaseFragment implements
                         }
                         if (recommendServices == null) {
                             recommendServices = new ArrayList<PersonalServiceItemEntity>();
+                        }
+                        if (serviceList == null) {
+                            serviceList = new ArrayList<PersonalServiceItemEntity>();
                         }
 
                         // The recommended count is also published through
@@ -715,7 +720,7 @@ public class PersonalFragment extends BaseFragment implements
             if (servicesort > listSort) {
                 serviceOffset += newsItemlists.size() + 1;
             } else if (servicesort == 2 || servicesort == 1) {
-                serviceOffset = 0;
+                serviceOffset = Math.max(serviceOffset, 0);
             } else if (servicesort == 0) {
                 serviceOffset = -1;
             }

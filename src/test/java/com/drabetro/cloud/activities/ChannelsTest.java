@@ -295,8 +295,11 @@ public class ChannelsTest {
     public void personalChannelGridOpensAServiceAndMoreChangesIt() throws Exception {
         Activity home = home();
         View page = openChannel(home, "My city").getView();
-        AppStart.waitFor(() -> AppStart.texts(page).contains("City services"));
-        assertTrue(AppStart.texts(page).containsAll(List.of("Water and power bills", "Report a problem", "City")));
+        AppStart.waitFor(() -> AppStart.texts(page).contains("City"));
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.personallistview)).getRefreshableView();
+        list.setSelection(list.getHeaderViewsCount() + 5);
+        AppStart.settle(page);
+        assertTrue(AppStart.texts(page).containsAll(List.of("City services", "Water and power bills", "Report a problem")));
         clickText(page, "City services");
         Intent service = shadowOf(home).getNextStartedActivity();
         assertEquals(PERSONAL_TO_ACTIVITY, service.getComponent().getClassName());
