@@ -259,7 +259,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
 
         topBgImg.setBackgroundResource(R.drawable.platform_home_default_bg);
         //设置服务列表
-        serviceList = entity.getService().getList();
+        serviceList = entity.getService() != null ? entity.getService().getList() : null;
         categoryList = entity.getCategory();
         shareEntity = entity.getShare();
         // The "newest" tab is always inserted at index 0 of the server list, which is why a size
@@ -485,7 +485,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
         // and its request cancelled, so the spinner never stays up for content the user has
         // scrolled away from. Example: headerHeight 600 cancels at y > 100.
         if (y > (headerHeight / 6) && refreshLayout.isRefreshing()) {//临界点2判断 --- 取消刷新
-            refreshLayout.setRefreshing(false);
+            stopRefresh();
             cancleApiRequest(currentActivity, refreshRequest);
         }
 
@@ -622,7 +622,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     }
 
     /**
-     * Cancels pending follow requests and drops the pager and EventBus registrations so callbacks
+     * Cancels pending follow and refresh requests and drops the pager and EventBus registrations so callbacks
      * cannot reach this fragment once it is destroyed.
      */
     @Override
@@ -630,6 +630,7 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
         super.onDestroy();
         cancleApiRequest(currentActivity, attentionRequest);
         cancleApiRequest(currentActivity, cancelAttentionRequest);
+        cancleApiRequest(currentActivity, refreshRequest);
         viewPager.removeOnPageChangeListener(this);
         EventBus.getDefault().unregister(this);
     }
@@ -640,9 +641,8 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
     }
 
     private void requestData() {
-        // refreshing guards against overlapping requests; it is cleared by stopRefresh on failure
-        // or a non-null success only, so a null success body leaves it set and blocks later
-        // refreshes.
+        // refreshing guards against overlapping requests; it is cleared by stopRefresh when the
+        // request completes or is cancelled by scrolling.
         if (!refreshing) {
             refreshing = true;
             // Refresh asks for page 1 with 20 items as the signed-in member.
@@ -656,8 +656,8 @@ public class PlatformDetailFragment extends BaseFragment implements ViewPager.On
 
                         @Override
                         public void onSuccess(PlatformMainEntity entity) {
+                            stopRefresh();
                             if (entity != null) {
-                                stopRefresh();
                                 ToastUtils.show(currentActivity, getString(R.string.platfom_refresh_success));
                                 reloadEntity(entity);
                             }
