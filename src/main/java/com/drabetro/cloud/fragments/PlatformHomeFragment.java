@@ -150,7 +150,7 @@ public class PlatformHomeFragment extends BaseFragment implements AdapterView.On
         }
         pageIndex = 1;
         isLoading = true;
-        ConsultDataManager.getInstance().requestPlatformMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
+        requestHandle = ConsultDataManager.getInstance().requestPlatformMain(currentActivity, getMemberId(), pageIndex, pageSize, accountId, categoryId, new ApiCallbacks.PlatformMainCallback() {
 
             @Override
             public void onFailure(String errorSr) {
@@ -219,6 +219,7 @@ public class PlatformHomeFragment extends BaseFragment implements AdapterView.On
     public void refresh() {
         if (adapter != null) {
             noMoreData = false;
+            refreshListView.setHasMoreData(true);
             loadData();
         }
     }
