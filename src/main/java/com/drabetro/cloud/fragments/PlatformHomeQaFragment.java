@@ -304,6 +304,7 @@ public class PlatformHomeQaFragment extends BaseFragment implements AdapterView.
      */
     private void updatePaging(PlatformAskBarEntity entity) {
         if (entity.isNextpage()) {
+            refreshListView.setHasMoreData(true);
             pageIndex++;
             // 提交页数
             committedPage = pageIndex;
