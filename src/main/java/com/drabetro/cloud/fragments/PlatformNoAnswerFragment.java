@@ -104,8 +104,8 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
         listView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                // The position is read when the swipe is clicked. If the list changes before the
-                // delete reply arrives, the removal in onDeleteResult may hit a different row.
+                // The position is read when the swipe is clicked. The row itself is looked up
+                // again when the delete reply arrives.
                 deleteAnswer(position);
             }
         });
@@ -152,9 +152,8 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
         // Skipped while any request is in flight, so a refresh during a load-more is dropped
         // rather than queued.
         if (!loading) {
-            pageIndex = 1;
             loading = true;
-            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, pageIndex, pageSize,
+            loadRequest = ConsultDataManager.getInstance().getPlatformAskBarList(currentActivity, null, getMemberId(), 2, 1, pageSize,
                     new PlatformAskBarCallback(){
 
                         @Override
@@ -170,6 +169,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
                             // alone.
                             onRequestFinished(true);
                             if (entity != null) {
+                                pageIndex = 1;
                                 setItems(entity);
                                 // After page 1 succeeds pageIndex becomes 2, so the next load-more
                                 // asks for page 2.
@@ -229,6 +229,7 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
     private void setItems(PlatformAskBarEntity clist) {
         if (clist != null) {
             noMoreData = false;
+            listView.setHasMoreData(true);
             ArrayList<PlatformQAEntity> itemList = clist.getData();
             if (itemList != null) {
                 // The clear is inside the null check. A successful reply with null data keeps the
@@ -332,11 +333,12 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
     private void deleteAnswer(final int position) {
         // The faqid is read from the backing list at the swiped position, which matches the
         // adapter because both share answerList.
-        String faqid = answerList.get(position).getFaqid();
+        final PlatformQAEntity item = answerList.get(position);
+        String faqid = item.getFaqid();
         deleteRequest = ConsultDataManager.getInstance().deleteFaq(currentActivity, getMemberId(), faqid, new PlatformActionCallback() {
             @Override
             public void onSuccess(PlatformCommon entity) {
-                onDeleteResult(entity, position);
+                onDeleteResult(entity, answerList.indexOf(item));
             }
 
             @Override
@@ -350,8 +352,10 @@ public class PlatformNoAnswerFragment extends BaseFragment implements IXListView
         // The delete counts as successful only when the reply data is exactly the string "1". A
         // null entity or any other value shows the failure toast.
         if (entity != null && "1".equals(entity.getData())) {
-            answerList.remove(pos);
-            adapter.notifyDataSetChanged();
+            if (pos >= 0) {
+                answerList.remove(pos);
+                adapter.notifyDataSetChanged();
+            }
             ToastUtils.show(currentActivity, getString(R.string.platfom_delete_success));
         } else {
             ToastUtils.show(currentActivity, getString(R.string.broke_delete_exception));
