@@ -259,7 +259,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
         // Only the list items are appended here; the Q&A and recommended headers keep what the
         // first page set.
         if (entity != null) {
-            ArrayList<PlatformItem> itemList = entity.getList().getData();
+            ArrayList<PlatformItem> itemList = entity.getList() != null ? entity.getList().getData() : null;
             if (itemList != null) {
                 adapter.addItems(itemList);
             }
@@ -271,7 +271,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
      */
     private void showPlatformData(PlatformEntity entity) {
         if (entity != null) {
-            ArrayList<PlatformItem> itemList = entity.getList().getData();
+            ArrayList<PlatformItem> itemList = entity.getList() != null ? entity.getList().getData() : null;
             if (itemList != null) {
                 // The old rows are cleared only when the server returned a list, so a reply with
                 // no list keeps the previous rows on screen.
@@ -289,7 +289,7 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
                 hasQa = true;
                 qaSectionLayout.setVisibility(View.VISIBLE);
                 // The divider is shown whenever either the Q&A list or the recommended list is
-                // present; it is not hidden again here when both are empty.
+                // present; it is hidden again below when both are empty.
                 dividerView.setVisibility(View.VISIBLE);
                 findView(R.id.no_qa_line).setVisibility(View.GONE);
                 showQaList(qaList);
@@ -305,6 +305,9 @@ public class PublicPlatformFragment extends BaseFragment implements AdapterView.
                 hasRecommend = false;
                 recommendScroll.setVisibility(View.GONE);
                 recommendLabel.setVisibility(View.GONE);
+                if (!hasQa) {
+                    dividerView.setVisibility(View.GONE);
+                }
             }
         }
     }
