@@ -140,6 +140,10 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 adapter.setData(tvLives.getStream());
                 break;
             case R.id.btn_broadcast:
+                if (currentRadioItem == null) {
+                    tvTabButton.setChecked(true);
+                    break;
+                }
                 broadcastTabButton.setChecked(true);
                 if (broadcastTabButton.isChecked()) {
                     livePlayerView.onDestroy();
@@ -154,6 +158,10 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 playRadioItem(currentRadioItem);
                 break;
             case R.id.broadcast_button:
+                if (currentRadioItem == null) {
+                    tvButton.setChecked(true);
+                    break;
+                }
                 broadcastTabButton.setChecked(true);
                 broadcastButton.setChecked(true);
                 radioGroup.setVisibility(View.GONE);
@@ -652,7 +660,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
         }
         // Ends any refresh in progress when the tab is left, so the pull indicator does not stay
         // shown.
-        onRefreshComplete(true);
+        onRefreshComplete(false);
         // Setting paused here stops a data load that finishes while the tab is hidden from
         // auto-starting the video.
         paused = true;
@@ -666,7 +674,6 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
         if (surfaceContainer != null) {
             surfaceContainer.setVisibility(View.VISIBLE);
         }
-        paused = false;
         resumed = true;
         // Only TV playback is resumed; radio runs in the audio service and is left as it is.
         if (tvTabButton.isChecked()) {
@@ -681,6 +688,7 @@ public class TelevisionFragment extends BaseFragment implements OnScrollListener
                 }
             }
         }
+        paused = false;
     }
 
     private void startAudioService() {
