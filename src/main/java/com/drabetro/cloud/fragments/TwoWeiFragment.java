@@ -174,17 +174,23 @@ public class TwoWeiFragment extends BaseFragment implements
      */
     private void showCurrentFragment() {
         if (WeiboFragment == null) {
+            WeiboFragment = (WeiboFragment) getChildFragmentManager().findFragmentByTag("twowei_weibo");
+        }
+        if (WeiboFragment == null) {
             WeiboFragment = new WeiboFragment();
+        }
+        if (WeChatFragment == null) {
+            WeChatFragment = (WeChatFragment) getChildFragmentManager().findFragmentByTag("twowei_wechat");
         }
         if (WeChatFragment == null) {
             WeChatFragment = new WeChatFragment();
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (!WeiboFragment.isAdded()) {
-            transaction.add(R.id.twowei_content, WeiboFragment);
+            transaction.add(R.id.twowei_content, WeiboFragment, "twowei_weibo");
         }
         if (!WeChatFragment.isAdded()) {
-            transaction.add(R.id.twowei_content, WeChatFragment);
+            transaction.add(R.id.twowei_content, WeChatFragment, "twowei_wechat");
         }
         if (currentTab == 0) {
             // commitAllowingStateLoss lets this run from a network callback that may arrive after
