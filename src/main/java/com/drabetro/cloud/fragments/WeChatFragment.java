@@ -75,15 +75,16 @@ public class WeChatFragment extends BaseFragment implements
                     }
                     onLoadFinished(entity);
                     if (isPullDown) {
-                        if (entity.getList() != null) {
+                        if (entity.getList() != null && !entity.getList().isEmpty()) {
                             loadingLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            // Reads the first element, so an empty non-null list would throw. Data
+                            // Reads the first element, which the check above ensures exists. Data
                             // replaces the adapter only when the first item has no msg.
                             if (TextUtils.isEmpty(entity.getList().get(0).getMsg())) {
                                 // The next page is set only after a successful load, e.g. page 1
                                 // sets it to 2.
                                 nextPage = page + 1;
+                                listView.setHasMoreData(true);
                                 adapter.clearData();
                                 adapter.setData(currentActivity, entity.getList());
                             }
@@ -93,7 +94,7 @@ public class WeChatFragment extends BaseFragment implements
                             showLoadState(R.drawable.comment_nodata, R.string.load_fail_null);
                         }
                     } else {
-                        if (entity.getList() != null) {
+                        if (entity.getList() != null && !entity.getList().isEmpty()) {
                             if (TextUtils.isEmpty(entity.getList().get(0).getMsg())) {
                                 loadingLayout.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
@@ -116,7 +117,7 @@ public class WeChatFragment extends BaseFragment implements
         loading = false;
         listView.onPullDownRefreshComplete();
         listView.onPullUpRefreshComplete();
-        if (entity != null && entity.getList() != null
+        if (entity != null && entity.getList() != null && !entity.getList().isEmpty()
                 && !TextUtils.isEmpty(entity.getList().get(0).getMsg())) {
             listView.setHasMoreData(false);
         }
