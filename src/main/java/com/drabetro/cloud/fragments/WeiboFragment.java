@@ -72,13 +72,14 @@ public class WeiboFragment extends BaseFragment implements
                 public void onSuccess(TwoWeiEntity result) {
                     onLoadFinished(result);
                     if (isPullDown) {
-                        if (result.getList() != null) {
+                        if (result.getList() != null && !result.getList().isEmpty()) {
                             loadingLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            // Reads the first element, so an empty non-null list would throw. A
+                            // Reads the first element, which the check above ensures exists. A
                             // page with no msg replaces the list and moves nextPage to page + 1.
                             if (TextUtils.isEmpty(result.getList().get(0).getMsg())) {
                                 nextPage = page + 1;
+                                listView.setHasMoreData(true);
                                 adapter.clearData();
                                 adapter.setData(currentActivity, result.getList());
                             }
@@ -90,7 +91,7 @@ public class WeiboFragment extends BaseFragment implements
                             }
                         }
                     } else {
-                        if (result.getList() != null) {
+                        if (result.getList() != null && !result.getList().isEmpty()) {
                             if (TextUtils.isEmpty(result.getList().get(0).getMsg())) {
                                 loadingLayout.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class WeiboFragment extends BaseFragment implements
         listView.onPullDownRefreshComplete();
         listView.onPullUpRefreshComplete();
         // Only a message item turns off paging; a short page does not.
-        if (result != null && result.getList() != null
+        if (result != null && result.getList() != null && !result.getList().isEmpty()
                 && !TextUtils.isEmpty(result.getList().get(0).getMsg())) {
             listView.setHasMoreData(false);
         }
