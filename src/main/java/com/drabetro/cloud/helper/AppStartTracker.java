@@ -78,9 +78,9 @@ public class AppStartTracker {
         public void onActivityDestroyed(Activity activity) {
 
             // A count of zero means every activity is gone. That case is reported like a fresh
-            // start.
+            // start, unless the activity is only being recreated for a configuration change.
             createdCount--;
-            if (createdCount == 0) {
+            if (createdCount == 0 && !activity.isChangingConfigurations()) {
                 requestStartTj();
             }
         }
