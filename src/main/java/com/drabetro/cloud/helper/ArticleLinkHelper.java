@@ -1,5 +1,6 @@
 package com.drabetro.cloud.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,7 +110,11 @@ public class ArticleLinkHelper {
                     } else {
                         intent.setData(uri);
                     }
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.show(context, context.getString(R.string.sourceiserror));
+                    }
 
                 }
             }
