@@ -87,6 +87,8 @@ public class ServiceNavigator {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 		return map;
 	}
