@@ -86,10 +86,16 @@ public class DetailPicPreviewActivity extends BaseActivity {
             float screenWidth = ScreenUtils.getScreenWidth(this);
             float screenHeight = ScreenUtils.getScreenHeight(this);
             ScaleAnimation grow = new ScaleAnimation(width / screenWidth, 1f, height / screenHeight, 1f,
-                    Animation.ABSOLUTE, left + width / 2f, Animation.ABSOLUTE, top + distance + height / 2f);
+                    Animation.ABSOLUTE, pivotFor(left, width, screenWidth),
+                    Animation.ABSOLUTE, pivotFor(top + distance, height, screenHeight));
             grow.setDuration(250);
             pager.startAnimation(grow);
         }
+    }
+
+    // The point that stays put while a span of the given size at start grows to the whole screen.
+    private static float pivotFor(float start, float size, float screen) {
+        return size == screen ? start : start * screen / (screen - size);
     }
 
     private void showIndicator(int position) {
