@@ -1,6 +1,8 @@
 package com.drabetro.cloud.jsbridge;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -22,6 +24,7 @@ public class AccountJsHandler {
 
     private Activity activity;
     private Handler callbackHandler;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     public AccountJsHandler(Activity activity, Handler callbackHandler) {
         this.activity = activity;
@@ -67,9 +70,53 @@ public class AccountJsHandler {
         } else {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
+                watchActivityDestroy();
             }
             ActivityUtils.startLoginActivity(activity, LoginType.JSSDK);
         }
+    }
+
+    private void watchActivityDestroy() {
+        if (lifecycleCallbacks != null) {
+            return;
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    if (EventBus.getDefault().isRegistered(AccountJsHandler.this)) {
+                        EventBus.getDefault().unregister(AccountJsHandler.this);
+                    }
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    lifecycleCallbacks = null;
+                }
+            }
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public void afterLogin(LoginAccountEntity loginAccountEntity) {
