@@ -2,6 +2,7 @@ package com.drabetro.cloud.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class JsBridge implements CmsWebViewClient.UrlHandler {
                 null && startEntity.getConfig().getGlobal().getAuth_domain() != null) {
             for (SplashStartEntity.Config.Global.AuthDomain authDomain : startEntity.getConfig()
                     .getGlobal().getAuth_domain()) {
-                if (authDomain.getUrl() != null && url.contains(authDomain.getUrl().toString
+                if (authDomain.getUrl() != null && isAuthHost(url, authDomain.getUrl().toString
                         ())) {
                     siteMode = true;
                     break;
@@ -75,6 +76,20 @@ public class JsBridge implements CmsWebViewClient.UrlHandler {
     public JsBridge(Activity activity, CmsWebView webView) {
         init(activity, webView);
         siteMode = true;
+    }
+
+    private static boolean isAuthHost(String url, String domain) {
+        String host = Uri.parse(url).getHost();
+        String domainHost = Uri.parse(domain).getHost();
+        if (domainHost == null) {
+            domainHost = domain.split("[/:]")[0];
+        }
+        if (host == null || StringUtils.isEmpty(domainHost)) {
+            return false;
+        }
+        host = host.toLowerCase();
+        domainHost = domainHost.toLowerCase();
+        return host.equals(domainHost) || host.endsWith(domainHost.startsWith(".") ? domainHost : "." + domainHost);
     }
 
     public JsBridge(Activity activity, CmsWebView webView, boolean siteapi) {
@@ -162,7 +177,7 @@ public class JsBridge implements CmsWebViewClient.UrlHandler {
     public boolean handleUrl(String url) {
         try {
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (!StringUtils.isEmpty(url) && url.startsWith("cloudjs://")) {
