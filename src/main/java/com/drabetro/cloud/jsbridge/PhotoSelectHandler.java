@@ -89,7 +89,7 @@ public class PhotoSelectHandler {
 
     /**
      * Starts one upload per path and replies once, when every upload has finished; an empty list
-     * sets isUploading and never replies, which blocks showImageSourceDialog.
+     * replies at once with the failed status.
      */
     public void uploadPhotos(final List<String> photos, final ProgressBar uploadProgressBar, int type) {
         isUploading = true;
@@ -97,6 +97,10 @@ public class PhotoSelectHandler {
         // Counts outstanding uploads; each success or failure decrements it, and the callback that
         // brings it to zero sends the result.
         uploadSize = photos.size();
+        if (uploadSize == 0) {
+            sendUploadResult(false);
+            return;
+        }
         for (String photoPath : photos) {
             UploadHelper.uploadFile(activity, "image", photoPath, photoPath, false, new UploadHelper.UploadCallback() {
                 @Override
