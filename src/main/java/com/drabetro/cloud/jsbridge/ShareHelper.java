@@ -193,6 +193,7 @@ public class ShareHelper {
             // Cancelling first removes any earlier notification still showing before the new one
             // is posted.
             nm.cancel(id);
+            resultHandler.removeMessages(2);
             // 设置通知的图标
             mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
