@@ -29,6 +29,7 @@ import de.greenrobot.event.EventBus;
 public class SpeechPlayer {
 
     private SpeechSynthesizer synthesizer;
+    private Context appContext;
     /**
      * started becomes true on the first speak and gates resume; only stop clears it.
      */
@@ -62,6 +63,7 @@ public class SpeechPlayer {
      * 初始化，设置语音播放参数
      */
     public void initSynthesizer(Context context) {
+        appContext = context.getApplicationContext();
 
         // 通过识别码把APIKey初始化到App中
         SpeechUtility.createUtility(context, "appid=YOUR_APP_ID");
@@ -88,6 +90,9 @@ public class SpeechPlayer {
      */
     public void speak() {
         // 3.合成
+        if (synthesizer == null && appContext != null) {
+            initSynthesizer(appContext);
+        }
         if (synthesizer != null && segments != null && segments.size() > 0 && !StringUtils.isEmpty(segments.get(segmentIndex))) {
             // Needs segmentIndex below segments.size(); onCompleted keeps this by checking
             // isAllSpoken before calling speak again. The returned code is only logged.
@@ -127,6 +132,7 @@ public class SpeechPlayer {
         if (synthesizer != null) {
             synthesizer.stopSpeaking();
             synthesizer.destroy();
+            synthesizer = null;
             started = false;
             playing = false;
         }
@@ -154,6 +160,7 @@ public class SpeechPlayer {
      */
     public void setContent(String content) {
         segments = StringUtils.splitStringToList(content, segmentLength);
+        reset();
     }
 
     /**
