@@ -61,6 +61,15 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         this.url = url;
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                preparing = false;
+                prepared = false;
+                showStopped();
+                return true;
+            }
+        });
         setOnClickListener(this);
     }
 
