@@ -309,7 +309,9 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                             // headerView here is the pinned group header drawn in dispatchDraw,
                             // not the refresh layout. Collapsing it to zero size keeps it from
                             // covering the refresh header while pulling.
-                            headerView.layout(0, 0, 0, 0);
+                            if (headerView != null) {
+                                headerView.layout(0, 0, 0, 0);
+                            }
                             // Padding top starts at -headerHeightPx, which hides the header, and
                             // grows by one third of the drag. A 300 px drag with a 150 px header
                             // gives -150 + 100 = -50, so 100 px of the header shows.
@@ -548,9 +550,12 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
         int groupPos = ExpandableListView.getPackedPositionGroup(flatPostion);
         int childPos = ExpandableListView.getPackedPositionChild(flatPostion);
 
-        // adapter is dereferenced before the null check on the following line. Layout must
-        // therefore not happen before setAdapter has been given a GroupStateAdapter.
-        int state = adapter.getChildState(groupPos, childPos);
+        // The state is read only once a GroupStateAdapter is set. A header or footer position
+        // (-1) maps to group 0, as in updateHeaderState.
+        if (groupPos == -1) {
+            groupPos++;
+        }
+        int state = adapter != null ? adapter.getChildState(groupPos, childPos) : cachedHeaderState;
         // The pinned header is laid out again only when the adapter state for the first visible
         // row changes. This keeps it from being re-laid out on every layout pass.
         if (headerView != null && adapter != null && state != cachedHeaderState) {
@@ -763,9 +768,11 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
                 LogUtils.debug("listview", "当前状态，松开刷新");
                 break;
             case PULL_To_REFRESH:
-                // headerView may be null here if setHeaderView was never called, and this line
-                // would then throw.
-                headerView.layout(0, 0, 0, 0);
+                // headerView may be null here if setHeaderView was never called, so it is only
+                // collapsed when set.
+                if (headerView != null) {
+                    headerView.layout(0, 0, 0, 0);
+                }
                 headerProgress.setVisibility(View.GONE);
                 headerText.setVisibility(View.VISIBLE);
                 headerArrow.clearAnimation();
