@@ -100,7 +100,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 	private ShareDialog shareDialog;
 	private Context context;
 	private int appId;
-	private boolean commentPending;
+	private boolean commentPending = true;
 	private View shareAnchor;//分享菜单的定位VIew
 	private DatabaseProvider<CollectData> collectStore;
 	private DatabaseProvider<ZanData> zanStore;
@@ -480,12 +480,12 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T findView(int id) {
-		// After applyMode runs in mode 3, lookups are scoped to threeModeLayout, so every later
-		// findView must target a view inside that subtree or it returns null.
-		if (threeModeLayout != null) {
-			return (T) threeModeLayout.findViewById(id);
-		} else if (rootView != null) {
+		// Lookups search the whole root view. The mode bars are used only if the root view is
+		// missing.
+		if (rootView != null) {
 			return (T) rootView.findViewById(id);
+		} else if (threeModeLayout != null) {
+			return (T) threeModeLayout.findViewById(id);
 		} else if (bottomFourContainer != null) {
 			return (T) bottomFourContainer.findViewById(id);
 		} else {
@@ -662,9 +662,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 			ToastUtils.show(context, context.getString(R.string.notcomment));
 		} else {
 			if (checkArticleParams()) {
-				// The flag is set to true just before it is tested, so this check always passes.
-				// The 500 ms handler below only restores the same true value.
-				commentPending = true;
+				// The flag blocks a second open until the 500 ms handler below restores it.
 				if (commentPending) {
 					commentPending = false;
 					String content_id = "" + newsItem.getContentid();
@@ -848,7 +846,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 		boolean pass = true;
 		// Writing system brightness needs the special write-settings grant on Android 6.0 and
 		// later. Without it, the permission screen opens with request code 102 and false is
-		// returned, so every slider move reopens that screen until access is granted.
+		// returned.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
 			((Activity) context).startActivityForResult(intent, 102);
@@ -929,7 +927,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onProgressChanged(android.widget.SeekBar, int, boolean)
 	 */
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (ensureWriteSettings()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
 		}
 	}

@@ -203,12 +203,14 @@ public class DetailScreensTest {
         assertEquals("4", text(gallery, R.id.fourmode_comments));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.fourmode_comments).getVisibility());
 
-        // The bar's comments open the comment list of the item.
+        // The bar's comments open the comment list of the item, once for a quick second tap.
+        gallery.findViewById(R.id.fourmode_comments_click).performClick();
         gallery.findViewById(R.id.fourmode_comments_click).performClick();
         Intent comments4 = shadowOf(gallery).getNextStartedActivity();
         assertEquals(CommentFloorListActivity.class.getName(), comments4.getComponent().getClassName());
         assertEquals("5005", comments4.getStringExtra("topicSourceId"));
         assertEquals(2, comments4.getIntExtra("app_id", 0));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
 
         // A tap shows the photos full screen from the one shown.
         gallery.onClick(null);
