@@ -93,7 +93,7 @@ public class CmsWebViewClient extends WebViewClient {
             context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return true;
         } catch (ActivityNotFoundException e) {
-            return false;
+            return true;
         }
     }
 
