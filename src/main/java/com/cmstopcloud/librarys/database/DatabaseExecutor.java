@@ -5,11 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +29,8 @@ public abstract class DatabaseExecutor<T> {
         ContentValues values = new ContentValues();
         Field key = null;
         for (Field field : columns(t.getClass())) {
-            f primary = field.getAnnotation(f.class);
-            if (primary != null && !primary.a()) {
+            PrimaryKey primary = field.getAnnotation(PrimaryKey.class);
+            if (primary != null && !primary.assigned()) {
                 key = field;
                 continue;
             }
@@ -107,9 +102,9 @@ public abstract class DatabaseExecutor<T> {
 
     private static String table(Class<?> cls) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            g table = c.getAnnotation(g.class);
+            Table table = c.getAnnotation(Table.class);
             if (table != null) {
-                return table.a();
+                return table.name();
             }
         }
         throw new IllegalArgumentException(cls.getName() + " names no table");
@@ -119,7 +114,7 @@ public abstract class DatabaseExecutor<T> {
         List<Field> fields = new ArrayList<Field>();
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (field.getAnnotation(a.class) != null) {
+                if (field.getAnnotation(Column.class) != null) {
                     field.setAccessible(true);
                     fields.add(field);
                 }
@@ -130,7 +125,7 @@ public abstract class DatabaseExecutor<T> {
 
     private static Field primaryKey(Class<?> cls) {
         for (Field field : columns(cls)) {
-            if (field.getAnnotation(f.class) != null) {
+            if (field.getAnnotation(PrimaryKey.class) != null) {
                 return field;
             }
         }
@@ -139,7 +134,7 @@ public abstract class DatabaseExecutor<T> {
 
     private static Field matchField(Class<?> cls) {
         for (Field field : columns(cls)) {
-            if (field.getAnnotation(e.class) != null) {
+            if (field.getAnnotation(MatchKey.class) != null) {
                 return field;
             }
         }

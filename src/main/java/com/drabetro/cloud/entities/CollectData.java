@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
@@ -11,51 +11,51 @@ import java.io.Serializable;
  * A news item the user has collected, kept in collects; contentid is the row that update and
  * delete match.
  */
-@g(a = "collects")
+@Table(name = "collects")
 public class CollectData implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int collectid;
-    @a
-    @e
+    @Column
+    @MatchKey
     private String contentid;
-    @a
+    @Column
     private String title;
-    @a
+    @Column
     private String summary;
-    @a
+    @Column
     private String thumb;
-    @a
+    @Column
     private int appid;
-    @a
+    @Column
     private int comments;
-    @a
+    @Column
     private int menuID;
-    @a
+    @Column
     private String images;
-    @a
+    @Column
     private String url;
-    @a
+    @Column
     private String palytime;
-    @a
+    @Column
     private String siteid;
-    @a
+    @Column
     private int type;
-    @a
+    @Column
     private String created;
-    @a
+    @Column
     private String poster_id;
-    @a
+    @Column
     private String video;
-    @a
+    @Column
     private String audio_url;
-    @a
+    @Column
     private int live_is_start;
-    @a
+    @Column
     private String live_starttime;
-    @a
+    @Column
     private int live_stat;
-    @a
+    @Column
     private int thumb_ratio;
 
     private static final long serialVersionUID = 1L;

@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,63 +13,63 @@ import java.util.List;
  * menu (menuID) or personal page (personalid) that showed it. thumbs is stored joined with "$" in
  * images.
  */
-@g(a = "news")
+@Table(name = "news")
 public class NewItem implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int newsid;
-    @a
+    @Column
     private String contentid;
-    @a
+    @Column
     private String title;
-    @a
+    @Column
     private String summary;
-    @a
+    @Column
     private String thumb;
-    @a
+    @Column
     private int appid;
-    @a
+    @Column
     private int comments;
-    @a
-    @e
+    @Column
+    @MatchKey
     private int menuID;
-    @a
+    @Column
     private String images;
-    @a
+    @Column
     private String url;
-    @a
+    @Column
     private String palytime;
-    @a
+    @Column
     private int pv;
-    @a
+    @Column
     private String created;
-    @a
+    @Column
     private String siteid;
-    @a
+    @Column
     private String commonid;
-    @a
+    @Column
     private String wapurl;
-    @a
+    @Column
     private int type;
-    @a
+    @Column
     private String poster_id;
-    @a
+    @Column
     private String personalid;
-    @a
+    @Column
     private int ontop;
-    @a
+    @Column
     private String source;
-    @a
+    @Column
     private int live_stat;
-    @a
+    @Column
     private String live_starttime;
-    @a
+    @Column
     private int live_is_start;
-    @a
+    @Column
     private String video;
-    @a
+    @Column
     private int thumb_ratio;
-    @a
+    @Column
     private String audio_url;
     private List<String> thumbs;
     private int isReaded;

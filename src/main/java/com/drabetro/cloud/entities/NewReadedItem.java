@@ -1,22 +1,22 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
 /**
  * A news item the user has opened (readed = 1), kept in newsReadedTable.
  */
-@g(a = "newsReadedTable")
+@Table(name = "newsReadedTable")
 public class NewReadedItem implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int readid;
-    @a
+    @Column
     private String contentid;
-    @a
+    @Column
     private int readed;
 
     private static final long serialVersionUID = 1L;

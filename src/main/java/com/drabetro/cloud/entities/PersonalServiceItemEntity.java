@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
@@ -11,29 +11,29 @@ import java.io.Serializable;
  * A service shown on a personal page, kept in personalservice under the page's menu id with its
  * group (flag 2 grid, 3 overflow, 4 recommended).
  */
-@g(a = "personalservice")
+@Table(name = "personalservice")
 public class PersonalServiceItemEntity implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int sid;
-    @a
+    @Column
     private int id;
-    @a
+    @Column
     private String name;
-    @a
+    @Column
     private String ico;
-    @a
+    @Column
     private String local;
-    @a
+    @Column
     private int recommend;
-    @a
-    @e
+    @Column
+    @MatchKey
     private int menuid;
-    @a
+    @Column
     private int number;
-    @a
+    @Column
     private int flag;
-    @a
+    @Column
     private int servicepos;
     private String big_ico;
     private String from;

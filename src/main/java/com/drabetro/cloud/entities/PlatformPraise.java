@@ -1,17 +1,17 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
-@g(a ="platformpraise")
+@Table(name ="platformpraise")
 public class PlatformPraise implements Serializable{
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int newsid;
-    @a
+    @Column
     private String contentid;
 
     private static final long serialVersionUID = 1L;

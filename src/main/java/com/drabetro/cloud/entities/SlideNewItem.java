@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
@@ -12,27 +12,27 @@ import java.io.Serializable;
  * stored fields are the columns that slides shares with specialslides, where SpecialSlideEntity
  * keeps them.
  */
-@g(a = "slides")
+@Table(name = "slides")
 public class SlideNewItem implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int slideid;
-    @a
+    @Column
     private String contentid;
-    @a
+    @Column
     private String title;
-    @a
+    @Column
     private String url;
-    @a
+    @Column
     private String thumb;
-    @a
+    @Column
     private int appid;
-    @a
+    @Column
     private int type;
-    @a
-    @e
+    @Column
+    @MatchKey
     private int menuID;
-    @a
+    @Column
     private float qtime;
     private String siteid;
 

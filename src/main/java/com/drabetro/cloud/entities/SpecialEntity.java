@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
@@ -11,33 +11,33 @@ import java.io.Serializable;
  * The head of a special (its top area and tag list), kept in specialtype under the special's
  * contentid.
  */
-@g(a = "specialtype")
+@Table(name = "specialtype")
 public class SpecialEntity implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int specialid;
-    @a
-    @e
+    @Column
+    @MatchKey
     private String contentid;
-    @a
+    @Column
     private int type;
-    @a
+    @Column
     private String desc;
-    @a
+    @Column
     private String themecolor;
-    @a
+    @Column
     private int toptype;
-    @a
+    @Column
     private String thumb;
-    @a
+    @Column
     private String title;
-    @a
+    @Column
     private String tags;
-    @a
+    @Column
     private String imgurl;
-    @a
+    @Column
     private String link;
-    @a
+    @Column
     private String stream;
 
     private static final long serialVersionUID = 1L;

@@ -1,9 +1,9 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,43 +11,43 @@ import java.util.List;
 /**
  * One article of a special, kept in specials under the special's id.
  */
-@g(a = "specials")
+@Table(name = "specials")
 public class SpecialNewsEntity implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int newsid;
-    @a
-    @e
+    @Column
+    @MatchKey
     private String specialid;
-    @a
+    @Column
     private String tag;
-    @a
+    @Column
     private String contentid;
-    @a
+    @Column
     private String title;
-    @a
+    @Column
     private int appid;
-    @a
+    @Column
     private String thumb;
-    @a
+    @Column
     private int comments;
-    @a
+    @Column
     private String summary;
-    @a
+    @Column
     private String created;
-    @a
+    @Column
     private String images;
-    @a
+    @Column
     private String url;
-    @a
+    @Column
     private int pv;
-    @a
+    @Column
     private String timepoint;
-    @a
+    @Column
     private int type;
-    @a
+    @Column
     private String siteid;
-    @a
+    @Column
     private String palytime;
     private List<String> thumbs;
 

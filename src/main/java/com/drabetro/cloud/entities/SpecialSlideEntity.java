@@ -1,22 +1,22 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.e;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.MatchKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
-@g(a = "specialslides")
+@Table(name = "specialslides")
 public class SpecialSlideEntity extends SlideNewItem implements Serializable {
 
-    @a
-    @e
+    @Column
+    @MatchKey
     private String specialid;
 
-    @a
+    @Column
     private String created;
 
-    @a
+    @Column
     private int pv;
 
     private static final long serialVersionUID = 1L;

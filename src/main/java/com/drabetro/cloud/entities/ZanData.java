@@ -1,24 +1,24 @@
 package com.drabetro.cloud.entities;
 
-import com.cmstopcloud.librarys.b.a;
-import com.cmstopcloud.librarys.b.f;
-import com.cmstopcloud.librarys.b.g;
+import com.cmstopcloud.librarys.database.Column;
+import com.cmstopcloud.librarys.database.PrimaryKey;
+import com.cmstopcloud.librarys.database.Table;
 
 import java.io.Serializable;
 
 /**
  * A news item the user has liked, kept in zans.
  */
-@g(a = "zans")
+@Table(name = "zans")
 public class ZanData implements Serializable {
-    @a
-    @f(a = false)
+    @Column
+    @PrimaryKey(assigned = false)
     private int zanid;
-    @a
+    @Column
     private String contentid;
-    @a
+    @Column
     private String url;
-    @a
+    @Column
     private String siteid;
 
     private static final long serialVersionUID = 1L;

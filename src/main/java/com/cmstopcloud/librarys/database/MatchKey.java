@@ -1,4 +1,4 @@
-package com.cmstopcloud.librarys.b;
+package com.cmstopcloud.librarys.database;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface e {
+public @interface MatchKey {
 }

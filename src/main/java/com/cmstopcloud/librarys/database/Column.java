@@ -1,4 +1,4 @@
-package com.cmstopcloud.librarys.b;
+package com.cmstopcloud.librarys.database;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,10 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Table of a stored entity: {@code @g(a = "table")}.
+ * A stored column: the field's name is the column's name.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
-public @interface g {
-    String a();
+@Target(ElementType.FIELD)
+public @interface Column {
 }

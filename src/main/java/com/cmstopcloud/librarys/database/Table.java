@@ -1,4 +1,4 @@
-package com.cmstopcloud.librarys.b;
+package com.cmstopcloud.librarys.database;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A stored column: the field's name is the column's name.
+ * Table of a stored entity: {@code @Table(name = "table")}.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.FIELD)
-public @interface a {
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
 }
