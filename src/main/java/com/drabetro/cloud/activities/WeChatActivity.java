@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.drabetro.cloud.api.ApiCallbacks;
 import com.drabetro.cloud.api.ConsultDataManager;
@@ -78,7 +77,7 @@ public class WeChatActivity extends BaseActivity {
             @Override
             public void onFailure(String errorSr) {
                 loadingProgress.setVisibility(View.GONE);
-                Toast.makeText(WeChatActivity.this, errorSr, Toast.LENGTH_SHORT).show();
+                showToast(errorSr);
             }
 
             @Override
