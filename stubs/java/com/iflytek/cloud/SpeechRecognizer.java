@@ -1,7 +1,8 @@
 /*
  * Stand-in for iFlytek speech's SpeechRecognizer (speech to text): it records nothing and hears
- * no words. startListening reports, on the main thread, begin of speech, then after LISTEN_MS one
- * last result with no words ({"sn":1,"ls":true,"bg":0,"ed":0,"ws":[]}) and end of speech.
+ * no words. startListening reports, on the main thread, begin of speech, then after LISTEN_MS end
+ * of speech and, as the recogniser answers after it, one last result with no words
+ * ({"sn":1,"ls":true,"bg":0,"ed":0,"ws":[]}).
  */
 package com.iflytek.cloud;
 
@@ -56,8 +57,8 @@ public class SpeechRecognizer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listener.onResult(new RecognizerResult(NO_WORDS), true);
                 listener.onEndOfSpeech();
+                listener.onResult(new RecognizerResult(NO_WORDS), true);
             }
         }, LISTEN_MS);
         return 0;

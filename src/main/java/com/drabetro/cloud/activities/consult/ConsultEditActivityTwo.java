@@ -982,8 +982,7 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
      */
     private SpeechRecognizer speechRecognizer;
     private RecognizerListener recognizerListener = new RecognizerListener() {
-        // Rebuilt on each result; a null buffer at end of speech clears the content field and puts
-        // the cursor at 0.
+        // Rebuilt on each result from the content text and the words heard, then written back.
         private StringBuffer resultBuffer;
 
         @Override
@@ -1002,10 +1001,6 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
 
         @Override
         public void onEndOfSpeech() {
-            // The buffer already starts with the trimmed content text, so writing it back appends
-            // the spoken text; the cursor moves to the end.
-            contentEdit.setText(resultBuffer == null ? "" : resultBuffer.toString());
-            contentEdit.setSelection(resultBuffer == null ? 0 : resultBuffer.length());
             // This stops the timer, and the reset restores the layouts hidden in onBeginOfSpeech.
             handler.removeCallbacks(timerRunnable);
             asrButton.setClickable(true);
@@ -1024,6 +1019,10 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
                 LogUtils.debug("xunfei", "recognizer result：" + recognizerResult.getResultString());
                 resultBuffer.append(contentEdit.getText().toString().trim());
                 resultBuffer.append(ActivityUtils.parseGrammarResult(ConsultEditActivityTwo.this, recognizerResult.getResultString()));
+                // The buffer starts with the trimmed content text, so writing it back appends the
+                // spoken text; the cursor moves to the end.
+                contentEdit.setText(resultBuffer.toString());
+                contentEdit.setSelection(resultBuffer.length());
             } else {
                 LogUtils.debug("xunfei", "recognizer result : null");
             }
@@ -1032,6 +1031,7 @@ public class ConsultEditActivityTwo extends BaseActivity implements View.OnFocus
         @Override
         public void onError(SpeechError speechError) {
             LogUtils.debug("xunfei", "error:" + speechError.getPlainDescription(true));
+            onEndOfSpeech();
         }
 
         @Override
