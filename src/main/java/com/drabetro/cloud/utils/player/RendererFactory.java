@@ -193,6 +193,30 @@ public class RendererFactory implements ExoPlayer.Listener, MediaCodecAudioTrack
         listeners = new CopyOnWriteArrayList<>();
     }
 
+    public void addListener(PlayerListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(PlayerListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void setInfoListener(InfoListener listener) {
+        infoListener = listener;
+    }
+
+    public void setCueListener(CueListener listener) {
+        cueListener = listener;
+    }
+
+    public void setId3Listener(Id3Listener listener) {
+        id3Listener = listener;
+    }
+
     /**
      * The cast only checks that metadata is a List; a non-List throws ClassCastException, and
      * element types are not checked here.
