@@ -1039,6 +1039,18 @@ public class ExListViewLoadView extends ExpandableListView implements AbsListVie
         }
     }
 
+    // 刷新完成，收起头部
+    public void onRefreshComplete() {
+        headerState = PULL_REFRESH_DONE;
+        updateHeader();
+    }
+
+    // 加载完成，收起底部
+    public void onLoadMoreComplete() {
+        footerState = LOADMORE_DONE;
+        updateFooter();
+    }
+
     // 设置上拉加载更多监听
     public void setonLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
