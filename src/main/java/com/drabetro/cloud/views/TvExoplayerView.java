@@ -193,12 +193,17 @@ public class TvExoplayerView extends LinearLayout implements View.OnClickListene
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		de.greenrobot.event.EventBus.getDefault().register(this, "onVoiceReadStateChanged", VoiceReadEvent.class);
+		if (isPlaying()) {
+			stopProgressUpdates();
+			startProgressUpdates();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		de.greenrobot.event.EventBus.getDefault().unregister(this);
+		stopProgressUpdates();
 	}
 
 	public void onVoiceReadStateChanged(VoiceReadEvent entity) {

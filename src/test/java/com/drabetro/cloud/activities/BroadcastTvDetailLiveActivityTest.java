@@ -128,6 +128,20 @@ public class BroadcastTvDetailLiveActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aVideoOnItsOwnScreenStopsItsClockWhenTheScreenCloses() {
+        System.setProperty(DURATION, "60000");
+        ActivityController<LiveVideoPalyActivity> screen = Robolectric.buildActivity(LiveVideoPalyActivity.class,
+                new Intent().putExtra("url", "http://localhost/clip.mp4").putExtra("title", "Clip")).setup();
+        LivePlayerView player = (LivePlayerView) screen.get().findViewById(R.id.live_video_player);
+        advance(3000);
+        assertTrue(player.isPlaying());
+        assertFalse("00:00".equals(((TextView) player.findViewById(R.id.play_time)).getText().toString()));
+        screen.pause().stop().destroy();
+        advance(3000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
