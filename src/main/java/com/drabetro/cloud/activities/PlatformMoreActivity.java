@@ -623,9 +623,11 @@ public class PlatformMoreActivity extends BaseFragmentActivity implements TextWa
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Focusing the box already enters search mode and hides the categories, before any query
-        // has been submitted.
+        // has been submitted. Leaving it empty brings them back, as emptying it does.
         if (hasFocus) {
             prepareSearch();
+        } else if (searchInput.getText().toString().trim().equals("")) {
+            searchInput.setText("");
         }
     }
 }

@@ -142,6 +142,11 @@ public class PlatformSubscriptionTest {
         assertNotNull(subscription("101"));
 
         EditText search = (EditText) more.findViewById(R.id.searchplatform_input);
+        // Focusing the box and leaving it empty brings the categories and their accounts back.
+        search.requestFocus();
+        search.clearFocus();
+        assertEquals(View.VISIBLE, types.getVisibility());
+        assertEquals(2, rows(accounts));
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(more.getString(R.string.input_search_content), toast());
         search.setText("gardeners");
