@@ -79,6 +79,12 @@ public class PullToRefreshListView extends PullToRefreshBases<ListView> implemen
         }
     }
 
+    /** A load started by scrolling counts too, so a pull up then starts no second one. */
+    @Override
+    protected boolean isPullLoading() {
+        return super.isPullLoading() || scrollLoading;
+    }
+
     @Override
     protected boolean canLoadMore() {
         return hasMoreData;
