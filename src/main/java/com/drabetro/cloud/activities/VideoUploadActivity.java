@@ -93,29 +93,33 @@ public class VideoUploadActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String path = null;
-        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            path = localPath(data.getData());
-        }
-        if (!StringUtils.isEmpty(path)) {
-            VideoEntity entity = new VideoEntity(path, durationOf(path));
-            if (isFromNewsBrokeEdit) {
-                videoList.add(entity);
-                Intent result = new Intent();
-                result.putParcelableArrayListExtra("list", videoList);
-                if (mediaList != null) {
-                    mediaList.add(new BrokeMediaIndex(MEDIA_TYPE_VIDEO, path));
-                    result.putParcelableArrayListExtra("mediaList", mediaList);
+        final Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+        // A media item with no file of its own is copied, which takes long for a large video, so
+        // the file is found off the main thread and the video handed on back on it.
+        new Thread(() -> {
+            String path = uri == null ? null : localPath(uri);
+            runOnUiThread(() -> {
+                if (!StringUtils.isEmpty(path)) {
+                    VideoEntity entity = new VideoEntity(path, durationOf(path));
+                    if (isFromNewsBrokeEdit) {
+                        videoList.add(entity);
+                        Intent result = new Intent();
+                        result.putParcelableArrayListExtra("list", videoList);
+                        if (mediaList != null) {
+                            mediaList.add(new BrokeMediaIndex(MEDIA_TYPE_VIDEO, path));
+                            result.putParcelableArrayListExtra("mediaList", mediaList);
+                        }
+                        setResult(Activity.RESULT_OK, result);
+                    } else if (JsBridge.callbackHandler != null) {
+                        Message message = JsBridge.callbackHandler.obtainMessage();
+                        message.what = 204;
+                        message.obj = entity;
+                        JsBridge.callbackHandler.sendMessage(message);
+                    }
                 }
-                setResult(Activity.RESULT_OK, result);
-            } else if (JsBridge.callbackHandler != null) {
-                Message message = JsBridge.callbackHandler.obtainMessage();
-                message.what = 204;
-                message.obj = entity;
-                JsBridge.callbackHandler.sendMessage(message);
-            }
-        }
-        finishActi(this, 1);
+                finishActi(this, 1);
+            });
+        }).start();
     }
 
     /**

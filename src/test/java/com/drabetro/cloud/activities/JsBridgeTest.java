@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -395,7 +396,15 @@ public class JsBridgeTest {
     @Test
     public void videoSelectUploadsThePickedVideoAndAnswersItsAddress() throws Exception {
         Uri video = Uri.parse("content://media/external/video/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[4096]));
+        // A media item without a file is copied, and not on the main thread.
+        Thread[] copiedOn = new Thread[1];
+        shadowOf(app.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(new byte[4096]) {
+            @Override
+            public int read(byte[] buffer) throws java.io.IOException {
+                copiedOn[0] = Thread.currentThread();
+                return super.read(buffer);
+            }
+        });
         openTestPage();
         String before = shadowOf(webView).getLastEvaluatedJavascript();
         follow("videoSelect=");
@@ -406,6 +415,8 @@ public class JsBridgeTest {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
 
         JSONObject answer = nextAnswer(before);
+        assertNotNull(copiedOn[0]);
+        assertNotEquals(Looper.getMainLooper().getThread(), copiedOn[0]);
         assertEquals("videoSelect", answer.getString("method"));
         assertEquals("complete", answer.getJSONObject("data").getString("status"));
         String videoId = answer.getJSONObject("data").getString("videoId");

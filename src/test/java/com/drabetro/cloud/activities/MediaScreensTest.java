@@ -146,6 +146,7 @@ public class MediaScreensTest {
         Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        AppStart.waitFor(recorder::isFinishing);
 
         Intent result = shadowOf(recorder).getResultIntent();
         List<VideoUploadActivity.VideoEntity> videos = result.getParcelableArrayListExtra("list");
